@@ -45,7 +45,7 @@ object ReportManager {
     }
 
     private fun submitStackTraces() {
-        val log = reportDB?.log
+        val log = reportDB?.getLog()
         if (log.isNullOrEmpty()) return
         val url = url ?: return
         val report = HttpURLConnectionBuilder.createApi(url, HttpURLConnectionBuilder.HttpReport::class.java)

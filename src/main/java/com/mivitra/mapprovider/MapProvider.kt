@@ -108,8 +108,8 @@ class MapProvider {
         val params = LinkedHashMap<String, Any>()
         params["latlng"] = latLng
         // On failure of the first request, retry through the map provider server
-        val googleCallBack = QUpCallBack({
-            val callback = QUpCallBack({}, mapProviderCallBack, true)
+        val googleCallBack = QUpCallBack<PlaceDetailResponse>({
+            val callback = QUpCallBack<PlaceDetailResponse>({}, mapProviderCallBack, true)
             // params may already hold channel, client and signature from addSignature, so this
             // retry sends them to the server as well.
             val disposable = geocodeRequest(params)
@@ -147,8 +147,8 @@ class MapProvider {
         params["place_id"] = placeId
         params["placeId"] = placeId
         params["sessiontoken"] = sessiontoken
-        val googleCallBack = QUpCallBack({
-            val callback = QUpCallBack({}, mapProviderCallBack, true)
+        val googleCallBack = QUpCallBack<PlaceDetailResponse>({
+            val callback = QUpCallBack<PlaceDetailResponse>({}, mapProviderCallBack, true)
             val disposable = geocodeRequest(params)
                     .compose(apply())
                     .subscribe(callback.onNext, callback.onError)
@@ -176,12 +176,12 @@ class MapProvider {
         params["radius"] = "10000"
         params["sessiontoken"] = sessiontoken
         params["location"] = location
-        val googleCallBack = QUpCallBack({
+        val googleCallBack = QUpCallBack<PlaceAutocompleteResponse>({
             // The flag is set before the retry, and it is shared across instances. After the first
             // failure, every later autocomplete and detail call skips the keyed request at line
             // 172.
             autocompleteFailed = true
-            val callback = QUpCallBack({}, mapProviderCallBack, true)
+            val callback = QUpCallBack<PlaceAutocompleteResponse>({}, mapProviderCallBack, true)
             val disposable = autocompleteRequest(params)
                     .compose(apply())
                     .subscribe(callback.onNext, callback.onError)
@@ -221,11 +221,11 @@ class MapProvider {
         val params = LinkedHashMap<String, Any>()
         params["placeid"] = placeId
         params["sessiontoken"] = sessiontoken
-        val googleCallBack = QUpCallBack({
+        val googleCallBack = QUpCallBack<PlaceDetailResponse>({
             // This writes the same flag as autocomplete, so a failure in either method switches
             // both to the fallback path.
             autocompleteFailed = true
-            val callback = QUpCallBack({}, mapProviderCallBack, true)
+            val callback = QUpCallBack<PlaceDetailResponse>({}, mapProviderCallBack, true)
             val disposable = placeDetailRequest(params)
                     .compose(apply())
                     .subscribe(callback.onNext, callback.onError)
@@ -279,8 +279,8 @@ class MapProvider {
         params["destination"] = destination[0]
         params["alternatives"] = alternatives
         params["waypoints"] = waypoints.toString()
-        val googleCallBack = QUpCallBack({
-            val callback = QUpCallBack({}, mapProviderCallBack, true)
+        val googleCallBack = QUpCallBack<DirectionResponse>({
+            val callback = QUpCallBack<DirectionResponse>({}, mapProviderCallBack, true)
             val disposable = directionRequest(params)
                     .compose(apply())
                     .subscribe(callback.onNext, callback.onError)
@@ -310,8 +310,8 @@ class MapProvider {
         params["origin"] = origin
         params["destination"] = destination
         params["alternatives"] = alternatives
-        val googleCallBack = QUpCallBack({
-            val callback = QUpCallBack({}, mapProviderCallBack, true)
+        val googleCallBack = QUpCallBack<DirectionResponse>({
+            val callback = QUpCallBack<DirectionResponse>({}, mapProviderCallBack, true)
             val disposable = directionRequest(params)
                     .compose(apply())
                     .subscribe(callback.onNext, callback.onError)
@@ -342,8 +342,8 @@ class MapProvider {
         // already be done by the caller.
         params["origins"] = origin
         params["destinations"] = destination
-        val googleCallBack = QUpCallBack({
-            val callback = QUpCallBack({}, mapProviderCallBack, true)
+        val googleCallBack = QUpCallBack<DistanceMatrixResponse>({
+            val callback = QUpCallBack<DistanceMatrixResponse>({}, mapProviderCallBack, true)
             val disposable = distanceMatrixRequest(params)
                     .compose(apply())
                     .subscribe(callback.onNext, callback.onError)
@@ -374,7 +374,7 @@ class MapProvider {
         params["destinations"] = destinations
         // There is no first attempt and no fallback. The request goes only to the map provider
         // server, and the empty lambda means nothing more runs on failure.
-        val callback = QUpCallBack({}, mapProviderCallBack, true)
+        val callback = QUpCallBack<DistanceMatrixResponse>({}, mapProviderCallBack, true)
         val disposable = ServiceGenerator.createService(inChina, server, fleetId, token, channel)
                 .distancematrix(mapProviderRoundtripPath, params)
                 .compose(apply())

@@ -41,7 +41,7 @@ class NestedScrollView(context: Context, attrs: AttributeSet) : android.support.
         if (layoutManager.findFirstVisibleItemPosition() == 0) {
             val topView = layoutManager.findViewByPosition(0)
             // True only when the first item is fully shown with no offset.
-            return topView.top == 0
+            return topView?.top == 0
         }
         return false
     }

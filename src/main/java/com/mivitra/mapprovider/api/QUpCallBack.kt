@@ -40,7 +40,7 @@ class QUpCallBack<T>(private val qUpImpl: () -> Unit, private val mapProviderCal
         @Throws(Exception::class)
         override fun accept(throwable: Throwable) {
             if (throwable is HttpException) {
-                val error = throwable.response()
+                val error = throwable
                 // A 401 always goes to onAuthError, whatever isError is, so it never calls
                 // qUpImpl.
                 if (error.code() == 401) {//unauthenticated error

@@ -210,7 +210,7 @@ class QUpMapBoxFragment : Fragment(), MapTouchEventListener, QUpMapInterface, Ma
         }
 
         if (marker.index != null) {
-            mapStyleOptions.zIndex(marker.index!!)
+            mapStyleOptions.zIndex(marker.index!!.toFloat())
         }
 
         val marker = tencentMap!!.addMarker(mapStyleOptions)

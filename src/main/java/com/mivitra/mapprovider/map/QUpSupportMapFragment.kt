@@ -244,7 +244,7 @@ class QUpSupportMapFragment : SupportMapFragment(), MapTouchEventListener,
         }
     }
 
-    override fun setOnMarkerClick(listener: (Any?) -> Unit) {
+    override fun setOnMarkerClick(listener: (Any) -> Unit) {
         googleMap!!.setOnMarkerClickListener { marker ->
             listener(marker)
             true
