@@ -8,6 +8,8 @@ import java.util.Locale
 object Constants {
 
     const val DATABASE_VERSION = 463100
+    /** Vehicle choice as a seek bar of groups (true) or as rows of radios (false). */
+    const val TAXI_GROUP = false
     val countryCodes =
             arrayOf("FR", "CH", "DE", "SE", "AT", "LU", "GR", "ES", "IT", "BE")
     private val supportedLocales = arrayOf(
@@ -89,6 +91,7 @@ object Constants {
      * Each call builds a new map whose values are the shared arrays themselves, so writing into a
      * returned array changes it for every later caller.
      */
+    @JvmStatic
     fun getServices(): HashMap<String, Array<String>> {
         val services = HashMap<String, Array<String>>()
         services["local"] = localUrls
@@ -103,6 +106,7 @@ object Constants {
         return services
     }
 
+    @JvmStatic
     val supportLocale: Locale
         get() {
             for (locale in supportedLocales) {
@@ -140,6 +144,7 @@ object Constants {
             return localeList
         }
 
+    @JvmStatic
     fun getSupportLocale(context: Context): Locale {
         for (locale in supportedLocales) {
             // This check does not depend on the loop variable; it is inside the loop only so it

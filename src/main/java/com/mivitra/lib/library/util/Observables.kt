@@ -10,6 +10,7 @@ object Observables {
      * Each subscription starts a new thread for upstream work and delivers its results on the
      * Android main thread, so views can be touched in observers.
      */
+    @JvmStatic
     fun <T : Any> apply(): ObservableTransformer<T, T> {
         return ObservableTransformer { upstream: Observable<T> ->
             upstream

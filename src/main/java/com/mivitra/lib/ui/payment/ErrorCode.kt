@@ -13,6 +13,7 @@ object ErrorCode {
      * Any code not listed falls through to error_stripe_add_card, including 0 and negative values.
      * The result is therefore always a real resource and never 0.
      */
+    @JvmStatic
     fun getErrorCode(errorCodeValue: Int): Int {
         // Every branch is a distinct constant, so branch order has no effect on the result. The
         // later groups (415 onward, then 81501 onward) sit outside numeric order and can be moved

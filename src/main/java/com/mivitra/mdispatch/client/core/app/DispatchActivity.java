@@ -46,7 +46,7 @@ import com.mivitra.mdispatch.client.feature.signin.FleetCodeActivity;
 import com.mivitra.mdispatch.client.feature.signin.SignInActivity;
 import com.mivitra.mdispatch.client.feature.update.UpdateActivity;
 import com.mivitra.mdispatch.library.app.LocationUtils;
-import com.mivitra.mdispatch.library.util.DeviceUtils;
+import com.mivitra.lib.library.util.DeviceUtils;
 import com.mivitra.mdispatch.library.util.Log;
 import com.squareup.otto.Bus;
 import com.squareup.otto.Subscribe;

@@ -4,7 +4,7 @@ import com.google.gson.JsonDeserializationContext;
 import com.google.gson.JsonDeserializer;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.mivitra.mdispatch.library.util.DeviceUtils;
+import com.mivitra.lib.library.util.DeviceUtils;
 
 import java.io.Serializable;
 import java.lang.reflect.Type;

@@ -2,7 +2,7 @@ package com.mivitra.mdispatch.client.core.utils;
 
 import android.text.TextUtils;
 
-import com.mivitra.mdispatch.client.core.constant.Constants;
+import com.mivitra.lib.library.Constants;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -71,9 +71,9 @@ public class NumberUtils {
 		return bd.doubleValue();
 	}
     /**
-     * True as soon as a part of newV is greater than the part at the same place in oldV; missing
-     * or non-numeric oldV parts count as 0, e.g. "4.7" vs "4.6.9" gives true. A smaller earlier
-     * part does not stop the scan.
+     * True when newV is newer: the first part that differs from the part at the same place in
+     * oldV is greater; missing or non-numeric oldV parts count as 0, e.g. "4.7" vs "4.6.9" gives
+     * true and "4.5.9" vs "4.6.1" false.
      */
     public static boolean isOlderVersion(String newV,String oldV){
         String[] s1 = newV.split("\\.");
@@ -87,6 +87,8 @@ public class NumberUtils {
             // Throws NumberFormatException if a part of newV is not a number.
             if(Integer.parseInt(num1) > numOld)
                 return true;
+            if(Integer.parseInt(num1) < numOld)
+                return false;
             i++;
         }
         return false;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.mivitra.mdispatch.client.core.model.UserInfo;
-import com.mivitra.mdispatch.library.util.DeviceUtils;
+import com.mivitra.lib.library.util.DeviceUtils;
 
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Array;

@@ -39,7 +39,7 @@ import com.mivitra.mdispatch.client.core.app.DispatchActivity;
 import com.mivitra.mdispatch.client.core.database.DeviceDB;
 import com.mivitra.mdispatch.client.core.database.UserInfoDB;
 import com.mivitra.mdispatch.client.core.utils.Messages;
-import com.mivitra.mdispatch.client.core.utils.Observables;
+import com.mivitra.lib.library.util.Observables;
 import com.mivitra.mdispatch.library.util.KeyboardUtils;
 
 import io.reactivex.Observable;

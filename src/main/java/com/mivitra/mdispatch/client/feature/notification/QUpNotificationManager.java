@@ -18,7 +18,7 @@ import com.mivitra.mdispatch.client.core.event.UpdateReceiptEvent;
 import com.mivitra.mdispatch.client.core.model.book.Book;
 import com.mivitra.mdispatch.client.feature.mybooking.MessagesActivity;
 import com.mivitra.mdispatch.client.feature.mybooking.MyBookDetailsActivity;
-import com.mivitra.mdispatch.library.util.DeviceUtils;
+import com.mivitra.lib.library.util.DeviceUtils;
 import com.mivitra.mdispatch.library.util.Log;
 import com.squareup.otto.Bus;
 

@@ -25,7 +25,7 @@ import com.mivitra.mdispatch.client.core.database.UserInfoDB;
 import com.mivitra.mdispatch.client.core.event.RequestEvent;
 import com.mivitra.mdispatch.client.core.model.CreditCard;
 import com.mivitra.mdispatch.client.core.model.PaymentMethod;
-import com.mivitra.mdispatch.client.core.payment.ErrorCode;
+import com.mivitra.lib.ui.payment.ErrorCode;
 import com.mivitra.mdispatch.client.core.utils.Messages;
 import com.mivitra.mdispatch.client.core.utils.ServiceUtils;
 import com.squareup.otto.Subscribe;
@@ -378,7 +378,7 @@ public class CardFragment extends DispatchFragment implements AbsListView.MultiC
                     Messages.showToast(activity, R.string.bank_unsupport_code,true);
                     break;
                 default:
-                    Messages.showToast(activity, ErrorCode.getErrorAddCard(error), false);
+                    Messages.showToast(activity, ErrorCode.getErrorCode(error), false);
                     break;
             }
         } catch (JSONException e) {

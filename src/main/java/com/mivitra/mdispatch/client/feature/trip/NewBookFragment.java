@@ -80,7 +80,7 @@ import com.mivitra.mdispatch.client.core.service.event.SocketEvent;
 import com.mivitra.mdispatch.client.core.utils.DateUtils;
 import com.mivitra.mdispatch.client.core.utils.Messages;
 import com.mivitra.mdispatch.client.core.utils.NumberUtils;
-import com.mivitra.mdispatch.client.core.utils.Observables;
+import com.mivitra.lib.library.util.Observables;
 import com.mivitra.mdispatch.client.core.utils.ServiceUtils;
 import com.mivitra.mdispatch.client.feature.location.SearchLocationActivity;
 import com.mivitra.mdispatch.client.feature.payment.CardEditActivity;

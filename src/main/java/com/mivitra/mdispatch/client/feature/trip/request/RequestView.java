@@ -14,7 +14,7 @@ import butterknife.OnClick;
 
 import com.google.common.base.Predicate;
 import com.mivitra.mdispatch.R;
-import com.mivitra.mdispatch.client.core.constant.Constants;
+import com.mivitra.lib.library.Constants;
 import com.mivitra.mdispatch.client.core.model.vehicle.VehicleNear;
 import com.mivitra.mdispatch.library.util.IterableUtils;
 import com.mivitra.mdispatch.library.util.Log;
