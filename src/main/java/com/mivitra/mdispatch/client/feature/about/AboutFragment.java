@@ -125,7 +125,7 @@ public class AboutFragment extends DispatchFragment {
                 wvAbout.loadUrl(url);
             }
         }
-        setTitle(R.string.about);
+        setActionBarTitle(R.string.about);
         String s1 = getResources().getString(R.string.app_version);
         String temp = getResources().getString(R.string.app_email_support);
         // Strip the surrounding HTML markup to get the bare support address

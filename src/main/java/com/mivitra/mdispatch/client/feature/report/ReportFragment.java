@@ -240,7 +240,7 @@ public class ReportFragment extends DispatchFragment {
         }
     }
 
-    @OnClick(R.id.btView)
+    @OnClick(R.id.btn_view)
     void onViewClick() {
         // The display text is converted to the request format yyyy-MM-dd HH:mm:ss before parsing.
         startDate = DateUtils.pareDateReport(tvStartDate.getText().toString());

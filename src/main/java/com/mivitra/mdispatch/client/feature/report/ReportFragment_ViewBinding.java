@@ -54,8 +54,8 @@ public class ReportFragment_ViewBinding implements Unbinder {
       }
     });
     target.llCurrency = Utils.findRequiredViewAsType(source, R.id.llCurrency, "field 'llCurrency'", LinearLayout.class);
-    // The field named v is bound to R.id.view; it has no click handler, so unbind() only nulls it.
-    target.v = Utils.findRequiredView(source, R.id.view, "field 'v'");
+    // The field dataView is bound to R.id.view; it has no click handler, so unbind() only nulls it.
+    target.dataView = Utils.findRequiredView(source, R.id.view, "field 'dataView'");
     target.spnCurrencies = Utils.findRequiredViewAsType(source, R.id.spnCurrencies, "field 'spnCurrencies'", Spinner.class);
     // btn_view is not stored on the fragment; only its listener is bound, so viewButton is the
     // only reference kept for unbind().
@@ -80,7 +80,7 @@ public class ReportFragment_ViewBinding implements Unbinder {
     target.tvStartDate = null;
     target.tvEndDate = null;
     target.llCurrency = null;
-    target.v = null;
+    target.dataView = null;
     target.spnCurrencies = null;
 
     // Listeners are cleared after the fields so no click can reach a fragment whose views are
