@@ -134,8 +134,10 @@ public class QUpServiceTest {
         await(() -> recorder.got.size() == 1);
         assertTrue(reply(0), reply(0).startsWith("drvInfo {\"plateNumber\":\"51A-101.01\""));
         service.callSocket(new JSONObject(), "noSuchEvent", recorder);
-        clock.advanceTimeBy(30, TimeUnit.SECONDS);
-        await(() -> recorder.got.size() == 2);
+        await(() -> {
+            clock.advanceTimeBy(1, TimeUnit.SECONDS);
+            return recorder.got.size() == 2;
+        });
         assertEquals("network error", reply(1));
     }
 
@@ -148,8 +150,10 @@ public class QUpServiceTest {
         await(() -> recorder.got.size() == 1);
         assertTrue(reply(0), reply(0).startsWith("getTrackingDrv {\"code\":1"));
         service.callSocketWithoutError(new JSONObject(), "noSuchEvent", recorder);
-        clock.advanceTimeBy(30, TimeUnit.SECONDS);
-        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 50; i++, Thread.sleep(20)) {
+            clock.advanceTimeBy(1, TimeUnit.SECONDS);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         assertEquals(1, recorder.got.size());
     }
 
