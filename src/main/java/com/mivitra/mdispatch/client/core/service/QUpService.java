@@ -11,6 +11,7 @@ import com.google.gson.Gson;
 import com.mivitra.lib.library.BusProvider;
 import com.mivitra.lib.library.QUpSocket;
 import com.mivitra.mapprovider.map.LocationProvider;
+import com.mivitra.mdispatch.client.core.app.DispatchActivity;
 import com.mivitra.mdispatch.client.core.database.BookDB;
 import com.mivitra.mdispatch.client.core.database.DeviceDB;
 import com.mivitra.mdispatch.client.core.database.UserInfoDB;
@@ -102,12 +103,9 @@ public class QUpService extends Service {
         return START_STICKY;
     }
 
-    /**
-     * The screen that gets the reply of a sign-in the service starts itself:
-     * DispatchActivity.getInstance(), which joins the build with the screen layer.
-     */
+    /** The screen that gets the reply of a sign-in the service starts itself. */
     private QUpListener currentScreen() {
-        return null;
+        return DispatchActivity.getInstance();
     }
 
     @Override

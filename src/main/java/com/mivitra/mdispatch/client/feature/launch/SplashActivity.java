@@ -82,7 +82,7 @@ public class SplashActivity extends DispatchActivity {
         // started directly with startByUser set.
         if (!TextUtils.isEmpty(DeviceDB.getInstance(this).getFleetId())) {
             // check info from server
-            HashMap params = new HashMap<>();
+            HashMap<String, String> params = new HashMap<>();
             params.put("fleetId", DeviceDB.getInstance(this).getFleetId());
 
             // The request runs on a new thread and its result is delivered on the main thread,

@@ -1241,8 +1241,8 @@ public class MyBookDetailsActivity extends DispatchActivity {
 						.resId(R.drawable.ic_driver)
 						.lat(event.getLat())
 						.lon(event.getLon())
-						.anchorV(0.5f)
-						.anchorU(0.5f)
+						.v(0.5f)
+						.u(0.5f)
 						.build();
 				Object marker = mMap.addMarker(mDriverMarker);
 				mDriverMarker.setMarker(marker);

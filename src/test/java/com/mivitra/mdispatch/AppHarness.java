@@ -1,0 +1,100 @@
+package com.mivitra.mdispatch;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+
+import com.mivitra.mdispatch.client.core.database.DeviceDB;
+import com.mivitra.mdispatch.client.core.service.QUpService;
+
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
+
+import stub.server.DispatchServer;
+
+/**
+ * The phone around the app under Robolectric: the back-end stand-in on loopback stored as the app's server
+ * setting, a location and its permission, and what Android does that Robolectric leaves to the test (running
+ * the started QUpService, creating each started activity).
+ */
+public class AppHarness {
+    public DispatchServer server;
+    public final Application app = RuntimeEnvironment.getApplication();
+    private ServiceController<QUpService> service;
+    private int startId;
+
+    public AppHarness start() throws Exception {
+        // Android's runtime always has a default handler, which the app's crash reporter wraps.
+        if (Thread.getDefaultUncaughtExceptionHandler() == null)
+            Thread.setDefaultUncaughtExceptionHandler((thread, error) -> error.printStackTrace());
+        server = new DispatchServer();
+        server.start(0, 0);
+        String http = "http://127.0.0.1:" + server.httpPort();
+        DeviceDB.getInstance(app).addServers("http://127.0.0.1:" + server.socketPort(), http, http, http, http + "/");
+        ShadowApplication phone = shadowOf(app);
+        phone.grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(10.7725);
+        fix.setLongitude(106.698);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(locations).simulateLocation(fix);
+        service = Robolectric.buildService(QUpService.class).create();
+        phone.setComponentNameAndServiceForBindService(new ComponentName(app, QUpService.class),
+                service.get().onBind(new Intent(app, QUpService.class)));
+        return this;
+    }
+
+    public void stop() {
+        service.destroy();
+        server.stop();
+    }
+
+    public QUpService service() {
+        return service.get();
+    }
+
+    /** Runs the main looper (and the services the app starts) until done, for at most ms of real time. */
+    public boolean await(BooleanSupplier done, long ms) {
+        long end = System.currentTimeMillis() + ms;
+        while (true) {
+            Intent started = shadowOf(app).getNextStartedService();
+            if (started != null) service.withIntent(started).startCommand(0, ++startId);
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) return true;
+            if (System.currentTimeMillis() > end) return false;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** Waits for the next activity the app starts and creates it as Android would; null if none came. */
+    public Activity next(long ms) {
+        Intent[] next = new Intent[1];
+        if (!await(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null, ms)) return null;
+        try {
+            Class<? extends Activity> screen = Class.forName(next[0].getComponent().getClassName()).asSubclass(Activity.class);
+            Activity activity = Robolectric.buildActivity(screen, next[0]).setup().get();
+            await(() -> false, 200);
+            return activity;
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
