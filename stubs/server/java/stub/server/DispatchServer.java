@@ -83,7 +83,7 @@ public class DispatchServer {
             "getQueue", "removeFromQueue", "rqDrvQueue", "updateProfile", "changePassword"};
     private static final List<String> BUSY = Arrays.asList("booked", "arrived", "engaged");
 
-    final Map<String, Object> fleet, zone, dispatchInfo;
+    public final Map<String, Object> fleet, zone, dispatchInfo;
     final List<Map<String, Object>> vehicleTypes, places, users, promos, receipts;
     final String city;
     final Map<String, Map<String, Object>> drivers = new LinkedHashMap<>();

@@ -13,7 +13,12 @@ import android.location.LocationManager;
 import android.os.Looper;
 
 import com.mivitra.mdispatch.client.core.database.DeviceDB;
+import com.mivitra.mdispatch.client.core.interf.QUpListener;
+import com.mivitra.mdispatch.client.core.model.PhoneFormat;
+import com.mivitra.mdispatch.client.core.model.UserInfo;
 import com.mivitra.mdispatch.client.core.service.QUpService;
+import com.mivitra.mdispatch.client.core.utils.ServiceUtils;
+import com.mivitra.mdispatch.client.feature.launch.SplashActivity;
 
 import java.util.function.BooleanSupplier;
 
@@ -56,6 +61,28 @@ public class AppHarness {
         phone.setComponentNameAndServiceForBindService(new ComponentName(app, QUpService.class),
                 service.get().onBind(new Intent(app, QUpService.class)));
         return this;
+    }
+
+    /** The dispatcher of the seed, signed in on this phone before: what a returning user has stored. */
+    public AppHarness signedIn() {
+        DeviceDB.getInstance(app).addFleetCodeAndPasswordSetting("demo", true, false, "VN");
+        UserInfo user = new UserInfo();
+        user.setPhoneFormat(new PhoneFormat("VN", "901234567", "+84901234567"));
+        user.setPassword("1234");
+        user.setFleetId("demo");
+        Object[] reply = new Object[1];
+        service().connect(ServiceUtils.getJSONAuthorise(user, app), new QUpListener() {
+            @Override public void onSocketResponse(String action, Object response) { reply[0] = response; }
+            @Override public void onRequestNetworkError() { }
+        }, true);
+        if (!await(() -> reply[0] != null, 10000)) throw new IllegalStateException("no sign-in reply");
+        return this;
+    }
+
+    /** Launches the app and returns the screen that follows the splash. */
+    public Activity launch() {
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        return next(15000);
     }
 
     public void stop() {

@@ -7,14 +7,11 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
-import com.mivitra.mdispatch.client.feature.launch.SplashActivity;
-
 import java.io.File;
 import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -30,8 +27,7 @@ public class AppStart {
     public void start() throws Exception {
         AppHarness phone = new AppHarness().start();
         try {
-            Robolectric.buildActivity(SplashActivity.class).setup();
-            Activity screen = phone.next(15000);
+            Activity screen = phone.launch();
             assertNotNull("the app showed no screen after the splash", screen);
             View decor = screen.getWindow().getDecorView();
             decor.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),

@@ -10,7 +10,6 @@ import com.mivitra.mdispatch.client.core.database.DeviceDB;
 import com.mivitra.mdispatch.client.core.model.FleetResponse;
 import com.mivitra.mdispatch.client.core.network.QUpWebServiceApi;
 
-import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.Map;
 
@@ -51,7 +50,6 @@ public class QUpRestAdapterTest {
     }
 
     @Test
-    @SuppressWarnings("unchecked")
     public void fleetCheckParsesThroughTheRegisteredAdapter() throws Exception {
         FleetResponse active = check("demo");
         assertEquals(200, active.getReturnCode());
@@ -59,9 +57,7 @@ public class QUpRestAdapterTest {
         assertTrue(active.isPassword());
         assertEquals("VN", active.getCountry());
 
-        Field field = DispatchServer.class.getDeclaredField("fleet");
-        field.setAccessible(true);
-        Map<String, Object> fleet = (Map<String, Object>) field.get(server);
+        Map<String, Object> fleet = server.fleet;
         fleet.put("isActive", false);
         fleet.put("password", Collections.singletonMap("mDispatcher", false));
         FleetResponse inactive = check("demo");
