@@ -14,12 +14,14 @@ import android.os.Looper;
 
 import com.mivitra.mdispatch.client.core.database.DeviceDB;
 import com.mivitra.mdispatch.client.core.interf.QUpListener;
+import com.mivitra.mdispatch.client.core.model.Country;
 import com.mivitra.mdispatch.client.core.model.PhoneFormat;
 import com.mivitra.mdispatch.client.core.model.UserInfo;
 import com.mivitra.mdispatch.client.core.service.QUpService;
 import com.mivitra.mdispatch.client.core.utils.ServiceUtils;
 import com.mivitra.mdispatch.client.feature.launch.SplashActivity;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -40,7 +42,31 @@ public class AppHarness {
     private ServiceController<QUpService> service;
     private int startId;
 
+    /** What a new app process starts without: the singletons the app keeps in static fields. */
+    private static final String[][] PROCESS_STATE = {
+            {"com.mivitra.mdispatch.client.core.database.UserInfoDB", "instance", "userPreferences"},
+            {"com.mivitra.mdispatch.client.core.database.DeviceDB", "instance"},
+            {"com.mivitra.mdispatch.client.core.database.BookDB", "instance"},
+            {"com.mivitra.mdispatch.client.core.app.DispatchActivity", "instance"},
+            {"com.mivitra.mdispatch.client.core.app.DispatchFragment", "instance"},
+            {"com.mivitra.mdispatch.client.core.service.QUpService", "bus"},
+            {"com.mivitra.mdispatch.client.feature.notification.QUpNotificationManager", "currentIntent"},
+            {"com.mivitra.mapprovider.database.LocationDB", "instance"},
+            {"com.mivitra.analytics.ReportManager", "reportDB", "url", "submitDisposable"},
+            {"com.tencent.map.geolocation.TencentLocationManager", "instance"}};
+
+    private static void newProcess() throws ReflectiveOperationException {
+        for (String[] state : PROCESS_STATE) {
+            for (int i = 1; i < state.length; i++) {
+                Field field = Class.forName(state[0]).getDeclaredField(state[i]);
+                field.setAccessible(true);
+                field.set(null, null);
+            }
+        }
+    }
+
     public AppHarness start() throws Exception {
+        newProcess();
         // Android's runtime always has a default handler, which the app's crash reporter wraps.
         if (Thread.getDefaultUncaughtExceptionHandler() == null)
             Thread.setDefaultUncaughtExceptionHandler((thread, error) -> error.printStackTrace());
@@ -70,6 +96,7 @@ public class AppHarness {
         user.setPhoneFormat(new PhoneFormat("VN", "901234567", "+84901234567"));
         user.setPassword("1234");
         user.setFleetId("demo");
+        DeviceDB.getInstance(app).addPhoneNumberAndCountry("901234567", new Country("VN;84;Vietnam", 0));
         Object[] reply = new Object[1];
         service().connect(ServiceUtils.getJSONAuthorise(user, app), new QUpListener() {
             @Override public void onSocketResponse(String action, Object response) { reply[0] = response; }
@@ -85,9 +112,10 @@ public class AppHarness {
         return next(15000);
     }
 
-    public void stop() {
+    public void stop() throws ReflectiveOperationException {
         service.destroy();
         server.stop();
+        newProcess();
     }
 
     public QUpService service() {

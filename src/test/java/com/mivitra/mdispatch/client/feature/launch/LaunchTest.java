@@ -1,10 +1,14 @@
 package com.mivitra.mdispatch.client.feature.launch;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.View;
 
 import com.mivitra.mdispatch.AppHarness;
+import com.mivitra.mdispatch.R;
 import com.mivitra.mdispatch.client.core.app.QUpMainActivity;
 import com.mivitra.mdispatch.client.feature.signin.FleetCodeActivity;
 import com.mivitra.mdispatch.client.feature.update.UpdateActivity;
@@ -26,7 +30,7 @@ public class LaunchTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         phone.stop();
     }
 
@@ -44,8 +48,11 @@ public class LaunchTest {
 
     @Test
     public void tooOldAppIsSentToTheUpdate() {
-        phone.server.fleet.put("minRev", "9.0.0");
-        Activity screen = phone.signedIn().launch();
+        phone.signedIn().server.fleet.put("minRev", "9.0.0");
+        Activity screen = phone.launch();
         assertTrue(String.valueOf(screen), screen instanceof UpdateActivity);
+        assertEquals(View.GONE, screen.findViewById(R.id.btn_no).getVisibility());
+        screen.findViewById(R.id.btn_update_now).performClick();
+        assertEquals("market://details?id=com.mivitra.mdispatch", shadowOf(screen).getNextStartedActivity().getDataString());
     }
 }
