@@ -35,7 +35,8 @@
  *   getListCard {zoneId?|geo?} -> {code "1", data, paymentClearanceHouses, stripe, zoneId}; setCardDefault {cardId} -> {code "1"|"0"}
  *   deleteListCreditToken {listCard:[{gateway, localToken}]} -> {returnCode 200|404}
  *   createCreditToken {cardNumber, expiredDate MM/yyyy, cardHolder, cvv, gateway, ...} -> {returnCode 200|421|422|432|462, response: card}
- *     ({data3ds} -> 437: no card here asks for 3-D Secure)
+ *     A number beginning 4000 asks for 3-D Secure: {returnCode 200, response:{3ds_url}}, the bank's page (HttpApi /3ds);
+ *     its Confirm link carries data3ds, and {data3ds} from the same user stores the card (else 437)
  *   getHistoryForMDispatcher {startDate, endDate, start, num, timezone} -> {returnCode 200|405, response:[receipt]}
  *   listReportFormDispatcher (same + currencyISO) -> {returnCode 200|405, response:[{completedTime, totalBooking, totalCommission, total}]}
  *   getQueue {queueId} -> [{userId, phone, firstName, lastName, time, vehicle:{plateNumber, vehicleType}}]
@@ -84,7 +85,7 @@ public class DispatchServer {
     private static final List<String> BUSY = Arrays.asList("booked", "arrived", "engaged");
 
     public final Map<String, Object> fleet, zone, dispatchInfo;
-    final List<Map<String, Object>> vehicleTypes, places, users, promos, receipts;
+    public final List<Map<String, Object>> vehicleTypes, places, users, promos, receipts;
     final String city;
     final Map<String, Map<String, Object>> drivers = new LinkedHashMap<>();
     final Map<String, Long> queue = new LinkedHashMap<>();
@@ -93,6 +94,7 @@ public class DispatchServer {
     final List<Object> reports = new ArrayList<>();
     final Map<String, byte[]> images = new HashMap<>();
     private final Map<String, String> codes = new HashMap<>();
+    final Map<String, Object[]> pending3ds = new HashMap<>();
     private final Map<String, Integer> promoUse = new HashMap<>();
     private final Random random = new Random();
     private int nextBookId, seq;
@@ -645,13 +647,23 @@ public class DispatchServer {
     }
 
     private Object createCard(Map<String, Object> u, Map<String, Object> q) {
-        if (q.containsKey("data3ds")) return m("returnCode", 437, "response", m());
+        boolean verified = q.containsKey("data3ds");
+        if (verified) {
+            Object[] pending = pending3ds.remove(s(q.get("data3ds")));
+            if (pending == null || pending[0] != u) return m("returnCode", 437, "response", m());
+            q = (Map<String, Object>) pending[1];
+        }
         String number = String.valueOf(q.get("cardNumber")).replaceAll("\\D", ""), exp = String.valueOf(q.get("expiredDate"));
         if (!luhn(number)) return m("returnCode", 421, "response", m());
         if (!exp.matches("(0[1-9]|1[0-2])/\\d{4}") || YearMonth.of(Integer.parseInt(exp.substring(3)), Integer.parseInt(exp.substring(0, 2))).isBefore(YearMonth.now()))
             return m("returnCode", 422, "response", m());
         if (!String.valueOf(q.get("cvv")).matches("\\d{3,4}")) return m("returnCode", 432, "response", m());
         if (empty(q.get("cardHolder"))) return m("returnCode", 462, "response", m());
+        if (!verified && number.startsWith("4000")) {
+            String key = UUID.randomUUID().toString();
+            pending3ds.put(key, new Object[]{u, q});
+            return m("returnCode", 200, "response", m("3ds_url", "http://127.0.0.1:" + httpPort() + "/3ds?id=" + key));
+        }
         String id = "c" + (++seq) + "-" + u.get("userId");
         Map<String, Object> card = m("_id", id, "cardMask", "XXXXXXXXXXXX" + number.substring(number.length() - 4),
                 "cardType", number.startsWith("4") ? "visa" : number.matches("5[1-5].*") ? "mastercard" : number.matches("3[47].*") ? "amex" : number.matches("6.*") ? "discover" : "card",

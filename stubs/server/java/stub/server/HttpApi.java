@@ -15,6 +15,7 @@
  *        from getTokenMapProvider (or issueMapToken), else HTTP 401.
  *   POST /api/report/add  JSON array of reports -> {code 200} (kept in memory; DispatchServer.reports()) | {code 400}
  *   GET  /images/**  a PNG (an uploaded avatar, or one drawn from the path); GET /pages/about.html  the fleet's about page
+ *   GET  /3ds?id=  the bank's 3-D Secure page of a pending card: a Confirm link to /3ds/done?data3ds=id | HTTP 404
  */
 package stub.server;
 
@@ -174,6 +175,11 @@ final class HttpApi implements HttpHandler {
                 server.reports.addAll((List<Object>) reports);
                 return m("code", 200);
             }
+            case "GET /3ds":
+                if (!server.pending3ds.containsKey(q.get("id"))) return 404;
+                return "<html><body><p>" + fleet.get("name") + ": confirm the card</p><a href=\"/3ds/done?data3ds=" + q.get("id") + "\">Confirm</a></body></html>";
+            case "GET /3ds/done":
+                return "<html><body><p>Confirmed</p></body></html>";
             case "GET /pages/about.html":
                 return "<html><body><h1>" + fleet.get("name") + "</h1><p>" + server.city + ", " + fleet.get("country") + "</p></body></html>";
         }

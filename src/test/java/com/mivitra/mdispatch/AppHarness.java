@@ -11,9 +11,16 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.widget.DatePicker;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.TimePicker;
 
+import com.mivitra.mdispatch.R;
 import com.mivitra.mdispatch.client.core.database.DeviceDB;
 import com.mivitra.mdispatch.client.core.interf.QUpListener;
+import com.mivitra.mdispatch.client.core.menu.MenuAdapter;
 import com.mivitra.mdispatch.client.core.model.Country;
 import com.mivitra.mdispatch.client.core.model.PhoneFormat;
 import com.mivitra.mdispatch.client.core.model.UserInfo;
@@ -28,6 +35,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stub.server.DispatchServer;
 
@@ -110,6 +119,33 @@ public class AppHarness {
     public Activity launch() {
         Robolectric.buildActivity(SplashActivity.class).setup();
         return next(15000);
+    }
+
+    /** Taps the main screen's drawer entry with this menu id (QUpMainActivity's menu list). */
+    public void open(Activity main, int menuId) {
+        ListView menu = main.findViewById(R.id.left_drawer);
+        shadowOf(menu).performItemClick(((MenuAdapter) menu.getAdapter()).getPositionById(menuId));
+        await(() -> false, 300);
+    }
+
+    /** Taps a date field and sets the picker dialog it opens (month 1-12). */
+    public void pickDate(TextView field, int year, int month, int day, int hour, int minute) {
+        field.performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.<DatePicker>findViewById(R.id.datePicker).updateDate(year, month - 1, day);
+        TimePicker time = dialog.findViewById(R.id.timePicker);
+        time.setHour(hour);
+        time.setMinute(minute);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        await(() -> true, 0); // ButterKnife takes the next click only after the looper has run
+    }
+
+    /** Waits for a toast with this text (then forgets it, so the next call waits for a new one). */
+    public boolean toast(int text, long ms) {
+        String expected = app.getString(text);
+        boolean shown = await(() -> expected.equals(ShadowToast.getTextOfLatestToast()), ms);
+        ShadowToast.reset();
+        return shown;
     }
 
     public void stop() throws ReflectiveOperationException {

@@ -184,9 +184,10 @@ public class HistoryDetailsActivity extends DispatchActivity implements AbsListV
 
     private void handleReceiptResponse(Object response) {
         try {
-            // Runs before parsing, so the spinner and loading guard reset for every reply, even
+            // Runs before parsing, so the spinners and loading guard reset for every reply, even
             // malformed JSON.
             swipe_refresh_list.setRefreshing(false);
+            pbReceiptLM.setVisibility(View.GONE);
             isLoading = false;
             JSONObject jsonObject = new JSONObject(response.toString());
             // A missing returnCode counts as 500 and leads to the connection-error toast.
@@ -202,7 +203,6 @@ public class HistoryDetailsActivity extends DispatchActivity implements AbsListV
                     // An empty page appends nothing. The adapter then holds fewer than offset +
                     // pageSize rows, so onScroll stops asking for more.
                     if (receiptList != null && !receiptList.isEmpty()) {
-                        pbReceiptLM.setVisibility(View.GONE);
                         adapter.addAll(receiptList);
                         adapter.notifyDataSetChanged();
                     }

@@ -62,7 +62,7 @@ public class CardFragment extends DispatchFragment implements AbsListView.MultiC
 
     /**
      * Checked cards keyed by list position; created lazily on the first check and reset to null
-     * after a successful delete.
+     * when a selection starts and after a successful delete.
      */
     private HashMap<Integer, CreditCard> selectedCards;
 
@@ -204,6 +204,7 @@ public class CardFragment extends DispatchFragment implements AbsListView.MultiC
     @Override
     public boolean onCreateActionMode(ActionMode mode, Menu menu) {
         mode.getMenuInflater().inflate(R.menu.action_delete, menu);
+        selectedCards = null;
         // The action bar is hidden while the delete mode is active and shown again in
         // onDestroyActionMode.
         actionBar.hide();

@@ -1,9 +1,10 @@
 /*
  * Backs the queue ListView with a driver list that a text filter can narrow. drivers is the list
  * currently shown, and getItem, getCount and getView read it. allDrivers is a full snapshot taken
- * the first time filtering runs. After that, remove and insert update both lists, so clearing the
- * filter restores the right set. Mutations and snapshots are guarded by lock, because
- * ArraysFilter.performFiltering runs off the UI thread while mutations happen on it.
+ * the first time filtering runs after the list was cleared. After that, remove and insert update
+ * both lists, so clearing the filter restores the right set. Mutations and snapshots are guarded
+ * by lock, because ArraysFilter.performFiltering runs off the UI thread while mutations happen on
+ * it.
  */
 package com.mivitra.mdispatch.client.feature.queue;
 
@@ -32,8 +33,8 @@ public class QueueListAdapter extends ArrayAdapter<Driver>{
      */
     private List<Driver> drivers;
     /**
-     * Null until the first filter pass; from then on it holds every driver regardless of the
-     * filter text.
+     * Null until the first filter pass after a clear; from then on it holds every driver
+     * regardless of the filter text.
      */
     private ArrayList<Driver> allDrivers;
     private Context context;
@@ -101,6 +102,7 @@ public class QueueListAdapter extends ArrayAdapter<Driver>{
     public void clear() {
         synchronized (lock) {
             drivers.clear();
+            allDrivers = null;
         }
         notifyDataSetChanged();
     }
@@ -205,7 +207,7 @@ public class QueueListAdapter extends ArrayAdapter<Driver>{
 
         /**
          * Runs on the UI thread with the list built by performFiltering. From here on drivers is
-         * that list, so later addAll and clear change it but not allDrivers.
+         * that list, so later addAll changes it but not allDrivers.
          */
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {

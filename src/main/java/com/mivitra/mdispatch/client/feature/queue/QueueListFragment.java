@@ -80,7 +80,7 @@ public class QueueListFragment extends DispatchFragment implements
     private QueueListAdapter adapter;
     /**
      * Drivers checked in action mode, keyed by list position; null until the first check and reset
-     * to null after deletion.
+     * to null when a selection starts and after deletion.
      */
     private HashMap<Integer, Driver> selectedDrivers;
     /**
@@ -292,6 +292,7 @@ public class QueueListFragment extends DispatchFragment implements
     @Override
     public boolean onCreateActionMode(ActionMode mode, Menu menu) {
         mode.getMenuInflater().inflate(R.menu.action_delete, menu);
+        selectedDrivers = null;
         // The app's action bar stays hidden while the contextual bar is up; onDestroyActionMode
         // shows it again.
         actionBar.hide();

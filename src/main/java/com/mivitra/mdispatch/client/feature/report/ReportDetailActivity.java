@@ -176,6 +176,7 @@ public class ReportDetailActivity extends DispatchActivity implements AbsListVie
     private void handleReportResponse(Object data) {
         try {
             swipe_refresh_list.setRefreshing(false);
+            mProgressBar.setVisibility(View.GONE);
             loading = false;
             JSONObject reportResp = new JSONObject(data.toString());
             // A missing returnCode is treated as 500 and ends up in the generic connection-error
@@ -192,10 +193,9 @@ public class ReportDetailActivity extends DispatchActivity implements AbsListVie
                     Type listType = new TypeToken<List<ReportModel>>() {
                     }.getType();
                     arrReportModel = gson.fromJson(jsonArray.toString(), listType);
-                    // An empty page leaves the progress bar visible and the adapter unchanged, so
-                    // the count never matches the next offset and paging stops.
+                    // An empty page leaves the adapter unchanged, so the count never matches the
+                    // next offset and paging stops.
                     if (arrReportModel != null && !arrReportModel.isEmpty()) {
-                        mProgressBar.setVisibility(View.GONE);
                         // Appends to the existing rows; the scroll check relies on the adapter
                         // count growing by exactly pageSize per full page.
                         adapter.addAll(arrReportModel);
