@@ -12,6 +12,8 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -29,6 +31,7 @@ import com.mivitra.mdispatch.client.core.utils.ServiceUtils;
 import com.mivitra.mdispatch.client.feature.launch.SplashActivity;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -85,13 +88,8 @@ public class AppHarness {
         DeviceDB.getInstance(app).addServers("http://127.0.0.1:" + server.socketPort(), http, http, http, http + "/");
         ShadowApplication phone = shadowOf(app);
         phone.grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(10.7725);
-        fix.setLongitude(106.698);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf(locations).simulateLocation(fix);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        at(10.7725, 106.698);
         service = Robolectric.buildService(QUpService.class).create();
         phone.setComponentNameAndServiceForBindService(new ComponentName(app, QUpService.class),
                 service.get().onBind(new Intent(app, QUpService.class)));
@@ -148,6 +146,16 @@ public class AppHarness {
         return shown;
     }
 
+    /** A new location fix: the phone is now here. */
+    public AppHarness at(double lat, double lng) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(lat);
+        fix.setLongitude(lng);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        return this;
+    }
+
     public void stop() throws ReflectiveOperationException {
         service.destroy();
         server.stop();
@@ -173,6 +181,32 @@ public class AppHarness {
                 throw new IllegalStateException(e);
             }
         }
+    }
+
+    /** As await, with the phone's clock running meanwhile: delayed posts and screen frames (layout) come due. */
+    public boolean awaitTicking(BooleanSupplier done, long ms) {
+        return await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            return done.getAsBoolean();
+        }, ms);
+    }
+
+    /** Hands the result of a screen that finished to the screen that started it, as Android does. */
+    public void returnResult(Activity caller, Activity screen) {
+        if (!screen.isFinishing()) throw new IllegalStateException(screen + " is still open");
+        shadowOf(caller).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The first view of this type under root, depth first, showing this text (any text when null). */
+    public static <T extends View> T find(View root, Class<T> type, String text) {
+        if (type.isInstance(root) && (text == null || root instanceof TextView && text.contentEquals(((TextView) root).getText())))
+            return type.cast(root);
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            T found = find(((ViewGroup) root).getChildAt(i), type, text);
+            if (found != null) return found;
+        }
+        return null;
     }
 
     /** Waits for the next activity the app starts and creates it as Android would; null if none came. */

@@ -170,7 +170,8 @@ public abstract class DispatchActivity extends AppCompatActivity implements Serv
     }
 
     /**
-     * Get access token after the service is started.
+     * Get the map access token; before the service is bound (a screen's first onResume) the
+     * request waits in the queue.
      */
     @SuppressWarnings("WeakerAccess")
     public void getAccessToken() {
@@ -181,6 +182,8 @@ public abstract class DispatchActivity extends AppCompatActivity implements Serv
             Gson gson = new Gson();
             Country country = gson.fromJson(phoneAndCountry[1], Country.class);
             service.getToken(phoneAndCountry[0], country.getCountryISO());
+        } else {
+            getMapToken();
         }
     }
 

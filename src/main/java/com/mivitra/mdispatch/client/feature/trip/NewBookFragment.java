@@ -1032,8 +1032,8 @@ public class NewBookFragment extends DispatchFragment
             // Scrolls so the location lands under the pin: horizontally on the pin centre,
             // vertically on the pin's bottom edge. The root view's offset is used to correct the
             // vertical screen position.
-            map.scrollBy(newPoint.x - (locationPinView[0] + mPinView.getWidth() / 2),
-                    locationRoot[1] + newPoint.y - (locationPinView[1] + mPinView.getHeight()));
+            map.scrollBy((float) (newPoint.x - (locationPinView[0] + mPinView.getWidth() / 2)),
+                    (float) (locationRoot[1] + newPoint.y - (locationPinView[1] + mPinView.getHeight())));
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -2097,7 +2097,7 @@ public class NewBookFragment extends DispatchFragment
                     map.setFocus(pinScreenPoint);
                 // When the pin's top moved, the map is scrolled so the pickup stays under the pin.
                 if (y != y1) {
-                    map.scrollBy(0, pickUpLatLngPoint.y + rootViewLocation[1] - (pinViewLocation[1] + mPinView.getHeight()));
+                    map.scrollBy(0f, (float) (pickUpLatLngPoint.y + rootViewLocation[1] - (pinViewLocation[1] + mPinView.getHeight())));
                 }
                 if (pendingEtaArray != null) {
                     requestDistanceMatrix(pendingEtaArray, etaVehicleType, etaMultiplier);
