@@ -89,7 +89,7 @@ public class DispatchServer {
     final String city;
     final Map<String, Map<String, Object>> drivers = new LinkedHashMap<>();
     final Map<String, Long> queue = new LinkedHashMap<>();
-    final Map<String, Map<String, Object>> bookings = new LinkedHashMap<>();
+    public final Map<String, Map<String, Object>> bookings = new LinkedHashMap<>();
     final Set<String> mapTokens = new HashSet<>();
     final List<Object> reports = new ArrayList<>();
     final Map<String, byte[]> images = new HashMap<>();
@@ -536,7 +536,7 @@ public class DispatchServer {
     private Object request(Map<String, Object> u, Map<String, Object> q, String iso) {
         Map<String, Object> req = map(q.get("request"));
         Map<String, Object> pickup = map(req.get("pickup"));
-        String phone = s(map(map(q.get("psgInfo")).get("phone")).get("full"));
+        String phone = s(map(map(q.get("psgInfo")).get("phone")).get("number"));
         if (!empty(req.get("promo"))) {
             Map<String, Object> p = promo(s(req.get("promo")));
             int code = p == null ? 2 : promoCheck(p, phone);
@@ -553,7 +553,8 @@ public class DispatchServer {
         long when = System.currentTimeMillis();
         if (later) {
             SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US);
-            f.setTimeZone(TimeZone.getTimeZone(empty(pickup.get("timezone")) ? "UTC" : s(pickup.get("timezone"))));
+            // the phone's local time; without the pickup's zone, the server's own (the phone's, on loopback)
+            f.setTimeZone(empty(pickup.get("timezone")) ? TimeZone.getDefault() : TimeZone.getTimeZone(s(pickup.get("timezone"))));
             try {
                 when = f.parse(time).getTime();
             } catch (ParseException e) {

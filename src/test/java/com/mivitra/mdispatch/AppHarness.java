@@ -12,6 +12,8 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.SearchView;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
@@ -189,6 +191,33 @@ public class AppHarness {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             return done.getAsBoolean();
         }, ms);
+    }
+
+    /** Taps the view as a user does, one tap at a time, and lets the app handle it. */
+    public void tap(View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** On the new-booking screen, books a ride now with what the screen has set, and closes the success message. */
+    public void bookNow(Activity main) {
+        if (!await(() -> main.findViewById(R.id.requestView).isShown(), 15000)) throw new IllegalStateException("no vehicle types");
+        tap(main.findViewById(R.id.btnRequestCab));
+        tap(main.findViewById(R.id.btnRequestCab));
+        if (!await(() -> ShadowDialog.getLatestDialog().findViewById(android.R.id.message) != null, 10000))
+            throw new IllegalStateException("no reply to the booking");
+        tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
+    }
+
+    /** On the address search, types the query and taps the first place found. */
+    public void pickPlace(Activity search, String query) {
+        Toolbar bar = search.findViewById(R.id.toolbar);
+        ((SearchView) bar.getMenu().findItem(R.id.actionSearch).getActionView()).setQuery(query, false);
+        ListView places = search.findViewById(R.id.lvLocation);
+        if (!await(() -> places.getAdapter() != null && places.getAdapter().getCount() > 0, 10000))
+            throw new IllegalStateException("no place found for " + query + ShadowToast.getTextOfLatestToast());
+        shadowOf(places).performItemClick(0);
+        await(search::isFinishing, 10000);
     }
 
     /** Hands the result of a screen that finished to the screen that started it, as Android does. */

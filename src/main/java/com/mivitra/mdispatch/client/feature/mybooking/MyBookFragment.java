@@ -224,7 +224,7 @@ public class MyBookFragment extends DispatchFragment implements AbsListView.OnSc
         else
         {
             books.addAll(bookings);
-            adapter.addAll(books);
+            adapter.addAll(bookings);
         }
         adapter.notifyDataSetChanged();
         // Every successful display clears the loading flag and hides the progress bar.
