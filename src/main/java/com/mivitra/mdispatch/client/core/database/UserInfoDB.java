@@ -522,9 +522,9 @@ public class UserInfoDB extends SQLiteOpenHelper {
         args.put(lastNameColumn, data.getLastName());
         args.put(firstNameColumn, data.getFirstName());
         // A timestamp is appended after "?&amp;" so each save gives a different avatar string.
-        // Example: "a.png" saved at 1000 ms is stored as "a.png?&amp;1000". A null avatar is
-        // stored as "null?&amp;...".
-        args.put(avatarColumn, data.getAvatar() + "?&amp;"
+        // Example: "a.png" saved at 1000 ms is stored as "a.png?&amp;1000", also when it was read
+        // back as "a.png?&amp;900". A null avatar is stored as "null?&amp;...".
+        args.put(avatarColumn, withoutStamp(data.getAvatar()) + "?&amp;"
                 + System.currentTimeMillis());
         args.put(emailColumn, data.getEmail());
         args.put(deviceTokenColumn, data.getDeviceToken());
@@ -587,7 +587,7 @@ public class UserInfoDB extends SQLiteOpenHelper {
 
         // Same timestamp suffix as addPassengerInfo, so the avatar string changes on every profile
         // update.
-        args.put(avatarColumn, data.getAvatar() + "?&amp;"
+        args.put(avatarColumn, withoutStamp(data.getAvatar()) + "?&amp;"
                 + System.currentTimeMillis());
 
         args.put(lastNameColumn, data.getLastName());
@@ -940,6 +940,11 @@ public class UserInfoDB extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getWritableDatabase();
         db.delete(passengerTableName, "1", null);
         db.delete(creditCardTableName, "1", null);
+    }
+
+    /** The avatar without the "?&amp;time" stamp of an earlier save. */
+    private static String withoutStamp(String avatar) {
+        return avatar == null || !avatar.contains("?&amp;") ? avatar : avatar.substring(0, avatar.indexOf("?&amp;"));
     }
 
     /**

@@ -63,11 +63,6 @@ public class ChangePassActivity extends DispatchActivity {
             UserInfoDB db = UserInfoDB.getInstance(this);
             UserInfo userInfo = db.getPassengerInfo();
             userInfo.setPassword(edtNewPass.getText().toString());
-            // addPassengerInfo appends its own "?&amp;time" suffix to the avatar.
-            String avatar = userInfo.getAvatar();
-            if (avatar != null && avatar.contains("?&amp;")) {
-                userInfo.setAvatar(avatar.substring(0, avatar.indexOf("?&amp;")));
-            }
             db.addPassengerInfo(userInfo);
             Messages.showToast(this, R.string.change_pass_ok, false);
             finish();
