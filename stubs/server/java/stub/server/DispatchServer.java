@@ -667,7 +667,7 @@ public class DispatchServer {
         }
         String id = "c" + (++seq) + "-" + u.get("userId");
         Map<String, Object> card = m("_id", id, "cardMask", "XXXXXXXXXXXX" + number.substring(number.length() - 4),
-                "cardType", number.startsWith("4") ? "visa" : number.matches("5[1-5].*") ? "mastercard" : number.matches("3[47].*") ? "amex" : number.matches("6.*") ? "discover" : "card",
+                "cardType", number.startsWith("4") ? "visa" : number.matches("5[1-5].*") ? "mastercard" : number.matches("3[47].*") ? "american express" : number.matches("6.*") ? "discover" : "card",
                 "cardHolder", q.get("cardHolder"), "localToken", "tok_" + id, "crossToken", "ctok_" + id, "gateway", q.get("gateway"),
                 "expiredDate", exp, "postalCode", q.get("postalCode"), "type", 0, "isDefaultCard", cards(u).isEmpty());
         cards(u).add(card);

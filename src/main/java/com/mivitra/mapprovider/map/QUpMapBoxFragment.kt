@@ -300,12 +300,8 @@ class QUpMapBoxFragment : Fragment(), MapTouchEventListener, QUpMapInterface, Ma
                 latLng = tencentMap!!.cameraPosition.target
             }
             if (lastLatLng != null) {
-                // Equal latitude or equal longitude alone counts as no movement. A drag along
-                // exactly one axis is treated as still, and no request is scheduled.
-                if (latLng.latitude == lastLatLng!!.latitude) {
-                    return
-                }
-                if (latLng.longitude == lastLatLng!!.longitude) {
+                // Only an unchanged position counts as no movement.
+                if (latLng.latitude == lastLatLng!!.latitude && latLng.longitude == lastLatLng!!.longitude) {
                     return
                 }
             }

@@ -144,10 +144,8 @@ class QUpSupportMapFragment : SupportMapFragment(), MapTouchEventListener,
             } else {
                 target = googleMap!!.cameraPosition.target
             }
-            // Returns early when either latitude or longitude matches the last synced value, not
-            // only when both do, so a pan along a single axis counts as no change and produces no
-            // request.
-            if (lastLatLng != null && (target.latitude == lastLatLng!!.latitude || target.longitude == lastLatLng!!.longitude)) {
+            // Returns early only when the target is the last synced one.
+            if (lastLatLng != null && (target.latitude == lastLatLng!!.latitude && target.longitude == lastLatLng!!.longitude)) {
                 return
             }
             if (!zooming) {

@@ -83,6 +83,13 @@ public class DeviceDB extends SQLiteOpenHelper {
         put("fleetCountry", country);
     }
 
+    /**
+     * @return the fleet's country ISO code, or "" when none was stored
+     */
+    public String getFleetCountry() {
+        return getString("fleetCountry");
+    }
+
     public void addPasswordSetting(boolean password) {
         put("password", password);
     }

@@ -22,6 +22,7 @@ import com.mivitra.mdispatch.client.core.model.UserInfo;
 import com.mivitra.mdispatch.client.core.model.book.Message;
 import com.mivitra.mdispatch.client.core.network.response.SignInResponse;
 import com.mivitra.mdispatch.client.core.service.event.SocketEvent;
+import com.mivitra.mdispatch.client.core.utils.DateUtils;
 import com.mivitra.mdispatch.client.core.utils.ServiceUtils;
 import com.mivitra.mdispatch.library.util.Log;
 import com.squareup.otto.Bus;
@@ -318,7 +319,7 @@ public class QUpService extends Service {
 
     private void onChatMessage(Object... args) {
         JSONObject json = (JSONObject) args[0];
-        Message message = new Message(json.optString("id"), false, json.optString("body"), json.optString("time"), 1);
+        Message message = new Message(json.optString("id"), false, json.optString("body"), DateUtils.formatDate(json.optString("time"), this), 1);
         message.setBookId(json.optString("bookId"));
         BookDB.getInstance(this).addMessageSend(message, message.getBookId());
         getBus().post(message);

@@ -44,9 +44,10 @@ public class TermOfUseActivity extends DispatchActivity {
         Intent intent = getIntent();
         if (intent != null) {
             // A missing extra yields 0, which, like 2, loads the privacy page under the privacy
-            // title; only 1 loads link_term, and it keeps the existing title.
+            // title; only 1 loads link_term, under the terms title.
             int fromAction = intent.getIntExtra("fromAction", 0);
             if (fromAction == 1) {
+                setTitle(getString(R.string.title_termsOfUseUnder));
                 webView.loadUrl(getString(R.string.link_term));
             } else {
                 setTitle(getString(R.string.privacy));

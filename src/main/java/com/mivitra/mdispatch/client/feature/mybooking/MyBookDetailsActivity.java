@@ -1182,6 +1182,7 @@ public class MyBookDetailsActivity extends DispatchActivity {
 		JSONObject response = (JSONObject) event.getObject();
 		try {
 			if (mBook.getBookId().equals(response.getString("bookId"))) {
+				BookDB.getInstance(this).deleteBooking(mBook.getBookId());
 				boolean charge = response.getBoolean("charge");
 				if (charge) {
 					double chargeValue = Double.parseDouble(response.getString("total"));

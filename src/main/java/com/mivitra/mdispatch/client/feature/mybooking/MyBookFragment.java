@@ -34,7 +34,7 @@ import org.json.JSONObject;
 
 /**
  * Fragment listing the user's bookings, loading one page of pageSize from the local database and
- * asking the server only when the database returns null.
+ * asking the server when the database returns null, and for every page after a refresh.
  */
 public class MyBookFragment extends DispatchFragment implements AbsListView.OnScrollListener
 {
@@ -50,6 +50,8 @@ public class MyBookFragment extends DispatchFragment implements AbsListView.OnSc
     private final Object lock = new Object();
     private int offset = 0;
     private List<Book> books = new ArrayList<>();
+    /** Set by a refresh: the database also holds this phone's bookings, so pages come from the server. */
+    private boolean serverPages;
 
     @Override
     public void onViewCreated(View view, Bundle savedInstance)
@@ -70,6 +72,7 @@ public class MyBookFragment extends DispatchFragment implements AbsListView.OnSc
         // fresh list rather than appended.
         if(adapter != null) adapter.clear();
         offset = 0;
+        serverPages = true;
         if(books != null)
             books.clear();
         swipe_refresh_list.setColorSchemeResources(R.color.red, R.color.green, R.color.yellow);
@@ -142,7 +145,8 @@ public class MyBookFragment extends DispatchFragment implements AbsListView.OnSc
             if (books.size() == offset + pageSize) {
                 offset += pageSize;
                 loading = true;
-                loadBooksFromDb();
+                if (serverPages) requestBookList(pageSize, offset);
+                else loadBooksFromDb();
             }
         }
     }

@@ -19,6 +19,7 @@ import com.mivitra.mdispatch.client.core.utils.Messages;
 import com.mivitra.mdispatch.library.network.QUpRestAdapter;
 import com.mivitra.mdispatch.library.util.KeyboardUtils;
 
+import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
@@ -82,8 +83,9 @@ public class FleetCodeActivity extends DispatchActivity {
             // The request runs on a new thread and results come back on the main thread, since
             // both handlers touch views and start activities. addDisposable ties the subscription
             // to the activity.
-            addDisposable(QUpRestAdapter.createApi(this, QUpWebServiceApi.class)
-                    .checkFleetCode(params)
+            // Deferred so that a missing server address (a fresh install) fails the check too.
+            addDisposable(Observable.defer(() -> QUpRestAdapter.createApi(this, QUpWebServiceApi.class)
+                    .checkFleetCode(params))
                     .subscribeOn(Schedulers.newThread())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(this::handleFleetResponse, this::handleError));

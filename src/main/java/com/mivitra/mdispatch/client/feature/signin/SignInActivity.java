@@ -141,10 +141,11 @@ public class SignInActivity extends DispatchActivity {
     }
 
     /**
-     * The device's country, else the first of the list.
+     * The fleet's country, else the device's, else the first of the list.
      */
     private Country defaultCountry() {
-        String iso = DeviceUtils.getCountry(this);
+        String iso = DeviceDB.getInstance(this).getFleetCountry();
+        if (TextUtils.isEmpty(iso)) iso = DeviceUtils.getCountry(this);
         for (Country c : countries) {
             if (c.getCountryISO().equalsIgnoreCase(iso)) return c;
         }

@@ -2100,7 +2100,9 @@ public class NewBookFragment extends DispatchFragment
                     map.scrollBy(0f, (float) (pickUpLatLngPoint.y + rootViewLocation[1] - (pinViewLocation[1] + mPinView.getHeight())));
                 }
                 if (pendingEtaArray != null) {
-                    requestDistanceMatrix(pendingEtaArray, etaVehicleType, etaMultiplier);
+                    // Posted, since the pin's text changed during layout would not resize the pin.
+                    JsonArray pending = pendingEtaArray;
+                    mPinView.post(() -> requestDistanceMatrix(pending, etaVehicleType, etaMultiplier));
                     pendingEtaArray = null;
                 }
             } catch (Exception e) {

@@ -79,6 +79,7 @@ public class AboutTest {
         links[0].onClick(terms);
         Activity shown = phone.next(5000);
         assertEquals(main.getString(R.string.link_term), shadowOf((WebView) shown.findViewById(R.id.wvTermOfUse)).getLastLoadedUrl());
+        assertEquals(main.getString(R.string.title_termsOfUseUnder), shown.getTitle().toString());
         shown.onBackPressed();
         assertTrue(shown.isFinishing());
         links[1].onClick(terms);

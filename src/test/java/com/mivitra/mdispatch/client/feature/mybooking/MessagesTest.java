@@ -15,6 +15,7 @@ import com.mivitra.mdispatch.R;
 import com.mivitra.mdispatch.client.core.database.BookDB;
 import com.mivitra.mdispatch.client.core.interf.QUpListener;
 import com.mivitra.mdispatch.client.core.model.book.Book;
+import com.mivitra.mdispatch.client.core.utils.DateUtils;
 
 import java.util.List;
 import java.util.Map;
@@ -71,6 +72,8 @@ public class MessagesTest {
         assertTrue(phone.server.driverChat("100100", "On my way"));
         assertTrue(phone.await(() -> rows.getChildCount() == 2, 5000));
         assertEquals("On my way", ((TextView) rows.getChildAt(1).findViewById(R.id.tvMessageReceiver)).getText().toString());
+        // its time shown as the dispatcher's own is
+        assertEquals(DateUtils.formatDate((String) log.get(1).get("time"), chat), ((TextView) rows.getChildAt(1).findViewById(R.id.tvTimeReceiver)).getText().toString());
 
         // the driver drops the job: the next message fails and offers a retry
         assertTrue(phone.server.bookingAction("100100", "noDriver", null));

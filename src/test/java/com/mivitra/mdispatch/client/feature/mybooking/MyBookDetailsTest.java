@@ -1,6 +1,7 @@
 package com.mivitra.mdispatch.client.feature.mybooking;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -165,5 +166,7 @@ public class MyBookDetailsTest {
         assertTrue(phone.server.bookings.isEmpty());
         ok(ShadowDialog.getLatestDialog());
         assertTrue(tracking.isFinishing());
+        // and it leaves the phone's list
+        assertNull(BookDB.getInstance(phone.app).getBooking("100100"));
     }
 }

@@ -66,14 +66,13 @@ public class MyBookingsTest {
         FirebaseInstanceId.getInstance().getToken();
         // a booking made on this phone
         phone.bookNow(main);
-        // and, before it, 24 the dispatcher made elsewhere
-        Map<String, Object> mine = phone.server.bookings.remove("100100");
+        // and, after it, 24 the dispatcher made elsewhere
+        Map<String, Object> mine = phone.server.bookings.get("100100");
         for (int i = 0; i < 24; i++) {
             Map<String, Object> other = new LinkedHashMap<>(mine);
             other.put("bookId", String.valueOf(100000 + i));
             phone.server.bookings.put(String.valueOf(100000 + i), other);
         }
-        phone.server.bookings.put("100100", mine);
 
         phone.open(main, 3);
         assertTrue(phone.await(() -> main.findViewById(R.id.lvMyBooking) != null, 5000));
@@ -88,13 +87,13 @@ public class MyBookingsTest {
         assertTrue(phone.await(() -> main.getString(R.string.status_confirm).equals(
                 ((TextView) list.getChildAt(0).findViewById(R.id.tvStatusBook)).getText().toString()), 10000));
 
-        // the server's list, newest first, 20 a page
+        // the server's list, newest first, 20 a page, without repeats
         pullToRefresh(main.findViewById(R.id.swipe_refresh_list));
         assertTrue(phone.await(() -> list.getAdapter().getCount() == 20, 10000));
-        assertTrue(rows(list).startsWith("100100 100023 100022 "));
+        assertTrue(rows(list).startsWith("100023 100022 "));
         list.setSelection(19);
         assertTrue(phone.await(() -> list.getAdapter().getCount() > 20, 10000));
-        assertTrue(rows(list), rows(list).endsWith(" 100005 100004 100003 100002 100001 100000"));
+        assertTrue(rows(list), rows(list).endsWith(" 100005 100004 100003 100002 100001 100000 100100"));
         assertEquals(25, list.getAdapter().getCount());
     }
 }

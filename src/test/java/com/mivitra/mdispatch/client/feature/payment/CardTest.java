@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -57,8 +58,13 @@ public class CardTest {
         Activity edit = phone.next(5000);
         fill(edit, "4242424242424241");
         assertTrue(phone.toast(R.string.error_card_number_invalid, 10000));
-        fill(edit, "5555555555554444");
+        fill(edit, "378282246310005");
         assertTrue(phone.await(() -> edit.isFinishing() && cards.getCount() == 3, 10000));
+        // an American Express card shows its own icon
+        boolean amex = false;
+        for (int i = 0; i < cards.getChildCount(); i++)
+            amex |= shadowOf(((ImageView) cards.getChildAt(i).findViewById(R.id.imCardImage)).getDrawable()).getCreatedFromResId() == R.drawable.ic_amex;
+        assertTrue(amex);
 
         main.findViewById(R.id.btn_add_card).performClick();
         Activity edit3ds = phone.next(5000);

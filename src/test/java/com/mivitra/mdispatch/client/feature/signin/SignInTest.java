@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.mivitra.mdispatch.AppHarness;
 import com.mivitra.mdispatch.R;
@@ -18,6 +19,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -61,6 +63,14 @@ public class SignInTest {
         assertTrue(phone.next(10000) instanceof SignInActivity);
         assertEquals("demo", DeviceDB.getInstance(phone.app).getFleetId());
         assertTrue(DeviceDB.getInstance(phone.app).isPasswordRequire());
+
+        // on a fresh install no server is stored yet: the code is kept and sign-in goes on
+        DeviceDB.getInstance(phone.app).addServers("", "", "", "", "");
+        Activity fresh = Robolectric.buildActivity(FleetCodeActivity.class).setup().get();
+        ((EditText) fresh.findViewById(R.id.edtFleetCode)).setText("other");
+        fresh.findViewById(R.id.btnContinueFleet).performClick();
+        assertTrue(phone.next(10000) instanceof SignInActivity);
+        assertEquals("other", DeviceDB.getInstance(phone.app).getFleetId());
     }
 
     @Test
@@ -68,7 +78,9 @@ public class SignInTest {
         DeviceDB.getInstance(phone.app).addFleetCodeAndPasswordSetting("demo", true, false, "VN");
         Activity screen = phone.launch();
         assertTrue(String.valueOf(screen), screen instanceof SignInActivity);
-        ((EditText) screen.findViewById(R.id.phone)).setText("+84 901234567");
+        // the fleet's country, whatever the phone's
+        assertEquals("+84", ((TextView) screen.findViewById(R.id.tvCountryCode)).getText().toString());
+        ((EditText) screen.findViewById(R.id.phone)).setText("901234567");
         EditText password = screen.findViewById(R.id.edtPassword);
         password.setText("0000");
         View send = screen.findViewById(R.id.btn_send);

@@ -25,9 +25,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 /** Job 12: the vehicle types and drivers near the pickup, live on the map, and the pin's ETA. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NearbyVehiclesTest {
     private AppHarness phone;
 
@@ -74,6 +76,9 @@ public class NearbyVehiclesTest {
         TextView pin = screen.findViewById(R.id.pinView);
         String eta = main.getString(R.string.format_min_closet, 1);
         assertTrue(String.valueOf(pin.getText()), phone.awaitTicking(() -> eta.contentEquals(pin.getText()), 10000));
+        // shown whole, on one line (text is measured as drawn)
+        phone.awaitTicking(() -> false, 200);
+        assertEquals(1, pin.getLineCount());
 
         // a driver drives on: its marker follows
         phone.server.moveDriver("d1", 10.7745, 106.7001);

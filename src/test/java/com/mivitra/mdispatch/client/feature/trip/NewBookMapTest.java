@@ -49,12 +49,12 @@ public class NewBookMapTest {
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content_frame).getChildFragmentManager()
                 .findFragmentById(R.id.map) instanceof QUpSupportMapFragment);
 
-        // drag the map down: the pin now stands further north, by the cathedral
+        // drag the map straight down: the pin now stands further north, by the cathedral
         long t = SystemClock.uptimeMillis();
         map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 150, 100, 0));
         for (int i = 1; i <= 10; i++)
-            map.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 150 + i, 100 + i * 15, 0));
-        map.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 160, 250, 0));
+            map.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 150, 100 + i * 15, 0));
+        map.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 150, 250, 0));
         assertTrue(String.valueOf(pickup.getText()), phone.awaitTicking(() -> pickup.getText().toString().startsWith("Notre-Dame Cathedral"), 10000));
 
         // my location: the pin goes back to the phone, at the market
