@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -199,6 +200,17 @@ public class AppHarness {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Taps the dialog's OK (its positive button). */
+    public void ok(Dialog dialog) {
+        tap(((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE));
+    }
+
+    /** The dialog's message, "" when it shows none. */
+    public static String message(Dialog dialog) {
+        TextView text = dialog.findViewById(android.R.id.message);
+        return text == null ? "" : text.getText().toString();
+    }
+
     /** On the new-booking screen, books a ride now with what the screen has set, and closes the success message. */
     public void bookNow(Activity main) {
         if (!await(() -> main.findViewById(R.id.requestView).isShown(), 15000)) throw new IllegalStateException("no vehicle types");
@@ -206,7 +218,7 @@ public class AppHarness {
         tap(main.findViewById(R.id.btnRequestCab));
         if (!await(() -> ShadowDialog.getLatestDialog().findViewById(android.R.id.message) != null, 10000))
             throw new IllegalStateException("no reply to the booking");
-        tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
+        ok(ShadowDialog.getLatestDialog());
     }
 
     /** On the address search, types the query and taps the first place found. */

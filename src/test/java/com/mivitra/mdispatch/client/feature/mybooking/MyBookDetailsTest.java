@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.Instrumentation;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -62,15 +61,6 @@ public class MyBookDetailsTest {
         phone.stop();
     }
 
-    private void ok(Dialog dialog) {
-        phone.tap(((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE));
-    }
-
-    private static String message(Dialog dialog) {
-        TextView text = dialog.findViewById(android.R.id.message);
-        return text == null ? "" : text.getText().toString();
-    }
-
     /** Opens My bookings on the main screen and taps the booking's row. */
     static Activity details(AppHarness phone, Activity main) {
         phone.open(main, 3);
@@ -110,7 +100,7 @@ public class MyBookDetailsTest {
         phone.tap(details.findViewById(R.id.tvEditNote));
         Dialog note = ShadowDialog.getLatestDialog();
         AppHarness.find(note.getWindow().getDecorView(), EditText.class, null).setText("Lobby, gate 2");
-        ok(note);
+        phone.ok(note);
         assertTrue(phone.await(() -> "Lobby, gate 2".equals(((TextView) details.findViewById(R.id.tvNote)).getText().toString()), 5000));
         assertEquals("Lobby, gate 2", request.get("note"));
 
@@ -126,7 +116,7 @@ public class MyBookDetailsTest {
         AlertDialog modes = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(main.getString(R.string.auto_dispatch), modes.getListView().getAdapter().getItem(2));
         shadowOf(modes.getListView()).performItemClick(2);
-        ok(modes);
+        phone.ok(modes);
         assertTrue(phone.await(details::isFinishing, 5000));
         assertEquals("pending", booking.get("status"));
         assertEquals(0, booking.get("dispatchType"));
@@ -160,11 +150,11 @@ public class MyBookDetailsTest {
         // cancelled now that a driver has it: the fleet's fee
         phone.tap(tracking.findViewById(R.id.btnCancel));
         String fee = NumberUtils.roundNumber("VND", 15000);
-        assertTrue(phone.await(() -> main.getString(R.string.confirm_cancel_book_charge, fee).equals(message(ShadowDialog.getLatestDialog())), 5000));
-        ok(ShadowDialog.getLatestDialog());
-        assertTrue(phone.await(() -> main.getString(R.string.inform_cancel_charged, fee).equals(message(ShadowDialog.getLatestDialog())), 5000));
+        assertTrue(phone.await(() -> main.getString(R.string.confirm_cancel_book_charge, fee).equals(AppHarness.message(ShadowDialog.getLatestDialog())), 5000));
+        phone.ok(ShadowDialog.getLatestDialog());
+        assertTrue(phone.await(() -> main.getString(R.string.inform_cancel_charged, fee).equals(AppHarness.message(ShadowDialog.getLatestDialog())), 5000));
         assertTrue(phone.server.bookings.isEmpty());
-        ok(ShadowDialog.getLatestDialog());
+        phone.ok(ShadowDialog.getLatestDialog());
         assertTrue(tracking.isFinishing());
         // and it leaves the phone's list
         assertNull(BookDB.getInstance(phone.app).getBooking("100100"));

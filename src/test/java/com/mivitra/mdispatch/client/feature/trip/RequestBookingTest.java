@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.DialogInterface;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.EditText;
@@ -61,14 +59,6 @@ public class RequestBookingTest {
         return main.findViewById(id);
     }
 
-    private static String message(Dialog dialog) {
-        return String.valueOf(((TextView) dialog.findViewById(android.R.id.message)).getText());
-    }
-
-    private void ok(Dialog dialog) {
-        phone.tap(((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE));
-    }
-
     /** Taps the field and picks the time this far from now in the dialog it opens. */
     private Calendar pickIn(int field, int unit, int amount) {
         Calendar when = Calendar.getInstance();
@@ -113,10 +103,10 @@ public class RequestBookingTest {
         phone.tap(view(R.id.tvCreditCard));
         Dialog cards = ShadowDialog.getLatestDialog();
         shadowOf((ListView) cards.findViewById(R.id.lvCards)).performItemClick(1);
-        ok(cards);
+        phone.ok(cards);
         phone.tap(view(R.id.btnRequestCab));
-        assertTrue(phone.await(() -> main.getString(R.string.error_credit_card_require).equals(message(ShadowDialog.getLatestDialog())), 10000));
-        ok(ShadowDialog.getLatestDialog());
+        assertTrue(phone.await(() -> main.getString(R.string.error_credit_card_require).equals(AppHarness.message(ShadowDialog.getLatestDialog())), 10000));
+        phone.ok(ShadowDialog.getLatestDialog());
         assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.lvCards).isShown());
         phone.server.dispatchInfo.put("forceCreditCardMDispatcher", false);
         up();
@@ -150,11 +140,11 @@ public class RequestBookingTest {
         phone.tap(view(R.id.containPromo));
         Dialog promo = ShadowDialog.getLatestDialog();
         ((EditText) promo.findViewById(R.id.edtPromo)).setText("SAVE10");
-        ok(promo);
+        phone.ok(promo);
         assertTrue(phone.await(() -> "-10%".contentEquals(this.<TextView>view(R.id.tvPromoCode).getText()), 10000));
 
         phone.tap(view(R.id.tvCreditCard));
-        ok(ShadowDialog.getLatestDialog());
+        phone.ok(ShadowDialog.getLatestDialog());
         assertEquals("***4242", this.<TextView>view(R.id.tvCreditCard).getText().toString());
 
         phone.tap(view(R.id.tvETAFare));
@@ -167,10 +157,10 @@ public class RequestBookingTest {
         Dialog fare = ShadowDialog.getLatestDialog();
         assertEquals("0.82 km", ((TextView) fare.findViewById(R.id.tvMi)).getText().toString());
         assertTrue(((TextView) fare.findViewById(R.id.tvFare)).getText().toString().contains("22,500"));
-        ok(fare);
+        phone.ok(fare);
 
         phone.tap(view(R.id.btnRequestCab));
-        assertTrue(phone.await(() -> main.getString(R.string.request_success, "Anna Le").equals(message(ShadowDialog.getLatestDialog())), 10000));
+        assertTrue(phone.await(() -> main.getString(R.string.request_success, "Anna Le").equals(AppHarness.message(ShadowDialog.getLatestDialog())), 10000));
         Map<String, Object> now = phone.server.bookings.get("100100");
         assertEquals("{phone={country=VN, number=+84912345678}, firstName=Anna Le}", String.valueOf(now.get("psgInfo")));
         Map<String, Object> request = (Map<String, Object>) now.get("request");
@@ -179,7 +169,7 @@ public class RequestBookingTest {
         assertEquals(3, request.get("paymentType"));
         assertEquals(22500, ((Map<String, Object>) ((Map<String, Object>) request.get("estimate")).get("fare")).get("etaFare"));
         assertEquals("Gate 2", BookDB.getInstance(main).getBooking("100100").getNote());
-        ok(ShadowDialog.getLatestDialog());
+        phone.ok(ShadowDialog.getLatestDialog());
         assertEquals(View.GONE, view(R.id.headerConfirm).getVisibility());
 
         // later, in cash, dispatched automatically
@@ -190,10 +180,10 @@ public class RequestBookingTest {
         phone.tap(view(R.id.tvCreditCard));
         Dialog cards = ShadowDialog.getLatestDialog();
         shadowOf((ListView) cards.findViewById(R.id.lvCards)).performItemClick(1);
-        ok(cards);
+        phone.ok(cards);
         assertEquals(main.getString(R.string.text_cash), this.<TextView>view(R.id.tvCreditCard).getText().toString());
         phone.tap(view(R.id.btnRequestCab));
-        assertTrue(phone.await(() -> main.getString(R.string.request_success, "Bao").equals(message(ShadowDialog.getLatestDialog())), 10000));
+        assertTrue(phone.await(() -> main.getString(R.string.request_success, "Bao").equals(AppHarness.message(ShadowDialog.getLatestDialog())), 10000));
         Map<String, Object> later = phone.server.bookings.get("100101");
         assertEquals("pre", later.get("status"));
         assertEquals(0, later.get("dispatchType"));
