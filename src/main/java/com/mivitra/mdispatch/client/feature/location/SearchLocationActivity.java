@@ -201,6 +201,8 @@ public class SearchLocationActivity extends DispatchActivity
             queryDisposable.dispose();
         }
         queryDisposable = scheduleSearch(query);
+        // Disposed with the screen, so a search typed just before leaving never runs.
+        addDisposable(queryDisposable);
         return true;
     }
 

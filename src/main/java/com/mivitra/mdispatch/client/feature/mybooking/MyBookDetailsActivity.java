@@ -223,10 +223,10 @@ public class MyBookDetailsActivity extends DispatchActivity {
 			mMap.onResume();
 		int oldState = mState;
 		mState = STATE_RESUMED;
-		// onPause unsubscribed from the driver, so coming back from a pause renews tracking. Only
-		// statuses 1 and 7 are renewed here, while exitApp also covers status 2.
+		// onPause unsubscribed from the driver, so coming back from a pause renews tracking for the
+		// statuses exitApp tracks: 1, 7 and 2.
 		if (oldState == STATE_PAUSED) {
-			if ( (mBook.getStatus() == 1 || mBook.getStatus() == 7) && (!TextUtils.isEmpty(mBook.getDriverUserId()))) {
+			if ( (mBook.getStatus() == 1 || mBook.getStatus() == 7 || mBook.getStatus() == 2) && (!TextUtils.isEmpty(mBook.getDriverUserId()))) {
 				sendDriverSubscription("getTrackingDrv",mBook.getDriverUserId());
 				sendDriverSubscription("subscribe",mBook.getDriverUserId());
 			}
@@ -251,6 +251,14 @@ public class MyBookDetailsActivity extends DispatchActivity {
 		super.onNewIntent(intent);
 		String getBookStr = intent.getStringExtra("book");
 		Book book = BookDB.getInstance(this).getBooking(getBookStr);
+		// A booking not stored locally sends the user to the main screen, as in onCreate.
+		if (book == null) {
+			Intent mainIntent = new Intent(MyBookDetailsActivity.this,QUpMainActivity.class);
+			mainIntent.putExtra("event",new FragmentEvent(3,false));
+			startActivity(mainIntent);
+			finish();
+			return;
+		}
 		// Reuses this instance for the booking in the new intent. Markers, polylines and
 		// mLastLocation stay as they are and are repositioned by bindBooking and exitApp.
 		bindBooking(book);
@@ -960,8 +968,8 @@ public class MyBookDetailsActivity extends DispatchActivity {
 		// the booking is not a reservation; otherwise only an auto redispatch is confirmed.
 		if ((dispatchInfo.isAssignDriver () || dispatchInfo.isQueueList())&& !mBook.isReservation ())
 		{
-			// Index 0 is preselected in the list, but mBook's mode changes only when the user
-			// clicks an item.
+			// Index 0 is preselected in the list; Yes sends its mode unless another item is
+			// clicked.
 			showDispatchChoice(0,buildDispatchOptions(getString ( R.string.ass_driver ), dispatchInfo ));
 		}
 		else
@@ -1114,9 +1122,9 @@ public class MyBookDetailsActivity extends DispatchActivity {
 	private void updateDriverInfo(Object response) {
 		JSONObject jsonObject = (JSONObject) response;
 		try {
-			// The book is read again from BookDB by the intent's id. Only the keys present in the
-			// reply are copied, and the result is written back, replaces mBook, and is shown.
-			String getBookStr = getIntent().getStringExtra("book");
+			// The book is read again from BookDB by the shown booking's id. Only the keys present in
+			// the reply are copied, and the result is written back, replaces mBook, and is shown.
+			String getBookStr = mBook.getBookId();
 			Book book = BookDB.getInstance(this).getBooking(getBookStr);
 			if (jsonObject.has("plateNumber"))
 				book.setPlateNumber(jsonObject.getString("plateNumber"));
@@ -1345,8 +1353,13 @@ public class MyBookDetailsActivity extends DispatchActivity {
 	}
 
 	private void confirmDispatch(DialogInterface dialog, int which) {
-		// Sends whatever mode mBook holds at this moment; the dialog's selection matters only
-		// through selectDispatchMode.
+		// Sends the highlighted choice's mode, also when it was preselected and never clicked;
+		// Assign Driver without a picked driver opens the queue list instead.
+		int checked = ((AlertDialog) dialog).getListView().getCheckedItemPosition();
+		if (mDispatchModes.get(checked) != mBook.getMode()) {
+			selectDispatchMode(checked);
+			if (mDispatchModes.get(checked) == Book.Mode.ASSIGN_DRIVER) return;
+		}
 		sendUpdateDispatch();
 	}
 
@@ -1442,7 +1455,7 @@ public class MyBookDetailsActivity extends DispatchActivity {
 				// with the driver's full name after the assign label.
 				mBook.setDriverUserId(driverObj.getUserId());
 				mBook.setMode(Book.Mode.ASSIGN_DRIVER);
-				mDispatchChoice = 1; // set back position of Alert dialog
+				mDispatchChoice = mDispatchModes.indexOf(Book.Mode.ASSIGN_DRIVER); // set back position of Alert dialog
 				DispatchInfo dispatchInfo = UserInfoDB.getInstance(this).getDispatchInfo();
 				showDispatchChoice(mDispatchChoice,buildDispatchOptions(getString ( R.string.ass_driver)+" "+driverObj.getFullName(), dispatchInfo ));
 			} else if (requestCode == 2) {

@@ -96,7 +96,9 @@ public class MyBookFragment extends DispatchFragment implements AbsListView.OnSc
     public void onRequestNetworkError()
     {
         super.onRequestNetworkError();
-        // Clearing loading lets the next scroll to the bottom try again after a failed request.
+        // Clearing loading, and taking back the offset a next page advanced, lets the next scroll
+        // to the bottom try again after a failed request.
+        if (loading) offset -= pageSize;
         loading = false;
         getActivity().findViewById(R.id.pbMyBook).setVisibility(View.GONE);
     }

@@ -52,8 +52,8 @@ public class AddNewCardDialog extends AlertDialog.Builder {
         CreditCard defaultCard = UserInfoDB.getInstance(newBookFragment.getActivity()).getCreditCardDefault();
         if (defaultCard != null) {
             // indexOf relies on CreditCard.equals and gives -1 when the default is not in the
-            // list. In that case no row shows as checked.
-            selectedCardIndex[0] = cards.indexOf(defaultCard);
+            // list. In that case the first row is checked, as with no default.
+            selectedCardIndex[0] = Math.max(0, cards.indexOf(defaultCard));
         } else {
             selectedCardIndex[0] = 0;
         }

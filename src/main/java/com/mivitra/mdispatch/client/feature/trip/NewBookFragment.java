@@ -355,10 +355,13 @@ public class NewBookFragment extends DispatchFragment
     @Override
     public void onStart() {
         super.onStart();
-        // onStop stops the ETA timer and sets refreshOnStart, so polling restarts only after the
-        // screen was actually stopped.
+        // onStop unsubscribes the drivers, stops the ETA timer and sets refreshOnStart, so the
+        // drivers are subscribed again and polling restarts only after the screen was actually
+        // stopped.
         if (refreshOnStart) {
             refreshOnStart = false;
+            for (VehicleMarker vehicleMarker : vehicleMarkers)
+                sendSubscribeEvent("subscribe", vehicleMarker.getUserId());
             startEtaTimer();
         }
 
@@ -896,6 +899,7 @@ public class NewBookFragment extends DispatchFragment
             tvNoSupArea.setVisibility(View.GONE);
         } else {
             mPinView.setText(null);
+            unsubscribeVehicles();
             clearVehicleMarkers();
             mRequestView.setVisibility(View.GONE);
             mRequestView.removeAllView();
@@ -1146,8 +1150,8 @@ public class NewBookFragment extends DispatchFragment
         }
         // An unknown vehicle type clears the pin ETA and all driver markers.
         mPinView.setText(null);
-        clearVehicleMarkers();
         unsubscribeVehicles();
+        clearVehicleMarkers();
     }
 
     @Override
@@ -1193,8 +1197,8 @@ public class NewBookFragment extends DispatchFragment
             } else
                 startEtaTimer();
         }
-        clearVehicleMarkers();
         unsubscribeVehicles();
+        clearVehicleMarkers();
         mPinView.setText(null);
     }
 
@@ -1584,6 +1588,7 @@ public class NewBookFragment extends DispatchFragment
                 mRequestView.removeAllView();
                 mContainDispatch.setVisibility(View.GONE);
                 tvNoSupArea.setVisibility(View.VISIBLE);
+                unsubscribeVehicles();
                 clearVehicleMarkers();
             }
         } catch (Exception ex) {

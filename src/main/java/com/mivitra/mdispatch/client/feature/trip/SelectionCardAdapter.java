@@ -82,6 +82,8 @@ public class SelectionCardAdapter extends ArrayAdapter<CreditCard> {
             viewHolder.cardHolderView.setText(R.string.text_cash);
         } else if (creditCard.getType() == 0) {
             viewHolder.cardHolderView.setText(R.string.dispatcher_card);
+        } else {
+            viewHolder.cardHolderView.setText(creditCard.getCardHolder());
         }
         viewHolder.cardImageView.setImageDrawable(iconCredit);
         // A null or empty mask hides the number row.

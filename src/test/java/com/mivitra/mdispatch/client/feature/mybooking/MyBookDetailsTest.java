@@ -24,6 +24,7 @@ import com.mivitra.mdispatch.client.core.model.book.Book;
 import com.mivitra.mdispatch.client.core.utils.DateUtils;
 import com.mivitra.mdispatch.client.core.utils.NumberUtils;
 import com.mivitra.mdispatch.client.feature.location.SearchLocationActivity;
+import com.mivitra.mdispatch.client.feature.trip.NearbyVehiclesTest;
 import com.tencent.tencentmap.mapsdk.maps.MapView;
 import com.tencent.tencentmap.mapsdk.maps.TencentMap;
 import com.tencent.tencentmap.mapsdk.maps.model.Marker;
@@ -158,5 +159,73 @@ public class MyBookDetailsTest {
         assertTrue(tracking.isFinishing());
         // and it leaves the phone's list
         assertNull(BookDB.getInstance(phone.app).getBooking("100100"));
+    }
+
+    /** The screen reused for another booking (a notification's intent): it shows and keeps that one. */
+    @Test
+    public void anotherBookingOnTheSameScreen() {
+        phone.bookNow(main);
+        phone.awaitTicking(() -> false, 1500); // the screen refreshes its vehicle types for the next booking
+        phone.bookNow(main);
+        assertTrue(phone.await(() -> BookDB.getInstance(phone.app).getBooking("100101") != null, 10000));
+        // a driver takes the second one; the phone has yet to fetch the driver's details
+        assertTrue(phone.await(() -> phone.server.bookingAction("100101", "accept", null), 10000));
+        assertTrue(phone.await(() -> BookDB.getInstance(phone.app).getBooking("100101").getStatus() == Book.CONFIRM, 5000));
+        Book taken = BookDB.getInstance(phone.app).getBooking("100101");
+        taken.setPlateNumber("");
+        BookDB.getInstance(phone.app).updateBook(taken);
+
+        main.startActivity(new Intent(main, MyBookDetailsActivity.class).putExtra("book", "100100"));
+        MyBookDetailsActivity details = (MyBookDetailsActivity) phone.next(5000);
+        new Instrumentation().callActivityOnNewIntent(details, new Intent(main, MyBookDetailsActivity.class).putExtra("book", "100101"));
+        TextView plate = details.findViewById(R.id.vehicleType);
+        assertTrue(phone.await(() -> plate.getText().length() > 0, 10000));
+        assertEquals("100101", details.getBook().getBookId());
+        assertEquals(plate.getText().toString(), BookDB.getInstance(phone.app).getBooking("100101").getPlateNumber());
+
+        // one the phone does not have: My bookings instead
+        new Instrumentation().callActivityOnNewIntent(details, new Intent(main, MyBookDetailsActivity.class).putExtra("book", "100999"));
+        assertTrue(details.isFinishing());
+        assertEquals(QUpMainActivity.class.getName(), shadowOf(phone.app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** In the car: the driver is followed again after the user leaves the screen and comes back. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void inCarTrackingGoesOnAfterAPause() throws Exception {
+        phone.bookNow(main);
+        assertTrue(phone.await(() -> phone.server.bookingAction("100100", "accept", null), 10000));
+        assertTrue(phone.await(() -> BookDB.getInstance(phone.app).getBooking("100100").getStatus() == Book.CONFIRM, 5000));
+        // the passenger is in the car, as the server's list tells the phone
+        phone.server.bookings.get("100100").put("status", "engaged");
+        BookDB.getInstance(phone.app).updateStatus("100100", Book.IN_CAR);
+        Activity details = details(phone, main);
+        List<Marker> markers = (List<Marker>) drawn(details, "markers");
+        assertTrue(phone.awaitTicking(() -> markers.stream().anyMatch(m -> at(m, 10.7718, 106.6975)), 10000));
+
+        new Instrumentation().callActivityOnPause(details);
+        assertTrue(phone.await(() -> !NearbyVehiclesTest.subscribed(phone).contains("d4"), 5000));
+        new Instrumentation().callActivityOnResume(details);
+        assertTrue(phone.await(() -> NearbyVehiclesTest.subscribed(phone).contains("d4"), 5000));
+        phone.server.moveDriver("d4", 10.7700, 106.6950);
+        assertTrue(phone.awaitTicking(() -> markers.stream().anyMatch(m -> at(m, 10.7700, 106.6950)), 10000));
+    }
+
+    /** Dispatch again: Yes sends the mode the dialog highlights, also when the user never clicked it. */
+    @Test
+    public void yesSendsTheHighlightedMode() {
+        phone.bookNow(main);
+        assertTrue(phone.await(() -> phone.server.bookingAction("100100", "noDriver", null), 10000));
+        assertTrue(phone.await(() -> BookDB.getInstance(phone.app).getBooking("100100").getStatus() == Book.PENDING, 5000));
+        Activity details = details(phone, main);
+        // auto dispatch clicked, then No; opened again, the queue list is highlighted
+        phone.tap(details.findViewById(R.id.btnUpdate));
+        AlertDialog modes = (AlertDialog) ShadowDialog.getLatestDialog();
+        shadowOf(modes.getListView()).performItemClick(2);
+        phone.tap(modes.getButton(AlertDialog.BUTTON_NEGATIVE));
+        phone.tap(details.findViewById(R.id.btnUpdate));
+        phone.ok(ShadowDialog.getLatestDialog());
+        assertTrue(phone.await(details::isFinishing, 5000));
+        assertEquals(Book.Mode.QUEUE_LIST.getValues(), phone.server.bookings.get("100100").get("dispatchType"));
     }
 }

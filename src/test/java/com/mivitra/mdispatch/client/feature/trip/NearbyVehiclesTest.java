@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Instrumentation;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -15,10 +16,15 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.mivitra.mdispatch.AppHarness;
 import com.mivitra.mdispatch.R;
+import com.corundumstudio.socketio.SocketIOClient;
+import com.corundumstudio.socketio.SocketIOServer;
 import com.mivitra.mdispatch.client.feature.trip.request.VehicleTypeRadio;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,6 +32,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+
+import stub.server.DispatchServer;
 
 /** Job 12: the vehicle types and drivers near the pickup, live on the map, and the pin's ETA. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,6 +61,20 @@ public class NearbyVehiclesTest {
         Field markers = GoogleMap.class.getDeclaredField("markers");
         markers.setAccessible(true);
         return (List<Marker>) markers.get(map[0]);
+    }
+
+    /** The drivers whose positions the server stand-in pushes to the app (its subscribe / unSubscribe). */
+    public static Set<String> subscribed(AppHarness phone) {
+        Set<String> drivers = new HashSet<>();
+        try {
+            Field io = DispatchServer.class.getDeclaredField("io");
+            io.setAccessible(true);
+            for (SocketIOClient client : ((SocketIOServer) io.get(phone.server)).getAllClients())
+                if (client.has("subs")) drivers.addAll(client.<Set<String>>get("subs"));
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        return drivers;
     }
 
     static boolean shows(List<Marker> markers, double lat, double lng) {
@@ -84,5 +106,26 @@ public class NearbyVehiclesTest {
         phone.server.moveDriver("d1", 10.7745, 106.7001);
         assertTrue(phone.awaitTicking(() -> shows(markers, 10.7745, 106.7001), 10000));
         assertEquals(3, markers.size());
+    }
+
+    @Test
+    public void driversFollowAgainAfterTheScreenStops() throws Exception {
+        AppCompatActivity main = (AppCompatActivity) phone.signedIn().launch();
+        List<Marker> markers = markers(phone, main);
+        assertTrue(phone.awaitTicking(() -> markers.size() == 3, 15000));
+        Set<String> sedans = new HashSet<>(Arrays.asList("d1", "d2", "d4"));
+        assertTrue(phone.await(() -> subscribed(phone).equals(sedans), 5000));
+
+        // the app goes to the background and comes back
+        Instrumentation android = new Instrumentation();
+        android.callActivityOnPause(main);
+        android.callActivityOnStop(main);
+        assertTrue(phone.await(() -> subscribed(phone).isEmpty(), 5000));
+        android.callActivityOnRestart(main);
+        android.callActivityOnStart(main);
+        android.callActivityOnResume(main);
+        assertTrue(phone.await(() -> subscribed(phone).equals(sedans), 5000));
+        phone.server.moveDriver("d1", 10.7745, 106.7001);
+        assertTrue(phone.awaitTicking(() -> shows(markers, 10.7745, 106.7001), 10000));
     }
 }

@@ -16,6 +16,8 @@ import com.mivitra.mdispatch.client.core.utils.NumberUtils;
 import com.mivitra.mdispatch.client.feature.trip.request.CarPriceDialog;
 import com.mivitra.mdispatch.client.feature.trip.request.VehicleTypeRadio;
 
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 import org.junit.After;
@@ -54,6 +56,8 @@ public class VehicleChoiceTest {
         assertTrue(suv.isChecked());
         assertTrue(phone.awaitTicking(() -> markers.size() == 2
                 && NearbyVehiclesTest.shows(markers, 10.7730, 106.6990) && NearbyVehiclesTest.shows(markers, 10.7950, 106.7210), 10000));
+        // and only theirs are pushed to the app now
+        assertTrue(phone.await(() -> NearbyVehiclesTest.subscribed(phone).equals(new HashSet<>(Arrays.asList("d3", "d5"))), 5000));
         assertFalse(ShadowDialog.getLatestDialog() instanceof CarPriceDialog);
 
         // tapped again: the SUV's price sheet from the server

@@ -150,7 +150,8 @@ public class VehSeekBar extends AppCompatSeekBar implements SeekBar.OnSeekBarCha
 
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
-        // Fails when vehicleNears is empty, because get(index) with index 0 is out of range.
+        // With no vehicles there is no node to snap to.
+        if (vehicleNears.isEmpty()) return;
         final int index = indexForProgress(seekBar);
         final String vehType = vehicleNears.get(index).getVehicleType();
         animateToNode(index, true);
@@ -236,8 +237,9 @@ public class VehSeekBar extends AppCompatSeekBar implements SeekBar.OnSeekBarCha
             case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 // A tap on the thumb that stays within touch slop becomes a click instead of a
-                // seek. Returning true keeps the superclass from moving progress on this release.
-                if (listener != null && thumbTouched && !isDraggedBeyondSlop(event.getX())) {
+                // seek. Returning true keeps the superclass from moving progress on this release;
+                // a cancel is no tap and goes to the superclass.
+                if (event.getActionMasked() == MotionEvent.ACTION_UP && listener != null && thumbTouched && !isDraggedBeyondSlop(event.getX())) {
                     // Only the latest tap fires; an earlier pending click is dropped.
                     if ((pendingDisposable != null) && !pendingDisposable.isDisposed()) {
                         pendingDisposable.dispose();
@@ -255,6 +257,7 @@ public class VehSeekBar extends AppCompatSeekBar implements SeekBar.OnSeekBarCha
     }
 
     private void notifyNearestVehicleClick(Long aLong) {
+        if (vehicleNears.isEmpty()) return;
         final int max = getMax();
         final int progress = getProgress();
         int index, pageSize = vehicleNears.size();
@@ -435,6 +438,9 @@ public class VehSeekBar extends AppCompatSeekBar implements SeekBar.OnSeekBarCha
 
         int index = vehicleNears.indexOf(dest);
         if (index != selectedIndex) {
+            // The animation may not change progress (the node is already there), so the index is
+            // set here for loadThumb's result to be kept.
+            selectedIndex = index;
             animateToNode(index, true);
             loadThumb(dest);
         }
@@ -455,6 +461,8 @@ public class VehSeekBar extends AppCompatSeekBar implements SeekBar.OnSeekBarCha
 
     public void setVehicleNears(List<VehicleNear> vehicleNears) {
         this.vehicleNears = vehicleNears;
+        // Another type may now sit at the selected index, so the next selection loads its thumb.
+        selectedIndex = -1;
 
         ViewGroup.LayoutParams lp = getLayoutParams();
         int size = vehicleNears.size();

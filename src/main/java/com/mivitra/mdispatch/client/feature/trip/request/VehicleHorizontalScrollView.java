@@ -157,6 +157,9 @@ public class VehicleHorizontalScrollView extends HorizontalScrollView implements
 		String urlBase = DeviceDB.getInstance(getContext()).getImageUrl();
 		float maxWidth = 0;
 		String maxWidthS = "";
+		// Names are measured at the full size each time, so a list of short names is not left at
+		// the size an earlier long name shrank it to.
+		textPaint.setTextSize(getResources().getDimensionPixelSize(R.dimen.size_small));
 
 		// Existing radios are reused by vehicle type and moved to the list's order; new types get
 		// a freshly inflated radio.
@@ -205,9 +208,9 @@ public class VehicleHorizontalScrollView extends HorizontalScrollView implements
 
 		removeStaleRadios(vehicles, vehicleNears);
 
-		// If nothing is checked after rebuilding, the first radio is checked. suppressCallback
-		// keeps onCheckedChanged from reporting this as a user choice.
-		if (mRadioGroup.getCheckedRadioButtonId() == -1) {
+		// If nothing is checked after rebuilding, the first radio, if any, is checked.
+		// suppressCallback keeps onCheckedChanged from reporting this as a user choice.
+		if (mRadioGroup.getCheckedRadioButtonId() == -1 && mRadioGroup.getChildCount() > 0) {
 			suppressCallback = true;
 			View child = mRadioGroup.getChildAt(0);
 			mRadioGroup.check(child.getId());
