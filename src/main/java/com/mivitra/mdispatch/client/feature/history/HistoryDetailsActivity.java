@@ -72,8 +72,8 @@ public class HistoryDetailsActivity extends DispatchActivity implements AbsListV
     TextView tvNoResultLM;
 
     /**
-     * Created only when the intent carries a non-empty first page; while it is null, refresh skips
-     * clearing it and onScroll never loads more.
+     * Created when the intent carries a non-empty first page, or else by the first reply that brings
+     * rows; while it is null, refresh skips clearing it and onScroll never loads more.
      */
     private ReceiptAdapter adapter;
     /**
@@ -82,8 +82,8 @@ public class HistoryDetailsActivity extends DispatchActivity implements AbsListV
      */
     private boolean isLoading;
     /**
-     * Start of the page last requested; it advances by pageSize (0, 20, 40...), and 20 matches the
-     * rows the history screen asks for at offset 0.
+     * Start of the page last requested; it advances by pageSize (0, 20, 40...) and steps back when
+     * that page fails, and 20 matches the rows the history screen asks for at offset 0.
      */
     private int offset = 0;
     private int pageSize = 20;
@@ -203,6 +203,11 @@ public class HistoryDetailsActivity extends DispatchActivity implements AbsListV
                     // An empty page appends nothing. The adapter then holds fewer than offset +
                     // pageSize rows, so onScroll stops asking for more.
                     if (receiptList != null && !receiptList.isEmpty()) {
+                        if (adapter == null) {
+                            adapter = new ReceiptAdapter(this, new ArrayList<>());
+                            lvReceipts.setAdapter(adapter);
+                            tvNoResult.setVisibility(View.GONE);
+                        }
                         adapter.addAll(receiptList);
                         adapter.notifyDataSetChanged();
                     }
@@ -246,7 +251,12 @@ public class HistoryDetailsActivity extends DispatchActivity implements AbsListV
 
     @Override
     public void onRequestNetworkError() {
+        // A page that failed is asked for again at the next scroll to the bottom.
+        if (isLoading)
+            offset -= pageSize;
         isLoading = false;
+        swipe_refresh_list.setRefreshing(false);
+        pbReceiptLM.setVisibility(View.GONE);
         tvNoResultLM.setVisibility(View.VISIBLE);
     }
 }

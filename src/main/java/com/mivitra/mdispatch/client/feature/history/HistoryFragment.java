@@ -199,6 +199,8 @@ public class HistoryFragment extends DispatchFragment {
         builderSingle.setPositiveButton(getString(R.string.set),
                 (dialog, which) -> onCalendarConfirmed(calendar, datePicker, timePicker, isStartDate, dialog, which)
         );
+        // The back key closes the dialog as the negative button does.
+        builderSingle.setOnCancelListener(dialog -> onCalendarCancelled(dialog, DialogInterface.BUTTON_NEGATIVE));
         // Created before datePicker.init because the date-change listener needs the dialog to
         // reach its positive button.
         final AlertDialog dialog = builderSingle.create();
@@ -273,7 +275,7 @@ public class HistoryFragment extends DispatchFragment {
     @OnClick(R.id.tvStartDate)
     protected void onStartDateClick() {
         // Disabling the field first stops a quick second tap from opening another picker; both
-        // dialog buttons restore it.
+        // dialog buttons and the back key restore it.
         tvStartDate.setClickable(false);
         showCalendar(true);
     }

@@ -103,15 +103,16 @@ public class SplashActivity extends DispatchActivity {
         // only a toast is shown and the user stays on the splash.
         if (response != null && response.getReturnCode() == 200) {
             String userId = UserInfoDB.getInstance(this).getUserId();
-            // The password, map-switch and country values from the server are saved before the
-            // comparison below reads isPasswordRequire.
+            // The stored password flag is compared before the server's password, map-switch and
+            // country values are saved over it.
+            boolean passwordChanged = DeviceDB.getInstance(this).isPasswordRequire() != response.isPassword();
             DeviceDB.getInstance(this).addPasswordSettingAndCountry(
                     response.isPassword(), response.isSwitchMap(), response.getCountry());
 
             // Sign-in opens when no user id is stored or the stored password flag differs from the
             // server's; otherwise QUpService is started with startByUser set, the same as in
             // verifyFleetCode.
-            if (userId == null || DeviceDB.getInstance(this).isPasswordRequire() != response.isPassword()) {
+            if (userId == null || passwordChanged) {
                 // goto signIn screen
                 Intent signInActivity = new Intent(this, SignInActivity.class);
                 signInActivity.setFlags(android.content.Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -149,9 +150,10 @@ public class SplashActivity extends DispatchActivity {
         if (timerDisposable != null && !timerDisposable.isDisposed())
             timerDisposable.dispose();
 
-        // The timer emits once after delayMillis and then calls verifyFleetCode; timer errors are
-        // only printed.
+        // The timer emits once after delayMillis and then calls verifyFleetCode on the main thread;
+        // timer errors are only printed.
         timerDisposable = Observable.timer(delayMillis, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onTimerFired, Throwable::printStackTrace);
     }
 

@@ -65,9 +65,10 @@ public class NotificationService extends FirebaseMessagingService
         try
         {
             Log.d(TAG, "data: " + action +  " - " + message);
+            // A message without an action is ignored, as unknown actions are.
+            if (action == null)
+                return;
             JSONObject json = new JSONObject(message);
-            // A null action throws NullPointerException here, which the JSONException catch does
-            // not handle; unknown actions are ignored.
             switch (action)
             {
                 case "accept":

@@ -74,7 +74,7 @@ public class QueueListFragment extends DispatchFragment implements
     private final Object lock = new Object();
     /**
      * Runs refreshRunnable off the UI thread, so requestQueue executes on this scheduler's single
-     * worker.
+     * worker; onDestroy shuts it down.
      */
     private final ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor();
     private QueueListAdapter adapter;
@@ -146,6 +146,12 @@ public class QueueListFragment extends DispatchFragment implements
         cancelRefresh();
         paused = true;
         super.onStop();
+    }
+
+    @Override
+    public void onDestroy() {
+        scheduler.shutdownNow();
+        super.onDestroy();
     }
 
     private void startRefresh() {

@@ -103,7 +103,7 @@ public class ReportDetailActivity extends DispatchActivity implements AbsListVie
         JSONArray jsonArray;
         try {
             // The MODEL extra holds the JSON array of the first page; if it is empty, no adapter
-            // is created and paging never starts.
+            // is created until a reply brings rows, and paging does not start before that.
             jsonArray = new JSONArray(getIntent().getStringExtra(MODEL));
             ArrayList<ReportModel> arrReportModel;
             Gson gson = new Gson();
@@ -166,9 +166,12 @@ public class ReportDetailActivity extends DispatchActivity implements AbsListVie
 
     @Override
     public void onRequestNetworkError() {
-        // The offset has already advanced, so after an error a new scroll to the end does not
-        // request the same page again.
+        // The offset steps back from the page that failed, so a new scroll to the end requests
+        // that page again.
+        if (loading)
+            offset -= pageSize;
         loading = false;
+        swipe_refresh_list.setRefreshing(false);
         mProgressBar.setVisibility(View.GONE);
         tvNoResultLM.setVisibility(View.VISIBLE);
     }
@@ -196,6 +199,10 @@ public class ReportDetailActivity extends DispatchActivity implements AbsListVie
                     // An empty page leaves the adapter unchanged, so the count never matches the
                     // next offset and paging stops.
                     if (arrReportModel != null && !arrReportModel.isEmpty()) {
+                        if (adapter == null) {
+                            adapter = new ReportDetailAdapter(ReportDetailActivity.this, new ArrayList<>());
+                            lvReport.setAdapter(adapter);
+                        }
                         // Appends to the existing rows; the scroll check relies on the adapter
                         // count growing by exactly pageSize per full page.
                         adapter.addAll(arrReportModel);

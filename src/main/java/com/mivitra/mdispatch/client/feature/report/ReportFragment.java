@@ -133,6 +133,8 @@ public class ReportFragment extends DispatchFragment {
             e.printStackTrace();
         }
         dateBuilder.setNegativeButton(getString(R.string.cancel), (dialog1, which) -> onCancelDialog(dialog1, which));
+        // The back key closes the dialog as Cancel does.
+        dateBuilder.setOnCancelListener(dialog1 -> onCancelDialog(dialog1, DialogInterface.BUTTON_NEGATIVE));
         // The same Calendar is reused and overwritten with the picked values when the Set button
         // is pressed.
         dateBuilder.setPositiveButton(getString(R.string.set), (dialog1, which) -> onSetDate(cal, datePicker, timePicker, isStartDate, dialog1, which));

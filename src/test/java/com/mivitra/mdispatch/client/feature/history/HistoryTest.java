@@ -20,6 +20,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Job 19: receipts of a date range from the menu, page by page, refreshed. */
@@ -44,6 +45,11 @@ public class HistoryTest {
         phone.open(main, 4);
         TextView start = main.findViewById(R.id.tvStartDate), end = main.findViewById(R.id.tvEndDate);
         View view = main.findViewById(R.id.btn_view);
+
+        start.performClick();
+        ShadowDialog.getLatestDialog().onBackPressed(); // the picker closed with the back key
+        phone.await(() -> true, 0);
+        assertTrue(start.isClickable());
 
         phone.pickDate(end, 2024, 5, 9, 0, 0);
         view.performClick();

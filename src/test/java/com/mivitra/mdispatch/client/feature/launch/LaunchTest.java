@@ -10,7 +10,9 @@ import android.view.View;
 import com.mivitra.mdispatch.AppHarness;
 import com.mivitra.mdispatch.R;
 import com.mivitra.mdispatch.client.core.app.QUpMainActivity;
+import com.mivitra.mdispatch.client.core.database.DeviceDB;
 import com.mivitra.mdispatch.client.feature.signin.FleetCodeActivity;
+import com.mivitra.mdispatch.client.feature.signin.SignInActivity;
 import com.mivitra.mdispatch.client.feature.update.UpdateActivity;
 
 import org.junit.After;
@@ -44,6 +46,13 @@ public class LaunchTest {
     public void signedInUserGoesToTheMainScreen() {
         Activity screen = phone.signedIn().launch();
         assertTrue(String.valueOf(screen), screen instanceof QUpMainActivity);
+    }
+
+    @Test
+    public void newlyRequiredPasswordSendsTheUserToSignIn() {
+        DeviceDB.getInstance(phone.signedIn().app).addFleetCodeAndPasswordSetting("demo", false, false, "VN");
+        Activity screen = phone.launch();
+        assertTrue(String.valueOf(screen), screen instanceof SignInActivity);
     }
 
     @Test

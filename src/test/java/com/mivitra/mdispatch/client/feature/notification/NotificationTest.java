@@ -84,6 +84,14 @@ public class NotificationTest {
     }
 
     @Test
+    public void pushWithoutAnActionIsLeftAlone() {
+        String token = FirebaseInstanceId.getInstance().getToken();
+        phone.await(() -> false, 300);
+        assertTrue(FirebaseInstanceId.deliver(token, Collections.singletonMap("data", "{}")));
+        phone.await(() -> false, 300);
+    }
+
+    @Test
     public void bookingPushesUpdateTheLocalBooking() throws Exception {
         FirebaseInstanceId.getInstance().getToken();
         phone.await(() -> false, 1000);

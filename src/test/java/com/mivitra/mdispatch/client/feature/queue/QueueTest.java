@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.SearchView;
 import android.view.View;
@@ -18,6 +20,7 @@ import com.mivitra.mdispatch.client.core.model.Driver;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Job 23: the queue from the menu: watched, searched, drivers removed, more cars requested and refreshed. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,6 +76,11 @@ public class QueueTest {
 
         search.setQuery("sedan", false);
         assertTrue(phone.await(() -> "d4,d1".equals(ids(queue)), 5000));
+
+        // another screen from the menu: the queue's refresh thread ends with it
+        Fragment shown = ((FragmentActivity) main).getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        phone.open(main, 4);
+        assertTrue(ReflectionHelpers.<ExecutorService>getField(shown, "scheduler").isShutdown());
     }
 
     private static String ids(ListView list) {

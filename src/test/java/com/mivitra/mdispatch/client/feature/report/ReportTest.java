@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.ListView;
@@ -22,7 +23,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Job 20: the commission report of a date range and currency from the menu, page by page, refreshed. */
@@ -53,6 +56,11 @@ public class ReportTest {
         TextView start = main.findViewById(R.id.tvStartDate), end = main.findViewById(R.id.tvEndDate);
         Spinner currencies = main.findViewById(R.id.spnCurrencies);
         View view = main.findViewById(R.id.btn_view);
+
+        end.performClick();
+        ShadowDialog.getLatestDialog().onBackPressed(); // the picker closed with the back key
+        phone.await(() -> true, 0);
+        assertTrue(end.isClickable());
 
         phone.pickDate(end, 2024, 4, 30, 0, 0);
         view.performClick();
@@ -85,6 +93,19 @@ public class ReportTest {
         ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(refresh, "mListener").onRefresh();
         assertTrue(phone.await(() -> list.getAdapter().getCount() == 20, 10000));
         assertEquals("3", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tvNumberBooks)).getText().toString());
+    }
+
+    @Test
+    public void refreshFillsAnEmptyList() {
+        for (int i = 0; i < 3; i++) completed(LocalDate.of(2024, 5, 1).plusDays(i), 1);
+        Intent intent = new Intent(phone.signedIn().app, ReportDetailActivity.class).putExtra(ReportDetailActivity.MODEL, "[]")
+                .putExtra(ReportDetailActivity.START_DATE, "2024-04-30 00:00:00").putExtra(ReportDetailActivity.END_DATE, "2024-06-30 23:59:00")
+                .putExtra(ReportDetailActivity.CURRENCY, "VND");
+        Activity details = Robolectric.buildActivity(ReportDetailActivity.class, intent).setup().get();
+        SwipeRefreshLayout refresh = details.findViewById(R.id.swipe_refresh_list);
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(refresh, "mListener").onRefresh();
+        ListView list = details.findViewById(R.id.lvReport);
+        assertTrue(phone.await(() -> list.getCount() == 3, 10000));
     }
 
     private void completed(LocalDate day, int trips) {
