@@ -9,6 +9,7 @@ import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.mivitra.analytics.utils.Logger
 import com.mivitra.lib.library.util.DBHelperUtil
+import java.util.UUID
 
 class ReportDB private constructor(context: Context) : SQLiteOpenHelper(context, DB_NAME, null, DB_VERSION) {
     private val columns = "$ID_COLUMN TEXT,$LOG_COLUMN TEXT"
@@ -84,8 +85,8 @@ class ReportDB private constructor(context: Context) : SQLiteOpenHelper(context,
     fun addLog(log: String) {
         val db = this.writableDatabase
         val values = ContentValues()
-        // Two logs added in the same millisecond share an id, and deleting one deletes both.
-        values.put(ID_COLUMN, System.currentTimeMillis().toString())
+        // A random id, so two logs added in the same millisecond keep apart.
+        values.put(ID_COLUMN, UUID.randomUUID().toString())
         values.put(LOG_COLUMN, log)
         db.insert(TABLE_NAME, null, values)
     }

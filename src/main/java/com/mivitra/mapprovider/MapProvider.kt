@@ -188,11 +188,11 @@ class MapProvider {
             disposables.add(disposable)
         }, mapProviderCallBack, false)
         val observable = when {
-            // After a failure, the request is signed if apiKeys[2] is set; otherwise it goes
+            // After a failure, the request is signed if apiKeys[4] is set; otherwise it goes
             // straight to the map provider server.
             autocompleteFailed -> {
                 when {
-                    apiKeys[2] != null && apiKeys[2]!!.isNotEmpty() -> {
+                    apiKeys[4] != null && apiKeys[4]!!.isNotEmpty() -> {
                         addSignature(params, googleAutocompletePath)
                         ServiceGenerator.createService(inChina, "https://maps.googleapis.com", fleetId, token, channel).autocomplete(googleAutocompletePath, params)
                     }
@@ -235,7 +235,7 @@ class MapProvider {
         val observable = when {
             autocompleteFailed -> {
                 when {
-                    apiKeys[2] != null && apiKeys[2]!!.isNotEmpty() -> {
+                    apiKeys[4] != null && apiKeys[4]!!.isNotEmpty() -> {
                         addSignature(params, googlePlaceDetailsPath)
                         ServiceGenerator.createService(inChina, "https://maps.googleapis.com", fleetId, token, channel).detail(googlePlaceDetailsPath, params)
                     }

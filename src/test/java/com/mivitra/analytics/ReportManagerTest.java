@@ -5,8 +5,11 @@ import static org.junit.Assert.assertNull;
 
 import android.app.Application;
 
+import com.google.gson.JsonElement;
+
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -47,5 +50,14 @@ public class ReportManagerTest {
             Thread.setDefaultUncaughtExceptionHandler(before);
             server.stop();
         }
+    }
+
+    @Test
+    public void logsAddedInOneBurstAreAllKept() {
+        ReportDB db = ReportDB.Companion.getInstance(RuntimeEnvironment.getApplication());
+        for (int i = 0; i < 20; i++) db.addLog("{\"event\":\"rq\",\"info\":{\"body\":\"" + i + "\"}}");
+        HashMap<String, JsonElement> logs = db.getLog();
+        db.deleteRow(logs);
+        assertEquals(20, logs.size());
     }
 }

@@ -1,6 +1,7 @@
 package com.mivitra.mapprovider;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,12 +9,15 @@ import android.app.Application;
 import android.os.Looper;
 
 import com.mivitra.mapprovider.api.MapProviderCallBack;
+import com.mivitra.mapprovider.model.BookingLocation;
 import com.mivitra.mapprovider.model.DirectionResponse;
 import com.mivitra.mapprovider.model.DistanceMatrixResponse;
 import com.mivitra.mapprovider.model.MapProviderResponse;
 import com.mivitra.mapprovider.model.PlaceAutocompleteResponse;
 import com.mivitra.mapprovider.model.PlaceDetailResponse;
 
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
 
@@ -89,6 +93,29 @@ public class MapProviderTest {
         PlaceDetailResponse detail = (PlaceDetailResponse) ok(cb -> provider.detail("p1", "s1", cb));
         assertEquals(10.7725, detail.getSearchDetail().getGeo()[1], 1e-9);
         assertEquals("Le Loi, Ben Thanh, District 1", detail.getSearchDetail().getVicinity());
+    }
+
+    @Test
+    public void autocompleteAfterAFailureWithAKeyArrayGoesToTheServer() throws Exception {
+        String[] keys = {"key", null, "places-key", null, null, "key"};
+        MapProvider provider = new MapProvider(true, url, "demo", server.issueMapToken(), "MAP_PROVIDER_APP_ID", keys);
+        // the first keyed request fails here and falls back to the server; the next one starts from the fallback
+        ok(cb -> provider.autocomplete("market", "s1", "10.7510,106.6520", cb));
+        PlaceAutocompleteResponse found = (PlaceAutocompleteResponse) ok(cb -> provider.autocomplete("market", "s1", "10.7510,106.6520", cb));
+        assertEquals(2, found.getAutocompleteList().size());
+    }
+
+    @Test
+    public void bookingLocationsAreEqualAndHashAlikeByCoordinates() {
+        BookingLocation pin = new BookingLocation("Ben Thanh Market");
+        pin.setGeo(new double[]{106.698, 10.7725});
+        BookingLocation same = new BookingLocation("Cho Ben Thanh");
+        same.setGeo(new double[]{106.698, 10.7725});
+        assertEquals(1, new HashSet<>(Arrays.asList(pin, same)).size());
+        BookingLocation typed = new BookingLocation("Ben Thanh Market");
+        assertFalse(typed.equals(pin));
+        assertFalse(pin.equals(typed));
+        assertEquals(-1, Arrays.asList(pin).indexOf(typed));
     }
 
     @Test

@@ -163,7 +163,7 @@ abstract class QUpSocket {
             var ref: Ack? = null
             // When the last argument is an acknowledgement it is answered with the action name
             // before the listener runs.
-            if (args.size > 1) {
+            if (args.size > 1 && args[args.size - 1] is Ack) {
                 ref = args[args.size - 1] as Ack
                 ref.call(action)
             }
@@ -181,7 +181,7 @@ abstract class QUpSocket {
         // Listen for the server's action event.
         socket?.on(action) { args ->
             var ref: Ack? = null
-            if (args.size > 1) {
+            if (args.size > 1 && args[args.size - 1] is Ack) {
                 ref = args[args.size - 1] as Ack
                 ref.call(action)
             }
@@ -199,9 +199,8 @@ abstract class QUpSocket {
         return Observable.create { subscriber ->
             // Listen for the server's response, called its callback function.
             if (mode != Mode.WOO) {
-                // Each call replaces any handler on this action name via off, so two overlapping
-                // requests on the same action share one response listener and one timer; the first
-                // response completes only the newest subscriber.
+                // Each call adds a handler on this action name; the first response removes them all
+                // via off and completes every overlapping request on the action.
                 socket?.on(action) { args ->
                     socket?.off(action)
                     cancelTimer(action)
@@ -227,6 +226,8 @@ abstract class QUpSocket {
             if (!isConnecting) {
                 socket?.emit(action, arrayOf(data)) {}
                 dispatch(SocketType.SENT, action, data)
+                // WOO waits for no response, so it completes once sent, which ends its timer.
+                if (mode == Mode.WOO) subscriber.onComplete()
             } else {
                 // Save data to queue, waiting for socket reconnecting
                 queue[action] = data
@@ -269,6 +270,8 @@ abstract class QUpSocket {
             if (!isConnecting) {
                 socket?.emit(action, arrayOf(data)) {}
                 dispatch(SocketType.SENT, action, data)
+                // WOO waits for no response, so it completes once sent, which ends its timer.
+                if (mode == Mode.WOO) subscriber.onComplete()
             } else {
                 // Save data to queue, waiting for socket reconnecting
                 queue[action] = data
@@ -352,15 +355,15 @@ abstract class QUpSocket {
         mode: Mode,
         data: Any,
     ) {
-        // Starting a timer for an action cancels the earlier one, keeping at most one pending
-        // timeout per action name.
-        cancelTimer(action)
+        // Each request keeps its own timeout: the subscriber disposes its timer when it ends, so a
+        // later request on the same action leaves an earlier one's timer running.
         val timer = Observable.timer(timeoutMS, TimeUnit.MILLISECONDS)
             .subscribeOn(Schedulers.newThread())
             .subscribe(
                 { onTimeout(subscriber, action, mode, data) },
                 { onTimeout(subscriber, action, mode, data) }
             )
+        subscriber.setDisposable(timer)
         timers[action] = timer
     }
 

@@ -62,9 +62,9 @@ class PhoneTextWatcher(
                 return
             }
             if (updating) return
-            // The country code is put in front so the formatter sees a full international number;
-            // a null country code throws and is logged below.
-            var phoneNumberString = formatNumber(countryCode!! + s, Selection.getSelectionEnd(s))
+            // The country code is put in front so the formatter sees a full international number,
+            // and the cursor moves with it; a null country code throws and is logged below.
+            var phoneNumberString = formatNumber(countryCode!! + s, Selection.getSelectionEnd(s) + countryCode!!.length)
             // For country codes longer than four characters, all spaces are removed from the
             // formatted result.
             if (countryCode!!.length > 4) {
@@ -77,10 +77,9 @@ class PhoneTextWatcher(
                 // put back the formatted number without the country code prefix
                 s.replace(0, s.length, phoneNumberString.replace(countryCode!!, ""),
                         0, phoneNumberString.length - countryCode!!.length)
-                // Only reached when the result had no country code to remove; otherwise the cursor
-                // stays where the replace left it.
-                if (phoneNumberString == s.toString()) {
-                    Selection.setSelection(s, remainingDigits)
+                // The remembered position counts the country code, which the field does not show.
+                if (phoneNumberString.replace(countryCode!!, "") == s.toString()) {
+                    Selection.setSelection(s, remainingDigits - countryCode!!.length)
                 }
                 updating = false
             }

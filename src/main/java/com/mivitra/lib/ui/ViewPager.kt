@@ -53,10 +53,9 @@ class ViewPager : android.support.v4.view.ViewPager {
                 // dividers give 154.
                 par.height = totalHeight + v.dividerHeight * (adapter.count - 1)
                 v.layoutParams = par
-                // The pager height ignores dividers, so it can be shorter than a list's set
-                // height.
-                if (totalHeight > height) {
-                    height = totalHeight
+                // The pager height takes the list's set height, dividers included.
+                if (par.height > height) {
+                    height = par.height
                 }
             }
         }

@@ -28,7 +28,7 @@ import retrofit2.converter.gson.GsonConverterFactory
 object ServiceGenerator {
 
     /**
-     * This value is used with TimeUnit.SECONDS for the connect, write and read timeouts alike.
+     * This value is used with TimeUnit.MILLISECONDS for the connect, write and read timeouts alike.
      */
     const val TIME_OUT: Long = 30000
     /**
@@ -42,9 +42,9 @@ object ServiceGenerator {
 
         /** OkHttpClient */
         val httpClient = OkHttpClient.Builder()
-            .connectTimeout(TIME_OUT, TimeUnit.SECONDS)
-            .writeTimeout(TIME_OUT, TimeUnit.SECONDS)
-            .readTimeout(TIME_OUT, TimeUnit.SECONDS)
+            .connectTimeout(TIME_OUT, TimeUnit.MILLISECONDS)
+            .writeTimeout(TIME_OUT, TimeUnit.MILLISECONDS)
+            .readTimeout(TIME_OUT, TimeUnit.MILLISECONDS)
 
         // Any failure here, including the check below, leaves OkHttp's default socket factory in
         // place.

@@ -14,7 +14,7 @@ import android.text.TextUtils
  */
 class LocationDB private constructor(context: Context) : SQLiteOpenHelper(context, DATABASE_NAME, null, DATABASE_VERSION) {
 
-    private val columnSchema = IN_CHINA_COLUMN + " TEXT," +
+    private val columnSchema = IN_CHINA_COLUMN + " TEXT" + ", " +
         LAT_COLUMN + " DOUBLE" + ", " +
         LNG_COLUMN + " DOUBLE"
 

@@ -155,7 +155,8 @@ class LocationProvider(private val mContext: Context, private val mIsSwitchMap: 
 
     /**
      * Removes updates only from the provider recorded in providerType; a provider that was
-     * switched away from is not removed here.
+     * switched away from is not removed here. The API client is disconnected, so no later
+     * connection starts updates again.
      */
     fun stop() {
         when(providerType){
@@ -170,6 +171,7 @@ class LocationProvider(private val mContext: Context, private val mIsSwitchMap: 
                 locationManager.removeUpdates(buildPendingIntent())
             }
         }
+        googleApiClient.disconnect()
     }
 
     /**

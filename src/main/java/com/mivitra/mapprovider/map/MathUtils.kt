@@ -35,7 +35,7 @@ object MathUtils {
             angleRadians = if (angleRadians < 0) {
                 Math.abs(2.0 * Math.PI).toFloat() - Math.abs(angleRadians)
             } else {
-                Math.abs(2.0 * Math.PI).toFloat() - Math.abs(angleRadians)
+                Math.abs(angleRadians) - Math.abs(2.0 * Math.PI).toFloat()
             }
         }
         return angleRadians

@@ -113,9 +113,10 @@ class QUpMapBoxFragment : Fragment(), MapTouchEventListener, QUpMapInterface, Ma
     }
 
     override fun onDestroyView() {
-        // Only the ping is disposed here. A pending request timer can still fire onRequest after
-        // the view is gone.
+        // The ping and a pending request timer are disposed, so neither fires after the view is
+        // gone.
         pingDisposable?.dispose()
+        requestDisposable?.dispose()
         mapView?.onDestroy()
         super.onDestroyView()
     }
@@ -306,8 +307,8 @@ class QUpMapBoxFragment : Fragment(), MapTouchEventListener, QUpMapInterface, Ma
                 }
             }
             // During a pinch or double-tap zoom the focus point's coordinate changes without a
-            // drag, so no request is scheduled. lastLatLng still updates, so the zoomed position
-            // becomes the new baseline.
+            // drag, so no request is scheduled. lastLatLng keeps the last synced position, so a
+            // sync after the zoom still sees the change.
             if (!zooming) {
                 // The request fires only if the camera has not moved for 600 ms. Each ping tick
                 // disposes the previous timer before calling here, and a new touch move disposes
@@ -322,7 +323,7 @@ class QUpMapBoxFragment : Fragment(), MapTouchEventListener, QUpMapInterface, Ma
                             it.printStackTrace()
                         })
             }
-            lastLatLng = latLng
+            if (!zooming) lastLatLng = latLng
         } catch (e: Exception) {
             e.printStackTrace()
         }

@@ -89,9 +89,10 @@ class QUpSupportMapFragment : SupportMapFragment(), MapTouchEventListener,
     }
 
     override fun onDestroyView() {
-        // Stops the ping interval so it cannot touch googleMap or the listener after the view is
-        // gone. A pending syncDisposable is not disposed here.
+        // Stops the ping interval and a pending request so neither can touch googleMap or the
+        // listener after the view is gone.
         if (pingDisposable != null) pingDisposable!!.dispose()
+        if (syncDisposable != null) syncDisposable!!.dispose()
         super.onDestroyView()
     }
 
@@ -150,7 +151,8 @@ class QUpSupportMapFragment : SupportMapFragment(), MapTouchEventListener,
             }
             if (!zooming) {
                 // The request fires 600 ms after a changed target is seen and is skipped while a
-                // zoom is in progress. A later touch-move or ping tick disposes the pending timer,
+                // zoom is in progress, which keeps the last synced target so a later sync still
+                // sees the change. A later touch-move or ping tick disposes the pending timer,
                 // so only a target that holds still for 600 ms reaches onRequest.
                 syncDisposable = Observable.timer(600, TimeUnit.MILLISECONDS)
                     .subscribeOn(Schedulers.newThread())
@@ -164,7 +166,7 @@ class QUpSupportMapFragment : SupportMapFragment(), MapTouchEventListener,
                         cancelPing()
                     }) { throwable -> throwable.printStackTrace() }
             }
-            lastLatLng = target
+            if (!zooming) lastLatLng = target
         } catch (ex: Exception) {
             ex.printStackTrace()
         }

@@ -69,28 +69,20 @@ class BookingLocation : Serializable {
     }
 
     /**
-     * Equality compares only the two coordinates and throws if either geo is null.
+     * Equality compares only the two coordinates; a location without geo equals only itself.
      */
     override fun equals(other: Any?): Boolean {
-        return if (other is BookingLocation) {
+        return if (other is BookingLocation && geo != null && other.geo != null) {
             geo!![0] == other.geo!![0] && geo!![1] == other.geo!![1]
-        } else false
+        } else other === this
     }
 
     /**
-     * Combines every field, so two locations equal by coordinates can still hash differently.
+     * Hashes the two coordinates alone, as equals compares them.
      */
     override fun hashCode(): Int {
-        var result = address?.hashCode() ?: 0
-        result = 31 * result + (geo?.contentHashCode() ?: 0)
-        result = 31 * result + (zipCode?.hashCode() ?: 0)
-        result = 31 * result + (city?.hashCode() ?: 0)
-        result = 31 * result + (timezone?.hashCode() ?: 0)
-        result = 31 * result + (vicinity?.hashCode() ?: 0)
-        result = 31 * result + (from?.hashCode() ?: 0)
-        result = 31 * result + distanceTour.hashCode()
-        result = 31 * result + (bookId?.hashCode() ?: 0)
-        result = 31 * result + zoneId.hashCode()
+        var result = geo?.get(0)?.hashCode() ?: 0
+        result = 31 * result + (geo?.get(1)?.hashCode() ?: 0)
         return result
     }
 

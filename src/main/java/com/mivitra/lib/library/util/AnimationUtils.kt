@@ -130,16 +130,14 @@ object AnimationUtils {
                     private var cancelled: Boolean = false
 
                     override fun onAnimationStart(view: View?) {
-                        // A fade-out keeps the view visible for its whole run; for any target
-                        // other than VISIBLE the view is set GONE here and its alpha still
-                        // animates toward 0.
-                        view!!.visibility = if (targetVisibility == View.VISIBLE) View.VISIBLE else View.GONE
+                        // A fade-out keeps the view visible for its whole run; only a fade-in
+                        // shows the view here.
+                        if (targetVisibility == View.VISIBLE) view!!.visibility = View.VISIBLE
                     }
 
                     override fun onAnimationEnd(view: View?) {
                         if (!cancelled) {
-                            // Applies the exact requested value, for example INVISIBLE, which
-                            // onAnimationStart maps to GONE.
+                            // Applies the exact requested value, for example INVISIBLE.
                             view!!.visibility = targetVisibility
                         }
                     }

@@ -99,16 +99,15 @@ object NumberUtils {
 
     /**
      * Returns the index of the first character that is not a digit, '.' or ',' and is not followed
-     * by a digit. For "12 USD" it returns 2, and it returns the length if there is no such
-     * character.
+     * by a digit. For "12 USD" it returns 2, for "12$" also 2, and it returns the length if there
+     * is no such character.
      */
     fun indexOfDigit(textToDisplay: String): Int {
         for (i in 0 until textToDisplay.length) {
             if (!Character.isDigit(textToDisplay[i]) && textToDisplay[i] != '.' && textToDisplay[i] != ',') {
                 try {
-                    // On the last character this index is out of range. The exception is caught,
-                    // so a trailing non-digit is never returned.
-                    if (Character.isDigit(textToDisplay[i + 1])) continue
+                    // The last character has no next one, so a trailing non-digit is returned.
+                    if (i + 1 < textToDisplay.length && Character.isDigit(textToDisplay[i + 1])) continue
                     return i
                 } catch (ex: Exception) {
                     ex.printStackTrace()
@@ -168,7 +167,7 @@ object NumberUtils {
                 val fm = MessageFormat("({0}){1}-{2}")
                 return fm.format(mobileNumber)
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                return PhoneNumberUtils.formatNumber(phone, Locale.getDefault().isO3Country)
+                return PhoneNumberUtils.formatNumber(phone, Locale.getDefault().country)
             }
         } catch (exception: Exception) {
             exception.printStackTrace()

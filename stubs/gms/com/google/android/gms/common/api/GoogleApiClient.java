@@ -1,5 +1,5 @@
 // Stand-in for Google Play services base: connect() always succeeds and calls onConnected(null)
-// on the main looper.
+// on the main looper, unless disconnect() comes first.
 package com.google.android.gms.common.api;
 
 import android.content.Context;
@@ -51,6 +51,7 @@ public class GoogleApiClient {
 
     private final Context context;
     private final List<ConnectionCallbacks> callbacks;
+    private boolean connecting;
 
     private GoogleApiClient(Context context, List<ConnectionCallbacks> callbacks) {
         this.context = context;
@@ -62,8 +63,13 @@ public class GoogleApiClient {
     }
 
     public void connect() {
+        connecting = true;
         new Handler(Looper.getMainLooper()).post(() -> {
-            for (ConnectionCallbacks callback : callbacks) callback.onConnected(null);
+            if (connecting) for (ConnectionCallbacks callback : callbacks) callback.onConnected(null);
         });
+    }
+
+    public void disconnect() {
+        connecting = false;
     }
 }

@@ -21,6 +21,7 @@ import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.TestScheduler;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -139,6 +140,20 @@ public class QUpServiceTest {
             return recorder.got.size() == 2;
         });
         assertEquals("network error", reply(1));
+    }
+
+    @Test
+    public void overlappingRequestsOnOneActionEachTimeOut() throws Exception {
+        signIn();
+        TestScheduler clock = new TestScheduler();
+        RxJavaPlugins.setComputationSchedulerHandler(scheduler -> clock);
+        service.callSocket(new JSONObject(), "noSuchEvent", recorder);
+        service.callSocket(new JSONObject(), "noSuchEvent", recorder);
+        await(() -> {
+            clock.advanceTimeBy(1, TimeUnit.SECONDS);
+            return recorder.got.size() == 2;
+        });
+        assertEquals(Arrays.asList("network error", "network error"), recorder.got);
     }
 
     @Test
