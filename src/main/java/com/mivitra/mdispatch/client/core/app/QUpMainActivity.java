@@ -152,6 +152,9 @@ public class QUpMainActivity extends DispatchActivity {
 
         mDrawerList.setAdapter(menuAdapter);
 
+        if (drawerToggle != null) {
+            mDrawerLayout.removeDrawerListener(drawerToggle);
+        }
         drawerToggle = new ActionBarDrawerToggle(this, mDrawerLayout, toolbar, R.string.drawer_open,
                 R.string.drawer_close) {
             @Override
@@ -210,9 +213,9 @@ public class QUpMainActivity extends DispatchActivity {
     @Subscribe
     public void initDispatchType(DispatchInfo dispatchInfo) {
         try {
-            // Read before the menu is rebuilt, because rebuilding can shift positions. With
-            // currentPosition -1 or past the end, the exception is caught below and nothing
-            // changes.
+            // Read before the menu is rebuilt, because rebuilding can shift positions; its new
+            // position is looked up by id below. With currentPosition -1 or past the end, the
+            // exception is caught below and nothing changes.
             MenuItem currentMenuItem = (MenuItem)mDrawerList.getAdapter().getItem(currentPosition);
             showDuplicatedAccountDialog();
 
@@ -225,6 +228,7 @@ public class QUpMainActivity extends DispatchActivity {
                 OnItemClick(newbookPosition);
             } else {
                 mDrawerLayout.closeDrawers();
+                currentPosition = ((MenuAdapter) mDrawerList.getAdapter()).getPositionById(currentMenuItem.getId());
                 mDrawerList.setSelection(currentPosition);
                 mDrawerList.setItemChecked(currentPosition, true);
                 drawerToggle.setDrawerIndicatorEnabled(true);

@@ -725,15 +725,16 @@ public class UserInfoDB extends SQLiteOpenHelper {
     }
 
     /**
-     * Maps every card field to its column; the default flag is stored as 1 or 0, so it round-trips
-     * through cursorToCreditCard.
+     * Maps every card field to its column, but the security code is never kept: its column is
+     * written empty. The default flag is stored as 1 or 0, so it round-trips through
+     * cursorToCreditCard.
      */
     private ContentValues toContentValues(CreditCard item) {
         ContentValues args = new ContentValues();
         args.put(cardMaskColumn, item.getCardMask());
         args.put(cardHolderColumn, item.getCardHolder());
         args.put(expiredDateColumn, item.getExpiredDate());
-        args.put(cvvColumn, item.getCvv());
+        args.putNull(cvvColumn);
         args.put(postalCodeColumn, item.getPostalCode());
         args.put(qrcodeImageUrlColumn, item.getQrcodeImageUrl());
         args.put(braintreeIdColumn, item.getId());
@@ -825,8 +826,7 @@ public class UserInfoDB extends SQLiteOpenHelper {
             }
         }
 
-        // The first cursor is replaced here without closing it; only this second cursor is closed
-        // below.
+        cursor.close();
         cursor = db.rawQuery(
                 "SELECT count(*) FROM " + creditCardTableName
                         + " WHERE " + braintreeCrossTokenColumn + " IS NOT NULL and " + braintreeCrossTokenColumn + "!=''", null);

@@ -1,5 +1,7 @@
 package com.mivitra.mdispatch.client.core.model;
 
+import android.text.TextUtils;
+
 import java.io.Serializable;
 
 /**
@@ -46,11 +48,9 @@ public class CreditCard implements Serializable {
 
     }
 
-    /**
-     * The type argument is not stored, so a card built this way keeps type PERSONAL.
-     */
     public CreditCard(String cardMask, int type) {
         this.cardMask = cardMask;
+        this.type = type;
     }
 
     public boolean isDefault() {
@@ -183,9 +183,13 @@ public class CreditCard implements Serializable {
 
     @Override
     public boolean equals(Object object) {
-        // Equality depends only on localToken; calling this on a card whose localToken is null
-        // throws NullPointerException. hashCode is not overridden to match.
-        return object instanceof CreditCard && localToken.equals(((CreditCard)object).getLocalToken());
+        // Equality depends only on localToken; hashCode matches it.
+        return object instanceof CreditCard && TextUtils.equals(localToken, ((CreditCard)object).getLocalToken());
+    }
+
+    @Override
+    public int hashCode() {
+        return localToken == null ? 0 : localToken.hashCode();
     }
 
 }

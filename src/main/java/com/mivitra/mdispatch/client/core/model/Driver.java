@@ -23,8 +23,8 @@ public class Driver implements Serializable {
     }
 
     public String getVehicleType() {
-        // Throws NullPointerException when vehicle is null.
-        return String.format("%s - %s", vehicle.getVehicleType(), vehicle.getPlateNumber());
+        // Null for a driver with no vehicle.
+        return vehicle == null ? null : String.format("%s - %s", vehicle.getVehicleType(), vehicle.getPlateNumber());
     }
 
     public String getTime() {

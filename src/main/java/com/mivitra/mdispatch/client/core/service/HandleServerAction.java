@@ -281,8 +281,8 @@ public class HandleServerAction {
         values.put(CalendarContract.Events.EVENT_TIMEZONE, TimeZone.getDefault().getID());
         values.put(CalendarContract.Events.CALENDAR_ID, 1);
         values.put(CalendarContract.Events.AVAILABILITY, CalendarContract.Events.AVAILABILITY_BUSY);
-        // Gives the event a zero-hour duration, so it marks a single moment.
-        values.put(CalendarContract.Events.DURATION, "+P" + 0 + "H");
+        // A one-off event needs an end; ending at its start, it marks a single moment.
+        values.put(CalendarContract.Events.DTEND, DateUtils.parseDateGTM(book.getPickUpTime()).getTime());
         values.put(CalendarContract.Events.HAS_ALARM, true);
 
         if (ActivityCompat.checkSelfPermission(context, Manifest.permission.WRITE_CALENDAR) == PackageManager.PERMISSION_GRANTED) {

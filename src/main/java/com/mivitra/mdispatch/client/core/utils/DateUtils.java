@@ -70,12 +70,13 @@ public class DateUtils {
 	}
 	
 	/**
-	 * Same fallback chain as parseDateGTM but with five patterns, all read in the device zone, so
-	 * an ISO 'Z' string is not treated as UTC here.
+	 * Same fallback chain as parseDateGTM but with five patterns; the ISO 'Z' form is read in GMT
+	 * and the others in the device zone.
 	 */
 	public static Date parseDate(String date){
 		try {
 			SimpleDateFormat sdfTime = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.getDefault());
+			sdfTime.setTimeZone(TimeZone.getTimeZone("GMT"));
 			return sdfTime.parse(date);
 		} catch (ParseException e) {
 			try {
@@ -225,13 +226,14 @@ public class DateUtils {
 	}
 	
 	/**
-	 * A parse failure is ignored and the current time is shown. The 'Z' input is read in the
-	 * device zone, not in UTC.
+	 * A parse failure is ignored and the current time is shown. The 'Z' input is read in UTC and
+	 * shown in the device zone.
 	 */
 	public static String formatDateReport(String date){
 		Date mDate = new Date();
 		try{
 			SimpleDateFormat sdfTime = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
+			sdfTime.setTimeZone(TimeZone.getTimeZone("GMT"));
 			mDate = sdfTime.parse(date);
 		}catch(ParseException e){
 		}
@@ -248,6 +250,7 @@ public class DateUtils {
 		Date mDate = new Date();
 		try{
 			SimpleDateFormat sdfTime = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
+			sdfTime.setTimeZone(TimeZone.getTimeZone("GMT"));
 			mDate = sdfTime.parse(date);
 		}catch(ParseException e){
 		}

@@ -19,10 +19,10 @@ public class NumberUtils {
 		// decides rounding, e.g. 2.345 with precious 2 gives temp 2344 (float error), 4 < 5,
 		// result 2.34.
 		long temp = (long) (input * Math.pow(10, precious + 1));
-		if (temp % 10 < 5)
+		if (Math.abs(temp % 10) < 5)
 			input = temp / 10 / Math.pow(10, precious);
 		else
-			input = (temp / 10 + 1) / Math.pow(10, precious);
+			input = (temp / 10 + Long.signum(temp)) / Math.pow(10, precious);
 		// Locale.ENGLISH keeps the decimal separator a dot whatever the device locale.
 		String format = "%." + precious + "f";
 		try {

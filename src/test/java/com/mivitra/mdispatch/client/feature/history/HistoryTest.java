@@ -11,9 +11,11 @@ import android.widget.TextView;
 
 import com.mivitra.mdispatch.AppHarness;
 import com.mivitra.mdispatch.R;
+import com.mivitra.mdispatch.client.core.utils.DateUtils;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.TimeZone;
 
 import org.junit.After;
 import org.junit.Before;
@@ -78,6 +80,19 @@ public class HistoryTest {
         ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(refresh, "mListener").onRefresh();
         assertTrue(phone.await(() -> list.getAdapter().getCount() == 20, 10000));
         assertEquals("3000", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tvBookId)).getText().toString());
+    }
+
+    @Test
+    public void utcTimesShowInThePhoneZone() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Ho_Chi_Minh"));
+        try {
+            assertEquals("10:30 AM", DateUtils.formatDateReceipt("2024-05-10T03:30:00.000Z"));
+            assertEquals("05/10/2024 10:30 AM", DateUtils.formatDateReport("2024-05-10T03:30:00.000Z"));
+            assertEquals("May 11, 2024", DateUtils.formatDateYY("2024-05-10T20:30:00.000Z"));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     static Map<String, Object> receipt(String bookId, String completedTime) {

@@ -1,6 +1,7 @@
 package com.mivitra.mdispatch.client.feature.mybooking;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -11,11 +12,15 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.mivitra.mdispatch.AppHarness;
 import com.mivitra.mdispatch.R;
 import com.mivitra.mdispatch.client.core.model.book.Book;
 
 import java.lang.reflect.Field;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -95,5 +100,14 @@ public class MyBookingsTest {
         assertTrue(phone.await(() -> list.getAdapter().getCount() > 20, 10000));
         assertTrue(rows(list), rows(list).endsWith(" 100005 100004 100003 100002 100001 100000 100100"));
         assertEquals(25, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void nullDriverPartsParseAndBooksMatchById() {
+        Gson gson = new GsonBuilder().registerTypeAdapter(Book.class, new Book.BookingTypeAdapter()).create();
+        assertEquals("7", gson.fromJson("{bookId:'7',status:'action',drvCancel:null}", Book.class).getBookId());
+        Book book = gson.fromJson("{bookId:'7',status:'action',drvConfirm:null}", Book.class);
+        assertFalse(new Book().equals(book));
+        assertTrue(new HashSet<>(Collections.singleton(book)).contains(gson.fromJson("{bookId:'7'}", Book.class)));
     }
 }

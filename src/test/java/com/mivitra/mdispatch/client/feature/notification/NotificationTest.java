@@ -5,6 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.ContentValues;
+import android.provider.CalendarContract;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.gson.GsonBuilder;
@@ -16,9 +21,12 @@ import com.mivitra.mdispatch.client.core.model.book.Book;
 import com.mivitra.mdispatch.client.core.service.QUpService;
 import com.squareup.otto.Subscribe;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -54,8 +62,12 @@ public class NotificationTest {
 
     /** A booking made over the socket and kept as the booking screen keeps it. */
     private String book() throws Exception {
+        return book("Now");
+    }
+
+    private String book(String pickUpTime) throws Exception {
         JSONObject request = new JSONObject("{request:{pickup:{geo:[106.698,10.7725],address:'Ben Thanh Market'},"
-                + "paymentType:1,pickUpTime:'Now',vehicleTypeRequest:'Sedan',vehicleType:['Sedan']},psgInfo:{phone:{full:'+84909000111'}},dispatchType:0}");
+                + "paymentType:1,pickUpTime:'" + pickUpTime + "',vehicleTypeRequest:'Sedan',vehicleType:['Sedan']},psgInfo:{phone:{full:'+84909000111'}},dispatchType:0}");
         Object[] reply = new Object[1];
         phone.service().callSocket(request, "rq", new QUpListener() {
             @Override public void onSocketResponse(String action, Object response) { reply[0] = response; }
@@ -114,5 +126,16 @@ public class NotificationTest {
             push(bookId, action, null);
         }
         assertTrue(Collections.frequency(updates, trip) >= 5);
+    }
+
+    @Test
+    public void acceptedReservationGetsACalendarEventThatEnds() throws Exception {
+        shadowOf(phone.app).grantPermissions(Manifest.permission.WRITE_CALENDAR);
+        FirebaseInstanceId.getInstance().getToken();
+        phone.await(() -> false, 1000);
+        push(book(new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).format(new Date(System.currentTimeMillis() + 86400000L))), "accept", null);
+        ContentValues event = shadowOf(phone.app.getContentResolver()).getInsertStatements().get(0).getContentValues();
+        assertEquals(event.getAsLong(CalendarContract.Events.DTSTART), event.getAsLong(CalendarContract.Events.DTEND));
+        assertNull(event.get(CalendarContract.Events.DURATION));
     }
 }

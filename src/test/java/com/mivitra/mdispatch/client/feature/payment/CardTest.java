@@ -1,6 +1,8 @@
 package com.mivitra.mdispatch.client.feature.payment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,10 +16,13 @@ import android.widget.TextView;
 
 import com.mivitra.mdispatch.AppHarness;
 import com.mivitra.mdispatch.R;
+import com.mivitra.mdispatch.client.core.database.UserInfoDB;
 import com.mivitra.mdispatch.client.core.model.CreditCard;
 
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Scanner;
@@ -91,6 +96,28 @@ public class CardTest {
         assertEquals("c1", serverCards(false));
         assertTrue(((CreditCard) cards.getItemAtPosition(0)).isDefault());
         assertTrue(phone.await(() -> "c1".equals(serverCards(true)), 10000));
+    }
+
+    @Test
+    public void savedCardKeepsNoSecurityCode() {
+        phone.signedIn();
+        UserInfoDB db = UserInfoDB.getInstance(phone.app);
+        CreditCard card = new CreditCard();
+        card.setLocalToken("tok_1");
+        card.setCvv("123");
+        db.addCreditCard(card);
+        assertNull(db.getCreditCards().get(0).getCvv());
+    }
+
+    @Test
+    public void cardsKeepTheirTypeAndCompareByToken() {
+        assertEquals(CreditCard.CASH, new CreditCard("cash", CreditCard.CASH).getType());
+        CreditCard card = new CreditCard();
+        card.setLocalToken("tok_1");
+        assertFalse(new CreditCard().equals(card));
+        CreditCard same = new CreditCard();
+        same.setLocalToken("tok_1");
+        assertTrue(new HashSet<>(Collections.singleton(card)).contains(same));
     }
 
     private static View row(ListView list, int position) {

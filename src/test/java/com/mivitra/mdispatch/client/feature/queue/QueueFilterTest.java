@@ -1,5 +1,6 @@
 package com.mivitra.mdispatch.client.feature.queue;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -32,6 +33,13 @@ public class QueueFilterTest {
         adapter.remove(adapter.getItem(0));
         adapter.getFilter().filter("");
         assertTrue(phone.await(() -> adapter.getCount() == 2 && "d3".equals(adapter.getItem(0).getUserId()), 5000));
+    }
+
+    @Test
+    public void driverWithoutVehicleIsSearchedByName() {
+        Driver driver = new Gson().fromJson("{userId:d5,firstName:Lan,lastName:Vo,phone:'+84911000005'}", Driver.class);
+        assertFalse(driver.contains("sedan"));
+        assertTrue(driver.contains("lan"));
     }
 
     private static String driver(String userId, String firstName, String vehicleType) {

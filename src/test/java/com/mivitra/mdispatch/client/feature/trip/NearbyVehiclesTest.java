@@ -14,12 +14,18 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
+import com.google.gson.GsonBuilder;
 import com.mivitra.mdispatch.AppHarness;
 import com.mivitra.mdispatch.R;
 import com.corundumstudio.socketio.SocketIOClient;
 import com.corundumstudio.socketio.SocketIOServer;
+import com.mivitra.mdispatch.client.core.model.vehicle.VehicleNear;
 import com.mivitra.mdispatch.client.feature.trip.request.VehicleTypeRadio;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -127,5 +133,15 @@ public class NearbyVehiclesTest {
         assertTrue(phone.await(() -> subscribed(phone).equals(sedans), 5000));
         phone.server.moveDriver("d1", 10.7745, 106.7001);
         assertTrue(phone.awaitTicking(() -> shows(markers, 10.7745, 106.7001), 10000));
+    }
+
+    @Test
+    public void vehicleEntryPassesAsSerializable() throws Exception {
+        VehicleNear near = new GsonBuilder().registerTypeAdapter(VehicleNear.class, new VehicleNear.VehicleNearAdapter()).create()
+                .fromJson("{ty:Sedan,di:[Sedan]}", VehicleNear.class);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        new ObjectOutputStream(bytes).writeObject(near);
+        VehicleNear copy = (VehicleNear) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+        assertEquals("[\"Sedan\"]", copy.getDi().toString());
     }
 }

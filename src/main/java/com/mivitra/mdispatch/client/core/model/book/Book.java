@@ -534,9 +534,7 @@ public class Book implements Serializable {
             }
 
             if (content.has("drvCancel")) {
-                // getAsJsonObject throws on a JSON null before the isJsonNull check is reached, so
-                // a null drvCancel or drvConfirm breaks parsing.
-                if (!content.getAsJsonObject("drvCancel").isJsonNull()) {
+                if (!content.get("drvCancel").isJsonNull()) {
                     JsonObject drvCancel = content.getAsJsonObject("drvCancel");
                     // The driver's status replaces the booking status only while it is still
                     // STATUS_NOW, because this check runs after the top-level status has been
@@ -563,7 +561,7 @@ public class Book implements Serializable {
                     }
                 }
             } else if (content.has("drvConfirm")) {
-                if (!content.getAsJsonObject("drvConfirm").isJsonNull()) {
+                if (!content.get("drvConfirm").isJsonNull()) {
                     JsonObject drvConfirm = content.getAsJsonObject("drvConfirm");
                     if (drvConfirm.has("status") && book.status == STATUS_NOW) {
                         book.setStatus(drvConfirm.get("status").getAsString());
@@ -890,9 +888,12 @@ public class Book implements Serializable {
      */
     @Override
     public boolean equals(Object obj) {
-        // Throws NullPointerException when this bookId is null; there is no matching hashCode, so
-        // hash-based collections compare by identity.
-        return obj instanceof Book && this.bookId.equals(((Book) obj).getBookId());
+        return obj instanceof Book && TextUtils.equals(this.bookId, ((Book) obj).getBookId());
+    }
+
+    @Override
+    public int hashCode() {
+        return bookId == null ? 0 : bookId.hashCode();
     }
 
 

@@ -7,6 +7,7 @@ import com.google.gson.JsonDeserializationContext;
 import com.google.gson.JsonDeserializer;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.io.Serializable;
 import java.lang.reflect.Type;
@@ -35,7 +36,11 @@ public class VehicleNear implements Serializable {
     private boolean actualFare;
     private boolean isShowMap;
     private float ft;
-    private JsonArray di;
+    /**
+     * Holds the "di" JSON array as text, since JsonArray is not Serializable; getDi parses it
+     * again.
+     */
+    private String di;
     private boolean destRequired;
     private boolean showDestination;
 
@@ -168,11 +173,11 @@ public class VehicleNear implements Serializable {
     }
 
     public JsonArray getDi() {
-        return di;
+        return di == null ? null : new JsonParser().parse(di).getAsJsonArray();
     }
 
     public void setDi(JsonArray di) {
-        this.di = di;
+        this.di = di == null ? null : di.toString();
     }
 
     public boolean isDestRequired() {
