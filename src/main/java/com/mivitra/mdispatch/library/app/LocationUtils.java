@@ -244,9 +244,11 @@ public abstract class LocationUtils {
             PendingResult<LocationSettingsResult> result =
                     LocationServices.SettingsApi.checkLocationSettings(
                             gClient, builder.build());
-            result.setResultCallback(locationSettingsResult ->
-                    handleSettingsResult(listener, activity, requestCode, locationSettingsResult)
-            );
+            // The client is only needed for this one check, so it is disconnected with its result.
+            result.setResultCallback(locationSettingsResult -> {
+                    gClient.disconnect();
+                    handleSettingsResult(listener, activity, requestCode, locationSettingsResult);
+            });
         } else if (apiAvailability.isUserResolvableError(resultCode)) {
             ErrorDialogFragment
                     .newInstance(requestCode, resultCode)
