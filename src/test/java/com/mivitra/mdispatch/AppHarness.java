@@ -214,9 +214,10 @@ public class AppHarness {
     /** On the new-booking screen, books a ride now with what the screen has set, and closes the success message. */
     public void bookNow(Activity main) {
         if (!await(() -> main.findViewById(R.id.requestView).isShown(), 15000)) throw new IllegalStateException("no vehicle types");
+        Dialog before = ShadowDialog.getLatestDialog();
         tap(main.findViewById(R.id.btnRequestCab));
         tap(main.findViewById(R.id.btnRequestCab));
-        if (!await(() -> ShadowDialog.getLatestDialog().findViewById(android.R.id.message) != null, 10000))
+        if (!await(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().findViewById(android.R.id.message) != null, 10000))
             throw new IllegalStateException("no reply to the booking");
         ok(ShadowDialog.getLatestDialog());
     }

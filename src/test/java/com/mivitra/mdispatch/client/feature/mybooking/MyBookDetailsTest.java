@@ -167,7 +167,6 @@ public class MyBookDetailsTest {
         phone.bookNow(main);
         phone.awaitTicking(() -> false, 1500); // the screen refreshes its vehicle types for the next booking
         phone.bookNow(main);
-        assertTrue(phone.await(() -> BookDB.getInstance(phone.app).getBooking("100101") != null, 10000));
         // a driver takes the second one; the phone has yet to fetch the driver's details
         assertTrue(phone.await(() -> phone.server.bookingAction("100101", "accept", null), 10000));
         assertTrue(phone.await(() -> BookDB.getInstance(phone.app).getBooking("100101").getStatus() == Book.CONFIRM, 5000));
