@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.mivitra.mdispatch.AppHarness;
 import com.mivitra.mdispatch.R;
-import com.mivitra.mdispatch.client.core.database.BookDB;
 import com.mivitra.mdispatch.client.core.interf.QUpListener;
 import com.mivitra.mdispatch.client.core.model.book.Book;
 import com.mivitra.mdispatch.client.core.utils.DateUtils;
@@ -50,8 +49,7 @@ public class MessagesTest {
     public void sendRetryAcknowledgeAndReceive() throws Exception {
         // a booking a driver has taken, opened from My bookings
         phone.bookNow(main);
-        assertTrue(phone.await(() -> phone.server.bookingAction("100100", "accept", null), 10000));
-        assertTrue(phone.await(() -> BookDB.getInstance(phone.app).getBooking("100100").getStatus() == Book.CONFIRM, 5000));
+        MyBookDetailsTest.serverActs(phone, "100100", "accept", Book.CONFIRM);
         Activity details = MyBookDetailsTest.details(phone, main);
         phone.tap(details.findViewById(R.id.imvMessages));
         Activity chat = phone.next(5000);

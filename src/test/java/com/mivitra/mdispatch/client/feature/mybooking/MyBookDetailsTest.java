@@ -62,6 +62,12 @@ public class MyBookDetailsTest {
         phone.stop();
     }
 
+    /** The server acts on the booking (a driver accepts it, none is found...) and the phone stores its new status. */
+    static void serverActs(AppHarness phone, String bookId, String action, int status) {
+        assertTrue(phone.await(() -> phone.server.bookingAction(bookId, action, null), 10000));
+        assertTrue(phone.await(() -> BookDB.getInstance(phone.app).getBooking(bookId).getStatus() == status, 5000));
+    }
+
     /** Opens My bookings on the main screen and taps the booking's row. */
     static Activity details(AppHarness phone, Activity main) {
         phone.open(main, 3);
@@ -93,8 +99,7 @@ public class MyBookDetailsTest {
         Map<String, Object> booking = phone.server.bookings.get("100100");
         Map<String, Object> request = (Map<String, Object>) booking.get("request");
         // no driver took it: it can be changed and dispatched again
-        assertTrue(phone.await(() -> phone.server.bookingAction("100100", "noDriver", null), 10000));
-        assertTrue(phone.await(() -> BookDB.getInstance(phone.app).getBooking("100100").getStatus() == Book.PENDING, 5000));
+        serverActs(phone, "100100", "noDriver", Book.PENDING);
         Activity details = details(phone, main);
         assertEquals(View.GONE, details.findViewById(R.id.containerDriver).getVisibility());
 
@@ -127,8 +132,7 @@ public class MyBookDetailsTest {
         new Instrumentation().callActivityOnNewIntent(main, back);
 
         // a driver takes it: the panel, the driver on the map with the route and ETA to the pickup
-        assertTrue(phone.await(() -> phone.server.bookingAction("100100", "accept", null), 10000));
-        assertTrue(phone.await(() -> BookDB.getInstance(phone.app).getBooking("100100").getStatus() == Book.CONFIRM, 5000));
+        serverActs(phone, "100100", "accept", Book.CONFIRM);
         Activity tracking = details(phone, main);
         assertEquals(View.VISIBLE, tracking.findViewById(R.id.containerDriver).getVisibility());
         assertEquals("Nam", ((TextView) tracking.findViewById(R.id.driverName)).getText().toString());
@@ -168,8 +172,7 @@ public class MyBookDetailsTest {
         phone.awaitTicking(() -> false, 1500); // the screen refreshes its vehicle types for the next booking
         phone.bookNow(main);
         // a driver takes the second one; the phone has yet to fetch the driver's details
-        assertTrue(phone.await(() -> phone.server.bookingAction("100101", "accept", null), 10000));
-        assertTrue(phone.await(() -> BookDB.getInstance(phone.app).getBooking("100101").getStatus() == Book.CONFIRM, 5000));
+        serverActs(phone, "100101", "accept", Book.CONFIRM);
         Book taken = BookDB.getInstance(phone.app).getBooking("100101");
         taken.setPlateNumber("");
         BookDB.getInstance(phone.app).updateBook(taken);
@@ -193,8 +196,7 @@ public class MyBookDetailsTest {
     @SuppressWarnings("unchecked")
     public void inCarTrackingGoesOnAfterAPause() throws Exception {
         phone.bookNow(main);
-        assertTrue(phone.await(() -> phone.server.bookingAction("100100", "accept", null), 10000));
-        assertTrue(phone.await(() -> BookDB.getInstance(phone.app).getBooking("100100").getStatus() == Book.CONFIRM, 5000));
+        serverActs(phone, "100100", "accept", Book.CONFIRM);
         // the passenger is in the car, as the server's list tells the phone
         phone.server.bookings.get("100100").put("status", "engaged");
         BookDB.getInstance(phone.app).updateStatus("100100", Book.IN_CAR);
@@ -214,8 +216,7 @@ public class MyBookDetailsTest {
     @Test
     public void yesSendsTheHighlightedMode() {
         phone.bookNow(main);
-        assertTrue(phone.await(() -> phone.server.bookingAction("100100", "noDriver", null), 10000));
-        assertTrue(phone.await(() -> BookDB.getInstance(phone.app).getBooking("100100").getStatus() == Book.PENDING, 5000));
+        serverActs(phone, "100100", "noDriver", Book.PENDING);
         Activity details = details(phone, main);
         // auto dispatch clicked, then No; opened again, the queue list is highlighted
         phone.tap(details.findViewById(R.id.btnUpdate));
