@@ -535,7 +535,7 @@ public class SignInActivity extends DispatchActivity {
             button.setTag(name);
             presets.addView(button);
         }
-        presets.setOnCheckedChangeListener(new _$$Lambda$SignInActivity$o10pesF_0cjY4DFaXNOJk5IvNQM(
+        presets.setOnCheckedChangeListener(new ServerPresetListener(
                 this, dispatch, api, maps, report, images, signup));
         Messages.showMessageConfirm(this, R.string.sign_in_server_title, view, R.string.cancel, R.string.ok,
                 () -> storeServers(this, dispatch, api, maps, report, images));
