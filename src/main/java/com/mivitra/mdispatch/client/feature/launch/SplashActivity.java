@@ -68,9 +68,9 @@ public class SplashActivity extends DispatchActivity {
         super.onCreate(savedInstanceState);
         // When a different DispatchActivity instance is already current, the splash skips its own
         // flow and finishes at once, first relaunching that instance's intent if its getState()
-        // returns 3.
+        // returns ACTIVITY_STATE_DESTROY.
         if (getInstance() != null && !(getInstance() instanceof SplashActivity)) {
-            if (getInstance().getState() == 3) {
+            if (getInstance().getState() == ACTIVITY_STATE_DESTROY) {
                 startActivity(getInstance().getIntent());
             }
             finish();
@@ -171,11 +171,11 @@ public class SplashActivity extends DispatchActivity {
     protected void onResume() {
         super.onResume();
         // Checks only start when fine location is granted; without it, onResume schedules nothing.
-        // The request code 1170 passed here is the one onActivityResult handles.
+        // The request code REQUEST_LOCATION_PROVIDER passed here is the one onActivityResult handles.
         if (ContextCompat.checkSelfPermission(this,
                 "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED) {
             // all good, check if location provider is enabled
-            LocationUtils.isProviderEnabled(this, 1170, this::onLocationEnabled);
+            LocationUtils.isProviderEnabled(this, REQUEST_LOCATION_PROVIDER, this::onLocationEnabled);
         }
     }
 
@@ -197,7 +197,7 @@ public class SplashActivity extends DispatchActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 1170) {
+        if (requestCode == REQUEST_LOCATION_PROVIDER) {
             // location provider was not enabled: quit the app
             if (resultCode == RESULT_CANCELED) {
                 // The order is: close the screen, stop QUpService, then end the whole process, so
