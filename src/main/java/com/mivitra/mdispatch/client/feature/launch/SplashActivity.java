@@ -229,29 +229,29 @@ public class SplashActivity extends DispatchActivity {
             switch (((JSONObject)responseData).getInt("returnCode")) {
                 case -1:
                 {
-                    // Cancel runs signOutToSignIn, which cancels notifications and closes the
-                    // splash; try again runs forceSignOut, which resends the authorise request.
+                    // Cancel runs disconnectAndFinish, which disconnects and closes the splash;
+                    // try again runs resendAuthorise, which resends the authorise request.
                     Messages.showMessageConfirm(
                             this,
                             R.string.error_connection,
                             R.string.cancel,
                             R.string.try_again,
-                            this::signOutToSignIn,
-                            this::forceSignOut
+                            this::disconnectAndFinish,
+                            this::resendAuthorise
                     );
                     break;
                 }
                 case 0:
                 {
-                    // Most branches send cancelNotifications before leaving the splash; cases -1,
+                    // Most branches call disconnectSocket before leaving the splash; cases -1,
                     // 1 and 14 do not call it here.
-                    cancelNotifications();
+                    disconnectSocket();
                     Messages.showMessage(this, R.string.server_unavailable, this::finish);
                     break;
                 }
                 case 7:
                 {
-                    cancelNotifications();
+                    disconnectSocket();
                     startActivityClearTop(UpdateActivity.class);
                     finish();
                     break;
@@ -278,7 +278,7 @@ public class SplashActivity extends DispatchActivity {
                 }
                 case 2:
                 {
-                    cancelNotifications();
+                    disconnectSocket();
                     // Without a stored fleet id the user must enter a fleet code first; with one,
                     // only sign-in is shown. The default case makes the same choice after clearing
                     // user info.
@@ -292,13 +292,13 @@ public class SplashActivity extends DispatchActivity {
                 }
                 case 6:
                 {
-                    cancelNotifications();
+                    disconnectSocket();
                     Messages.showMessage(this, R.string.server_maintenance, this::finish);
                     break;
                 }
                 case 10:
                 {
-                    cancelNotifications();
+                    disconnectSocket();
                     String msg = ((JSONObject)responseData).getString("msg");
                     Messages.showMessage(this, msg, this::finish);
                     break;
@@ -309,7 +309,7 @@ public class SplashActivity extends DispatchActivity {
                      * 2: require a password from now on
                      * 3: jump to SignIn screen with password option
                      */
-                    cancelNotifications();
+                    disconnectSocket();
                     // The password setting is stored before sign-in opens with password true;
                     // unlike the other navigating cases, the splash is not finished here.
                     DeviceDB.getInstance(this).addPasswordSetting(true);
@@ -322,7 +322,7 @@ public class SplashActivity extends DispatchActivity {
                 case 14:
                 {
                     // Stores the dispatch and map values from the sign-in info, then sends the
-                    // same mode-1 authorise request that forceSignOut sends.
+                    // same mode-1 authorise request that resendAuthorise sends.
                     UserInfo info = SignInResponse.get(responseData).getInfo();
                     DeviceDB.getInstance(this).addTestingInfo(
                             info.getDispatch(),
@@ -337,7 +337,7 @@ public class SplashActivity extends DispatchActivity {
                 }
                 default:
                 {
-                    cancelNotifications();
+                    disconnectSocket();
                     // Any code not listed above clears all stored user info before going back to
                     // fleet code or sign-in.
                     QUpService.clearAllUserInfo(SplashActivity.this);
@@ -357,12 +357,12 @@ public class SplashActivity extends DispatchActivity {
         }
     }
 
-    private void signOutToSignIn() {
-        cancelNotifications();
+    private void disconnectAndFinish() {
+        disconnectSocket();
         finish();
     }
 
-    private void forceSignOut() {
+    private void resendAuthorise() {
         JSONObject data = ServiceUtils.getJSONAuthorise(
                 UserInfoDB.getInstance(SplashActivity.this).getPassengerInfo(),
                 SplashActivity.this);
@@ -371,10 +371,10 @@ public class SplashActivity extends DispatchActivity {
         callSocket(requestEvent);
     }
 
-    private void cancelNotifications()
+    private void disconnectSocket()
     {
-        // Carries no data, only mode 3, unlike the authorise requests in forceSignOut and case 14,
-        // which carry the passenger info with mode 1.
+        // Carries no data, only mode 3, unlike the authorise requests in resendAuthorise and case
+        // 14, which carry the passenger info with mode 1.
         RequestEvent requestEvent = new RequestEvent();
         requestEvent.setMode(3);
         callSocket(requestEvent);
