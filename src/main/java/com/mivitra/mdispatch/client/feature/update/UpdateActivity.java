@@ -60,7 +60,7 @@ public class UpdateActivity extends DispatchActivity {
             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + appPackageName)));
         }
     }
-    private void showDuplicatedAccountDialog()
+    private void exitApp()
     {
         finish();
         stopService(new Intent(UpdateActivity.this, QUpService.class));
@@ -70,19 +70,19 @@ public class UpdateActivity extends DispatchActivity {
 
     @OnClick(R.id.btn_remind)
     void onRemindClick(){
-        cancelNotifications();
+        returnToMain();
     }
     @OnClick(R.id.btn_no)
     void onNoThanksClick(){
         // The decline is saved before the screen is left, so it holds even if navigation fails.
         DeviceDB.getInstance(this).setAppUpdateReminded();
-        cancelNotifications();
+        returnToMain();
     }
     /**
      * Only types 1 and 2 go back to the main screen. In type 0 the buttons that call this are
      * hidden.
      */
-    private void cancelNotifications(){
+    private void returnToMain(){
         if (type == 1){
             startActivityClearTop(QUpMainActivity.class);
             finish();
