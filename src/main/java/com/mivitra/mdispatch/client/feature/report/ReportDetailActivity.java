@@ -76,19 +76,19 @@ public class ReportDetailActivity extends DispatchActivity implements AbsListVie
         actionBar.setDisplayHomeAsUpEnabled(true);
         // Fills the list from the first page passed in the intent before any scrolling can trigger
         // another request.
-        showDuplicatedAccountDialog();
+        showFirstPage();
         lvReport.setOnScrollListener(ReportDetailActivity.this);
         // The currency extra is required; it is used both for the heading symbol and for every
         // later page request.
         String currence = getIntent().getStringExtra(CURRENCY);
         tvHeadingComm.setText(String.format("%s (%s)", getString(R.string.commission), NumberUtils.getCurrency(currence).getSymbol()));
-        swipe_refresh_list.setOnRefreshListener(() -> forceSignOut());
+        swipe_refresh_list.setOnRefreshListener(() -> refresh());
     }
 
     /**
      * Pull-to-refresh handler: empties the list and requests the first page again from offset 0.
      */
-    private void forceSignOut() {
+    private void refresh() {
         if (adapter != null) {
             adapter.clear();
         }
@@ -99,7 +99,7 @@ public class ReportDetailActivity extends DispatchActivity implements AbsListVie
         callSocket(new RequestEvent(request, "listReportFormDispatcher", this));
     }
 
-    private void showDuplicatedAccountDialog() {
+    private void showFirstPage() {
         JSONArray jsonArray;
         try {
             // The MODEL extra holds the JSON array of the first page; if it is empty, no adapter
@@ -141,13 +141,13 @@ public class ReportDetailActivity extends DispatchActivity implements AbsListVie
                     // The loading flag stops repeated scroll callbacks from sending the same page
                     // twice until a response or a network error clears it.
                     loading = true;
-                    cancelNotifications();
+                    requestNextPage();
                 }
             }
         }
     }
 
-    private void cancelNotifications() {
+    private void requestNextPage() {
         mProgressBar.setVisibility(View.VISIBLE);
         tvNoResultLM.setVisibility(View.GONE);
         String fleetId = UserInfoDB.getInstance(this).getFleetId();
