@@ -80,8 +80,8 @@ public class ReportDetailActivity extends DispatchActivity implements AbsListVie
         lvReport.setOnScrollListener(ReportDetailActivity.this);
         // The currency extra is required; it is used both for the heading symbol and for every
         // later page request.
-        String currence = getIntent().getStringExtra(CURRENCY);
-        tvHeadingComm.setText(String.format("%s (%s)", getString(R.string.commission), NumberUtils.getCurrency(currence).getSymbol()));
+        String currency = getIntent().getStringExtra(CURRENCY);
+        tvHeadingComm.setText(String.format("%s (%s)", getString(R.string.commission), NumberUtils.getCurrency(currency).getSymbol()));
         swipe_refresh_list.setOnRefreshListener(() -> refresh());
     }
 
