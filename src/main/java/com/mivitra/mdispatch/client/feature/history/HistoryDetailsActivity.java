@@ -101,10 +101,10 @@ public class HistoryDetailsActivity extends DispatchActivity implements AbsListV
         lvReceipts.setOnScrollListener(this);
 
         // Show the receipts passed in by the history screen
-        showDuplicatedAccountDialog();
+        showFirstPage();
 
         swipe_refresh_list.setOnRefreshListener(
-                this::forceSignOut
+                this::refresh
         );
     }
 
@@ -112,7 +112,7 @@ public class HistoryDetailsActivity extends DispatchActivity implements AbsListV
      * Pull-to-refresh: empties the list, resets paging to the first page and requests it again;
      * handleReceiptResponse stops the spinner.
      */
-    private void forceSignOut() {
+    private void refresh() {
         if (adapter != null)
             adapter.clear();
 
@@ -126,7 +126,7 @@ public class HistoryDetailsActivity extends DispatchActivity implements AbsListV
      * Installs the adapter only if the MODEL array holds at least one receipt, then hides
      * tvNoResult; malformed text only prints the JSONException.
      */
-    private void showDuplicatedAccountDialog() {
+    private void showFirstPage() {
         try {
             JSONArray respArr = new JSONArray(getIntent().getStringExtra(MODEL));
 
@@ -163,7 +163,7 @@ public class HistoryDetailsActivity extends DispatchActivity implements AbsListV
      * Shows the footer progress and hides tvNoResultLM, removing its click listener, before
      * requesting the page at the offset onScroll already advanced.
      */
-    private void cancelNotifications() {
+    private void requestNextPage() {
         llProgress.setVisibility(View.VISIBLE);
         tvNoResultLM.setOnClickListener(null);
         tvNoResultLM.setVisibility(View.GONE);
@@ -244,7 +244,7 @@ public class HistoryDetailsActivity extends DispatchActivity implements AbsListV
             if (adapter.getCount() == offset + pageSize && !isLoading) {
                 offset += pageSize;
                 isLoading = true;
-                cancelNotifications();
+                requestNextPage();
             }
         }
     }
