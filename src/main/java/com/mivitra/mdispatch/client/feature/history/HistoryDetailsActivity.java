@@ -147,14 +147,14 @@ public class HistoryDetailsActivity extends DispatchActivity implements AbsListV
     }
 
     /**
-     * Callers pass offset and pageSize as filter and page, which go straight into the request
+     * Callers pass offset and pageSize as start and count, which go straight into the request
      * along with the converted range and the stored fleet id.
      */
-    public void getListReceipt(int filter, int page) {
+    public void getListReceipt(int start, int count) {
         String startDate = DateUtils.pareDateReport(getIntent().getStringExtra(START_DATE));
         String endDate = DateUtils.pareDateReport(getIntent().getStringExtra(END_DATE));
         String fleetId = UserInfoDB.getInstance(this).getFleetId();
-        JSONObject jsonObject = ServiceUtils.getJSONGetHistory(fleetId, startDate, endDate, filter, page);
+        JSONObject jsonObject = ServiceUtils.getJSONGetHistory(fleetId, startDate, endDate, start, count);
         RequestEvent request = new RequestEvent(jsonObject, "getHistoryForMDispatcher", this);
         callSocket(request);
     }
