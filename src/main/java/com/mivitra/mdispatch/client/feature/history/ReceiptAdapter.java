@@ -27,10 +27,10 @@ public class ReceiptAdapter extends ArrayAdapter<Receipt> {
      */
     private Context context;
 
-    public ReceiptAdapter(Context context, ArrayList<Receipt> users) {
+    public ReceiptAdapter(Context context, ArrayList<Receipt> receipts) {
         // Resource id 0 is passed because getView inflates its own layout and never uses
         // ArrayAdapter's default row view.
-        super(context, 0, users);
+        super(context, 0, receipts);
         this.context = context;
     }
 

@@ -24,10 +24,10 @@ public class ReportDetailAdapter extends ArrayAdapter<ReportModel> {
     /**
      * The context must be an Activity because getView casts it to get a layout inflater.
      */
-    public ReportDetailAdapter(Context context, ArrayList<ReportModel> users) {
+    public ReportDetailAdapter(Context context, ArrayList<ReportModel> reports) {
         // The resource id 0 is never used, since getView always inflates item_report_detail
         // itself.
-        super(context, 0, users);
+        super(context, 0, reports);
         this.context = context;
     }
 
