@@ -50,13 +50,13 @@ public class ReportDetailAdapter extends ArrayAdapter<ReportModel> {
             holder = (ViewHolder) row.getTag();
         }
 
-        ReportModel date = getItem(position);
-        String numberBooks = String.valueOf(date.getTotalBooking());
+        ReportModel report = getItem(position);
+        String numberBooks = String.valueOf(report.getTotalBooking());
         holder.numberOfBookings.setText(numberBooks);
-        holder.date.setText(DateUtils.formatDateYY(date.getCompletedTime()));
+        holder.date.setText(DateUtils.formatDateYY(report.getCompletedTime()));
         // For example, a commission of 12.3456 is shown as the result of rounding to 2 places,
         // such as 12.35.
-        holder.commission.setText(String.valueOf(NumberUtils.roundNumber(date.getTotalCommission(), 2)));
+        holder.commission.setText(String.valueOf(NumberUtils.roundNumber(report.getTotalCommission(), 2)));
         return row;
     }
     private class ViewHolder {
