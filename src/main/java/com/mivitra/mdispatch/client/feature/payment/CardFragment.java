@@ -114,11 +114,11 @@ public class CardFragment extends DispatchFragment implements AbsListView.MultiC
         CardAdapter cardAdapter = (CardAdapter) mListViewCard.getAdapter();
         if (cardAdapter != null) {
             switch (cardInfo.getAction()) {
-                case 0: {
+                case CreditCard.ACTION_ADD: {
                     cardAdapter.add(cardInfo);
                     break;
                 }
-                case 3: {
+                case CreditCard.ACTION_DEFAULT: {
                     if (cardAdapter.isEmpty()) {
                         cardAdapter.add(cardInfo);
                     }
@@ -310,9 +310,9 @@ public class CardFragment extends DispatchFragment implements AbsListView.MultiC
                         // decides if it is posted as action 3 rather than 0.
                         boolean isDefault = UserInfoDB.getInstance(activity).addCreditCard(cardInfo);
                         cardInfo.setDefault(isDefault);
-                        cardInfo.setAction(0);
+                        cardInfo.setAction(CreditCard.ACTION_ADD);
                         if (isDefault) {
-                            cardInfo.setAction(3);
+                            cardInfo.setAction(CreditCard.ACTION_DEFAULT);
                         }
                         bus.post(cardInfo);
                     }
@@ -461,7 +461,7 @@ public class CardFragment extends DispatchFragment implements AbsListView.MultiC
                         UserInfoDB.getInstance(getActivity()).deleteCreditCard(cardInfo, null);
                     }
                     //Post Event
-                    cardInfo.setAction(2);
+                    cardInfo.setAction(CreditCard.ACTION_DELETE);
                     bus.post(cardInfo);
                 }
                 selectedCards = null;
