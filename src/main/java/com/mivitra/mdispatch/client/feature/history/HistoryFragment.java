@@ -160,9 +160,9 @@ public class HistoryFragment extends DispatchFragment {
         View dialogView = getActivity().getLayoutInflater().inflate(
                 R.layout.dialog_date_picker, null, false);
         builderSingle.setView(dialogView);
-        final DatePicker datePicker = (DatePicker) dialogView
+        final DatePicker datePicker = dialogView
                 .findViewById(R.id.datePicker);
-        final TimePicker timePicker = (TimePicker) dialogView
+        final TimePicker timePicker = dialogView
                 .findViewById(R.id.timePicker);
         // Only the display follows the dispatcher's 24-hour setting; the picker's hour values stay
         // 0-23.

@@ -45,9 +45,9 @@ public class ReceiptAdapter extends ArrayAdapter<Receipt> {
             LayoutInflater inflater = ((Activity) context).getLayoutInflater();
             // No view to reuse, so inflate a new one
             view = inflater.inflate(R.layout.item_receipt, parent, false);
-            viewHolder.completeTimeView = (TextView) view.findViewById(R.id.tvCompleteTime);
-            viewHolder.statusView = (TextView) view.findViewById(R.id.tvStatus);
-            viewHolder.bookIdView = (TextView) view.findViewById(R.id.tvBookId);
+            viewHolder.completeTimeView = view.findViewById(R.id.tvCompleteTime);
+            viewHolder.statusView = view.findViewById(R.id.tvStatus);
+            viewHolder.bookIdView = view.findViewById(R.id.tvBookId);
             view.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();

@@ -39,10 +39,10 @@ public class CardAdapter extends ArrayAdapter<CreditCard> {
         if (convertView == null) {
             viewHolder = new ViewHolder();
             convertView = ((Activity) context).getLayoutInflater().inflate(R.layout.item_card, parent, false);
-            viewHolder.defaultRadio = (RadioButton) convertView.findViewById(R.id.cbDefault);
-            viewHolder.cardHolderView = (TextView) convertView.findViewById(R.id.tvCardHolder);
-            viewHolder.cardNumberView = (TextView) convertView.findViewById(R.id.tvCardNumber);
-            viewHolder.cardImageView = (ImageView) convertView.findViewById(R.id.imCardImage);
+            viewHolder.defaultRadio = convertView.findViewById(R.id.cbDefault);
+            viewHolder.cardHolderView = convertView.findViewById(R.id.tvCardHolder);
+            viewHolder.cardNumberView = convertView.findViewById(R.id.tvCardNumber);
+            viewHolder.cardImageView = convertView.findViewById(R.id.imCardImage);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();

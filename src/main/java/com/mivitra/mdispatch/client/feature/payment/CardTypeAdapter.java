@@ -34,7 +34,7 @@ public class CardTypeAdapter extends ArrayAdapter<String> implements SpinnerAdap
             holder = new ViewHolder();
             // The layout must contain spinnerTextCab, or the label stays null and setText fails.
             convertView = activity.getLayoutInflater().inflate(layoutResId, parent, false);
-            holder.label = (TextView) convertView.findViewById(R.id.spinnerTextCab);
+            holder.label = convertView.findViewById(R.id.spinnerTextCab);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -56,10 +56,10 @@ public class QueueListAdapter extends ArrayAdapter<Driver>{
         if (convertView == null) {
             viewHolder = new ViewHolder();
             convertView = ((Activity)context).getLayoutInflater().inflate(R.layout.queue_list_item, parent, false);
-            viewHolder.time = (TextView) convertView.findViewById(R.id.tvTime);
-            viewHolder.vehicleType = (TextView) convertView.findViewById(R.id.tvVehicleType);
-            viewHolder.name = (TextView) convertView.findViewById(R.id.tvName);
-            viewHolder.number = (TextView) convertView.findViewById(R.id.tvNumber);
+            viewHolder.time = convertView.findViewById(R.id.tvTime);
+            viewHolder.vehicleType = convertView.findViewById(R.id.tvVehicleType);
+            viewHolder.name = convertView.findViewById(R.id.tvName);
+            viewHolder.number = convertView.findViewById(R.id.tvNumber);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();

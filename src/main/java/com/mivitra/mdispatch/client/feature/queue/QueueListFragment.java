@@ -274,7 +274,7 @@ public class QueueListFragment extends DispatchFragment implements
     }
 
     private void onRequestCarConfirm(View view) {
-        EditText editTextNumber = (EditText) view.findViewById(R.id.numberDrv);
+        EditText editTextNumber = view.findViewById(R.id.numberDrv);
         final String number = editTextNumber.getText().toString();
         // An empty field sends no request.
         if (!TextUtils.isEmpty(number)) {

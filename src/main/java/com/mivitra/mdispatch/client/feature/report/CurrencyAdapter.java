@@ -48,7 +48,7 @@ public class CurrencyAdapter extends ArrayAdapter<DispatchInfo.Currency> impleme
 
             // The layout must contain a TextView with id tvCurrencyIso, or the holder field stays
             // null and setText fails.
-            holder.isoText = (TextView) row.findViewById(R.id.tvCurrencyIso);
+            holder.isoText = row.findViewById(R.id.tvCurrencyIso);
 
             row.setTag(holder);
         } else {
@@ -74,7 +74,7 @@ public class CurrencyAdapter extends ArrayAdapter<DispatchInfo.Currency> impleme
             LayoutInflater inflater = activity.getLayoutInflater();
             row = inflater.inflate(layoutResId, parent, false);
 
-            holder.isoText = (TextView) row.findViewById(R.id.tvCurrencyIso);
+            holder.isoText = row.findViewById(R.id.tvCurrencyIso);
 
             row.setTag(holder);
         } else {

@@ -41,9 +41,9 @@ public class ReportDetailAdapter extends ArrayAdapter<ReportModel> {
             LayoutInflater inflater = ((Activity) context).getLayoutInflater();
             row = inflater.inflate(R.layout.item_report_detail, parent, false);
 
-            holder.numberOfBookings = (TextView) row.findViewById(R.id.tvNumberBooks);
-            holder.date = (TextView) row.findViewById(R.id.tvDate);
-            holder.commission = (TextView) row.findViewById(R.id.tvCommission);
+            holder.numberOfBookings = row.findViewById(R.id.tvNumberBooks);
+            holder.date = row.findViewById(R.id.tvDate);
+            holder.commission = row.findViewById(R.id.tvCommission);
 
             row.setTag(holder);
         } else {

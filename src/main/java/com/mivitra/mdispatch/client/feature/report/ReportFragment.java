@@ -101,9 +101,9 @@ public class ReportFragment extends DispatchFragment {
         View dialogView = getActivity().getLayoutInflater().inflate(R.layout.dialog_date_picker, null, false);
         dateBuilder.setView(dialogView);
 
-        final DatePicker datePicker = (DatePicker) dialogView.findViewById(R.id.datePicker);
+        final DatePicker datePicker = dialogView.findViewById(R.id.datePicker);
 
-        TimePicker timePicker = (TimePicker) dialogView.findViewById(R.id.timePicker);
+        TimePicker timePicker = dialogView.findViewById(R.id.timePicker);
         boolean is24Hour = UserInfoDB.getInstance(getActivity()).getDispatchInfo().isFormat24Hour();
         timePicker.setIs24HourView(is24Hour);
 
