@@ -126,14 +126,14 @@ public class AboutFragment extends DispatchFragment {
             }
         }
         setActionBarTitle(R.string.about);
-        String s1 = getResources().getString(R.string.app_version);
-        String temp = getResources().getString(R.string.app_email_support);
+        String versionLabel = getResources().getString(R.string.app_version);
+        String supportEmailHtml = getResources().getString(R.string.app_email_support);
         // Strip the surrounding HTML markup to get the bare support address
-        supportEmail = temp.substring(21, temp.length() - 15);
+        supportEmail = supportEmailHtml.substring(21, supportEmailHtml.length() - 15);
         // The version shown is a fixed literal appended to the label, not read from the installed
         // package.
-        String s2 = s1 + " 4.6.3101 (R42710)";
-        mAppVersion.setText(s2);
+        String versionText = versionLabel + " 4.6.3101 (R42710)";
+        mAppVersion.setText(versionText);
         int colorLink = ContextCompat.getColor(getActivity(), R.color.link_color);
         // The link color int is passed as a decimal string as the format argument, and Html then
         // parses the formatted text into styled, clickable text.
@@ -215,8 +215,8 @@ public class AboutFragment extends DispatchFragment {
      */
     @OnClick(R.id.txtEmailSupport2)
     protected void onEmailSupport2Click() {
-        String temp = getResources().getString(R.string.app_email_support2);
-        String emailSupport2 = temp.substring(21, temp.length() - 15);
+        String emailSupport2Html = getResources().getString(R.string.app_email_support2);
+        String emailSupport2 = emailSupport2Html.substring(21, emailSupport2Html.length() - 15);
         Intent mailto2 = new Intent(Intent.ACTION_SEND);
 
         mailto2.putExtra(Intent.EXTRA_EMAIL , new String[]{emailSupport2});
