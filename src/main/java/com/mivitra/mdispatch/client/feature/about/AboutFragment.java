@@ -170,12 +170,12 @@ public class AboutFragment extends DispatchFragment {
         SpannableStringBuilder ssb = new SpannableStringBuilder(getString(R.string.please_read));
 
         ssb.append(getString(R.string.title_termsOfUseUnder));
-        // Tapping the terms title calls openPrivacyPolicy, which sends fromAction 1, and
+        // Tapping the terms title calls openTermsOfUse, which sends fromAction 1, and
         // TermOfUseActivity loads link_term for 1.
         ssb.setSpan(new ClickableSpan() {
                         @Override
                         public void onClick(View widget) {
-                            openPrivacyPolicy();
+                            openTermsOfUse();
                         }
                     },
                 ssb.length() - getString(R.string.title_termsOfUseUnder).length(),
@@ -190,12 +190,12 @@ public class AboutFragment extends DispatchFragment {
                 ssb.length(), 0);
 
         ssb.append(getString(R.string.privacy));
-        // Tapping the privacy word calls openTermsOfUse, which sends fromAction 2, and
+        // Tapping the privacy word calls openPrivacyPolicy, which sends fromAction 2, and
         // TermOfUseActivity loads link_privacy for any value but 1.
         ssb.setSpan(new ClickableSpan() {
                         @Override
                         public void onClick(View widget) {
-                            openTermsOfUse();
+                            openPrivacyPolicy();
                         }
                     },
                 ssb.length() - getString(R.string.privacy).length(),
@@ -244,7 +244,7 @@ public class AboutFragment extends DispatchFragment {
      * Opens TermOfUseActivity with fromAction 2, which loads link_privacy under the privacy title;
      * nothing happens when link_term is empty.
      */
-    protected void openTermsOfUse() {
+    protected void openPrivacyPolicy() {
         String term = getString(R.string.link_term);
         if (!TextUtils.isEmpty(term)) {
             Intent intent = new Intent(getActivity(), TermOfUseActivity.class);
@@ -257,7 +257,7 @@ public class AboutFragment extends DispatchFragment {
      * Opens TermOfUseActivity with fromAction 1, which loads link_term; nothing happens when
      * link_privacy is empty.
      */
-    protected void openPrivacyPolicy() {
+    protected void openTermsOfUse() {
         String privacy = getString(R.string.link_privacy);
         if (!TextUtils.isEmpty(privacy)) {
             Intent intent = new Intent(getActivity(), TermOfUseActivity.class);
