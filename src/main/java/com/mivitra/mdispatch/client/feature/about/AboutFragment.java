@@ -13,6 +13,7 @@ import android.Manifest;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -185,7 +186,7 @@ public class AboutFragment extends DispatchFragment {
         // The start is the summed lengths of please_read and the terms title, and the end is the
         // new length, so only and_text turns opaque white; for example, lengths 10, 12 and 5 give
         // a span from 22 to 27.
-        ssb.setSpan(new ForegroundColorSpan(0xFFFFFFFF),
+        ssb.setSpan(new ForegroundColorSpan(Color.WHITE),
                 getString(R.string.title_termsOfUseUnder).length() + getString(R.string.please_read).length(),
                 ssb.length(), 0);
 
