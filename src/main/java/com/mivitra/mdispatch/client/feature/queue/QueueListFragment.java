@@ -264,13 +264,13 @@ public class QueueListFragment extends DispatchFragment implements
 
     private void showRequestCarDialog() {
         @SuppressLint("InflateParams")
-        final View requestDrivers = getActivity().getLayoutInflater().inflate(R.layout.request_car_view, null, false);
+        final View requestCarView = getActivity().getLayoutInflater().inflate(R.layout.request_car_view, null, false);
         Messages.showMessageConfirm(getActivity(),
                 R.string.request_more_car,
-                requestDrivers,
+                requestCarView,
                 R.string.cancel,
                 R.string.ok,
-                () -> onRequestCarConfirm(requestDrivers));
+                () -> onRequestCarConfirm(requestCarView));
     }
 
     private void onRequestCarConfirm(View view) {
