@@ -647,7 +647,7 @@ public abstract class DispatchActivity extends AppCompatActivity implements Serv
                 break;
             case "reconnect":
                 switch (event.action) {
-                    case 3:
+                    case SocketEvent.ACTION_DUPLICATE_ACCOUNT:
                         //show dialog when receives this noti
                         showDuplicatedAccountDialog();
                         break;
@@ -655,7 +655,7 @@ public abstract class DispatchActivity extends AppCompatActivity implements Serv
                         // Server maintenance: the dialog ends the app once the user confirms.
                         Messages.showMessage(this, R.string.server_maintenance, this::exitApp);
                         break;
-                    case 7:
+                    case SocketEvent.ACTION_FORCE_UPDATE_APP:
                         Intent it = new Intent(DispatchActivity.this, UpdateActivity.class);
                         startActivity(it);
                         break;
