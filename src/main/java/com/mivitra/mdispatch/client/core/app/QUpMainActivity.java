@@ -65,7 +65,7 @@ public class QUpMainActivity extends DispatchActivity {
         MenuAdapter adapter = (MenuAdapter) mDrawerList.getAdapter();
         // Menu id 1 is the new-booking entry; its position depends on whether the queue entry was
         // added.
-        int newbookPosition = adapter.getPositionById(1);
+        int newbookPosition = adapter.getPositionById(MenuItem.N_BOOK);
         OnItemClick(newbookPosition);
     }
 
@@ -94,14 +94,14 @@ public class QUpMainActivity extends DispatchActivity {
         switch (fragmentEvent.getAction()) {
             case 2:
                 MenuAdapter menuAdapter = (MenuAdapter) mDrawerList.getAdapter();
-                currentPosition = menuAdapter.getPositionById(1);
+                currentPosition = menuAdapter.getPositionById(MenuItem.N_BOOK);
                 fragment = new NewBookFragment();
                 break;
 
             case 3:
                 MyBookFragment myBookFragment = new MyBookFragment();
                 MenuAdapter menuMyBook = (MenuAdapter) mDrawerList.getAdapter();
-                currentPosition = menuMyBook.getPositionById(3);
+                currentPosition = menuMyBook.getPositionById(MenuItem.M_BOOK);
                 fragment = myBookFragment;
                 break;
         }
@@ -118,36 +118,36 @@ public class QUpMainActivity extends DispatchActivity {
     private void showDuplicatedAccountDialog() {
         // Setup the drawer.
         MenuAdapter menuAdapter = new MenuAdapter(this);
-        MenuItem menuItem = new MenuItem(1, R.string.menu_book, R.drawable.menu_newbook);
+        MenuItem menuItem = new MenuItem(MenuItem.N_BOOK, R.string.menu_book, R.drawable.menu_newbook);
         menuAdapter.add(menuItem);
 
-        menuItem = new MenuItem(0, R.string.menu_profile, R.drawable.menu_profile);
+        menuItem = new MenuItem(MenuItem.PROFILE, R.string.menu_profile, R.drawable.menu_profile);
         menuAdapter.add(menuItem);
 
-        menuItem = new MenuItem(8, R.string.menu_card_manager, R.drawable.menu_payment);
+        menuItem = new MenuItem(MenuItem.CARD, R.string.menu_card_manager, R.drawable.menu_payment);
         menuAdapter.add(menuItem);
 
         DispatchInfo dispatchInfo = UserInfoDB.getInstance(this).getDispatchInfo();
         // The queue entry is added only when enabled, so positions of later entries shift by one;
         // look entries up by id, not by fixed position.
         if (dispatchInfo.isQueueList()) {
-            menuItem = new MenuItem(2, R.string.menu_queue, R.drawable.menu_queue);
+            menuItem = new MenuItem(MenuItem.QUEUE, R.string.menu_queue, R.drawable.menu_queue);
             menuAdapter.add(menuItem);
         }
 
-        menuItem = new MenuItem(3, R.string.menu_my_book, R.drawable.menu_receipt);
+        menuItem = new MenuItem(MenuItem.M_BOOK, R.string.menu_my_book, R.drawable.menu_receipt);
         menuAdapter.add(menuItem);
 
-        menuItem = new MenuItem(4, R.string.menu_receipt, R.drawable.menu_history);
+        menuItem = new MenuItem(MenuItem.RECEIPT, R.string.menu_receipt, R.drawable.menu_history);
         menuAdapter.add(menuItem);
 
-        menuItem = new MenuItem(5, R.string.menu_report, R.drawable.menu_report);
+        menuItem = new MenuItem(MenuItem.REPORT, R.string.menu_report, R.drawable.menu_report);
         menuAdapter.add(menuItem);
 
-        menuItem = new MenuItem(6, R.string.menu_about, R.drawable.menu_about);
+        menuItem = new MenuItem(MenuItem.ABOUT, R.string.menu_about, R.drawable.menu_about);
         menuAdapter.add(menuItem);
 
-        menuItem = new MenuItem(7, R.string.exit, R.drawable.menu_exit);
+        menuItem = new MenuItem(MenuItem.EXIT, R.string.exit, R.drawable.menu_exit);
         menuAdapter.add(menuItem);
 
         mDrawerList.setAdapter(menuAdapter);
@@ -221,10 +221,10 @@ public class QUpMainActivity extends DispatchActivity {
 
             // If the queue screen is showing but the queue is now off, switch to new booking,
             // since the queue entry no longer exists.
-            if (currentMenuItem.getId() == 2 &&
+            if (currentMenuItem.getId() == MenuItem.QUEUE &&
                     !dispatchInfo.isQueueList()) {
                 MenuAdapter menuAdapter = (MenuAdapter) mDrawerList.getAdapter();
-                int newbookPosition = menuAdapter.getPositionById(1);
+                int newbookPosition = menuAdapter.getPositionById(MenuItem.N_BOOK);
                 OnItemClick(newbookPosition);
             } else {
                 mDrawerLayout.closeDrawers();
@@ -247,39 +247,39 @@ public class QUpMainActivity extends DispatchActivity {
             MenuItem menuItem = (MenuItem) mDrawerList.getAdapter().getItem(position);
             DispatchFragment fragment = null;
             switch (menuItem.getId()) {
-                case 1:
+                case MenuItem.N_BOOK:
                     fragment = new NewBookFragment();
                     break;
 
-                case 0:
+                case MenuItem.PROFILE:
                     fragment = new ProfileFragment();
                     break;
 
-                case 8:
+                case MenuItem.CARD:
                     fragment = new CardFragment();
                     break;
 
-                case 2:
+                case MenuItem.QUEUE:
                     fragment = new QueueListFragment();
                     break;
 
-                case 3:
+                case MenuItem.M_BOOK:
                     fragment = new MyBookFragment();
                     break;
 
-                case 4:
+                case MenuItem.RECEIPT:
                     fragment = new HistoryFragment();
                     break;
 
-                case 5:
+                case MenuItem.REPORT:
                     fragment = new ReportFragment();
                     break;
 
-                case 6:
+                case MenuItem.ABOUT:
                     fragment = new AboutFragment();
                     break;
 
-                case 7:
+                case MenuItem.EXIT:
                     // Logout opens no fragment; the screen changes when the "logout" socket
                     // response arrives.
                     RequestEvent requestEvent = new RequestEvent("logout", this);
@@ -332,11 +332,11 @@ public class QUpMainActivity extends DispatchActivity {
             // Back from any screen but new booking returns to new booking; back on new booking
             // uses the default behaviour.
             MenuItem menuItem = (MenuItem) mDrawerList.getAdapter().getItem(currentPosition);
-            if (menuItem.getId() == 1) {
+            if (menuItem.getId() == MenuItem.N_BOOK) {
                 super.onBackPressed();
             } else {
                 MenuAdapter menuAdapter = (MenuAdapter) mDrawerList.getAdapter();
-                int position = menuAdapter.getPositionById(1);
+                int position = menuAdapter.getPositionById(MenuItem.N_BOOK);
                 OnItemClick(position);
             }
         }
