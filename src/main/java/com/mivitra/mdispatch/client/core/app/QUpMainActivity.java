@@ -59,9 +59,9 @@ public class QUpMainActivity extends DispatchActivity {
         // layout and views.
         startServiceIfNotRunning();
         super.onCreate(savedInstanceState);
-        // Despite its name, this builds the drawer menu and toggle; it must run after
-        // super.onCreate because it uses the bound views and the toolbar.
-        showDuplicatedAccountDialog();
+        // Builds the drawer menu and toggle; it must run after super.onCreate because it uses the
+        // bound views and the toolbar.
+        setUpDrawer();
         MenuAdapter adapter = (MenuAdapter) mDrawerList.getAdapter();
         // Menu id 1 is the new-booking entry; its position depends on whether the queue entry was
         // added.
@@ -115,7 +115,7 @@ public class QUpMainActivity extends DispatchActivity {
         }
     }
 
-    private void showDuplicatedAccountDialog() {
+    private void setUpDrawer() {
         // Setup the drawer.
         MenuAdapter menuAdapter = new MenuAdapter(this);
         MenuItem menuItem = new MenuItem(MenuItem.N_BOOK, R.string.menu_book, R.drawable.menu_newbook);
@@ -217,7 +217,7 @@ public class QUpMainActivity extends DispatchActivity {
             // position is looked up by id below. With currentPosition -1 or past the end, the
             // exception is caught below and nothing changes.
             MenuItem currentMenuItem = (MenuItem)mDrawerList.getAdapter().getItem(currentPosition);
-            showDuplicatedAccountDialog();
+            setUpDrawer();
 
             // If the queue screen is showing but the queue is now off, switch to new booking,
             // since the queue entry no longer exists.
