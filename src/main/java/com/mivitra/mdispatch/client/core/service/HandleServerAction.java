@@ -79,7 +79,7 @@ public class HandleServerAction {
             if (bookDetail.has("currencyISO")) {
                 mBook.setCurrencyISO(bookDetail.getString("currencyISO"));
             }
-            if (mBook.getStatus() == 4) {
+            if (mBook.getStatus() == Book.PRE) {
                 addCalendarReminder(context, remindInAdvance, mBook);
             }
             String message_notify;
@@ -87,23 +87,23 @@ public class HandleServerAction {
             // Statuses 1 and 7 mean a driver was already on the job, so accepting again is treated
             // as a driver change.
             boolean changeDriver = false;
-            if (mBook.getStatus() == 1 ||
-                    mBook.getStatus() == 5 ||
-                    mBook.getStatus() == 7) {
+            if (mBook.getStatus() == Book.CONFIRM ||
+                    mBook.getStatus() == Book.CONFIRM_PRE ||
+                    mBook.getStatus() == Book.ARRIVED) {
                 message_notify = context.getString(R.string.booking_re_accepted);
             }
-            if (mBook.getStatus() == 1  ||
-                    mBook.getStatus() == 7) {
+            if (mBook.getStatus() == Book.CONFIRM  ||
+                    mBook.getStatus() == Book.ARRIVED) {
                 changeDriver = true;
             }
             // The new status is written before the changeDriver check, so that check sees the
             // server's status and not the old one.
             mBook.setStatus(bookDetail.getString("status"));
             BookDB.getInstance(context).updateBookRequest(mBook);
-            if (changeDriver && mBook.getStatus() == 5) {
+            if (changeDriver && mBook.getStatus() == Book.CONFIRM_PRE) {
                 // Set after the database update, so the -2 marker only reaches the notification
                 // and is not stored.
-                mBook.setUpdateStatus(-2);
+                mBook.setUpdateStatus(Book.REMOVE_ADD);
             }
             qUpNotificationManager.pushNotificationBook(mBook, message_notify);
         } catch (JSONException e) {
@@ -152,8 +152,8 @@ public class HandleServerAction {
 
             // Status 7 is written to the database and to the in-memory copy, so the notification
             // shows the same value that was stored.
-            BookDB.getInstance(context).updateStatus(mBook.getBookId(), 7);
-            mBook.setStatus(7);
+            BookDB.getInstance(context).updateStatus(mBook.getBookId(), Book.ARRIVED);
+            mBook.setStatus(Book.ARRIVED);
             qUpNotificationManager.updateBook(mBook);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -171,8 +171,8 @@ public class HandleServerAction {
 
             // Status 0 is set after a dispatch finds no driver; the notification tells the
             // passenger it is trying again.
-            mBook.setStatus(0);
-            BookDB.getInstance(context).updateStatus(mBook.getBookId(), 0);
+            mBook.setStatus(Book.PENDING);
+            BookDB.getInstance(context).updateStatus(mBook.getBookId(), Book.PENDING);
             String message_notify = context.getString(R.string.try_dispatch,mBook.getPsgFirstName());
             qUpNotificationManager.pushNotificationBook(mBook, message_notify);
         } catch (JSONException e) {
