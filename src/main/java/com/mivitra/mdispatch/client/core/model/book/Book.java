@@ -359,9 +359,7 @@ public class Book implements Serializable {
             }
 
             JsonObject mDispatcherInfo = new JsonObject();
-            // 3 is the same value as DISPATCHER_CARD; if the two are changed separately, card
-            // tokens stop being sent for that payment type.
-            if (src.paymentType == 3) {
+            if (src.paymentType == DISPATCHER_CARD) {
                 //credit payment
                 HashMap<String, String> hashMap = new HashMap<>();
                 hashMap.put("localToken", src.localToken);
