@@ -693,7 +693,7 @@ public class UserInfoDB extends SQLiteOpenHelper {
     private CreditCard createCashCard() {
         CreditCard creditCard = new CreditCard();
         creditCard.setLocalToken("cash");
-        creditCard.setType(1);
+        creditCard.setType(CreditCard.CASH);
         creditCard.setCardType("cash");
         return creditCard;
     }
