@@ -492,12 +492,12 @@ public class UserInfoDB extends SQLiteOpenHelper {
         Cursor cursor = db.rawQuery(selectQuery, null);
         if (cursor.moveToFirst()) {
             hashMap = new HashMap<>();
-            String id = cursor.getString(cursor
+            String userId = cursor.getString(cursor
                     .getColumnIndex(userIdColumn));
-            String roomId = cursor.getString(cursor
+            String fleetId = cursor.getString(cursor
                     .getColumnIndex(fleetIdColumn));
-            hashMap.put("userId", id);
-            hashMap.put("fleetId", roomId);
+            hashMap.put("userId", userId);
+            hashMap.put("fleetId", fleetId);
         }
         cursor.close();
         return hashMap;
