@@ -807,22 +807,22 @@ public class UserInfoDB extends SQLiteOpenHelper {
 
     /**
      * Counts cards that have a non-empty local token and, separately, a non-empty cross token.
-     * Returns true when either count is above zero and false when neither is, despite the name.
+     * Returns true when either count is above zero and false when neither is.
      */
-    public boolean isCardEmpty() {
+    public boolean hasCard() {
         SQLiteDatabase db = this.getWritableDatabase();
         Cursor cursor = db.rawQuery(
                 "SELECT count(*) FROM " + creditCardTableName
                         + " WHERE " + braintreeLocalTokenColumn + " IS NOT NULL and " + braintreeLocalTokenColumn + "!=''", null);
 
-        boolean isCardEmpty = false;
+        boolean hasCard = false;
 
         if (cursor.moveToFirst()) {
             int count = cursor.getInt(0);
             if (count > 0) {
-                isCardEmpty = true;
+                hasCard = true;
             } else {
-                isCardEmpty = false;
+                hasCard = false;
             }
         }
 
@@ -834,15 +834,15 @@ public class UserInfoDB extends SQLiteOpenHelper {
         if (cursor.moveToFirst()) {
             int count = cursor.getInt(0);
             // Keeps the result of the first query: one match in either column is enough for true.
-            if (count > 0 || isCardEmpty) {
-                isCardEmpty = true;
+            if (count > 0 || hasCard) {
+                hasCard = true;
             } else {
-                isCardEmpty = false;
+                hasCard = false;
             }
         }
 
         cursor.close();
-        return isCardEmpty;
+        return hasCard;
     }
 
     /**

@@ -459,7 +459,7 @@ public class NewBookFragment extends DispatchFragment
     @OnClick(R.id.tvPayment)
     void onCreditClick() {
         if (!actionsEnabled) return;
-        if (UserInfoDB.getInstance(getActivity()).isCardEmpty()) {
+        if (UserInfoDB.getInstance(getActivity()).hasCard()) {
             new AddNewCardDialog(this, stripePublicKey, zoneId).show();
         } else {
             if (UserInfoDB.getInstance(getActivity()).isRequireCard())
@@ -566,7 +566,7 @@ public class NewBookFragment extends DispatchFragment
             // 3 selects the card.
             case -1:
             case 0:
-                if (UserInfoDB.getInstance(getActivity()).isCardEmpty()) {
+                if (UserInfoDB.getInstance(getActivity()).hasCard()) {
                     new AddNewCardDialog(this, stripePublicKey, zoneId).show();
                 }
                 break;
