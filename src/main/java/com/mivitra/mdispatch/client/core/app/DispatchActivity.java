@@ -289,7 +289,7 @@ public abstract class DispatchActivity extends AppCompatActivity implements Serv
         super.onResume();
         // Every resumed subclass becomes the current instance returned by getInstance.
         instance = this;
-        ReportManager.register(this, DeviceDB.getInstance(this).getServer());
+        ReportManager.register(this, DeviceDB.getInstance(this).getReportServer());
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED) {
             // Without fine location permission, ask for it and skip the provider check until a

@@ -126,7 +126,7 @@ public class DeviceDB extends SQLiteOpenHelper {
         return getString("maps");
     }
 
-    public String getServer() {
+    public String getReportServer() {
         return getString("report");
     }
 

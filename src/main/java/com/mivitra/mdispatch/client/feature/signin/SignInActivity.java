@@ -524,7 +524,7 @@ public class SignInActivity extends DispatchActivity {
         dispatch.setText(deviceDB.getDispatchServer());
         api.setText(deviceDB.getApiServer());
         maps.setText(deviceDB.getServerLocation());
-        report.setText(deviceDB.getServer());
+        report.setText(deviceDB.getReportServer());
         images.setText(deviceDB.getImageUrl());
 
         RadioGroup presets = view.findViewById(R.id.rgServerPreset);
