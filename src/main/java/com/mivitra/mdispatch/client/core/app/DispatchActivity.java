@@ -208,7 +208,7 @@ public abstract class DispatchActivity extends AppCompatActivity implements Serv
          */
         ButterKnife.bind(this);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         if (toolbar != null) {
             setSupportActionBar(toolbar);
             //Do not show back icon on the main activity
