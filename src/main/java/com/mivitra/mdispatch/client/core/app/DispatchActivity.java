@@ -521,7 +521,7 @@ public abstract class DispatchActivity extends AppCompatActivity implements Serv
      * Service connection broken, mark service as unbound.
      */
     @Override
-    public void onServiceDisconnected(ComponentName arg0) {
+    public void onServiceDisconnected(ComponentName name) {
         serviceBound = false;
     }
 
