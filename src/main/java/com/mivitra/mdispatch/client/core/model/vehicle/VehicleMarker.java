@@ -112,8 +112,7 @@ public class VehicleMarker implements Serializable {
             if (objectAnimatorRotation == null)
                 return;
 
-            VehicleMarker self = this;
-            startAnimate(toPosition, objectAnimatorRotation, (TypeEvaluator<LatLng>) (fraction, startValue, endValue) -> self.linear(fraction, startValue, endValue));
+            startAnimate(toPosition, objectAnimatorRotation, (TypeEvaluator<LatLng>) (fraction, startValue, endValue) -> linear(fraction, startValue, endValue));
         } else {
             com.tencent.tencentmap.mapsdk.maps.model.LatLng markerPosition = ((com.tencent.tencentmap.mapsdk.maps.model.Marker) marker).getPosition();
             com.tencent.tencentmap.mapsdk.maps.model.LatLng endLatlng = new com.tencent.tencentmap.mapsdk.maps.model.LatLng(toPosition.latitude, toPosition.longitude);
@@ -130,8 +129,7 @@ public class VehicleMarker implements Serializable {
             if (objectAnimatorRotation == null)
                 return;
 
-            VehicleMarker self = this;
-            startAnimate(endLatlng, objectAnimatorRotation, (TypeEvaluator<com.tencent.tencentmap.mapsdk.maps.model.LatLng>) (fraction, startValue, endValue) -> self.linear(fraction, startValue, endValue));
+            startAnimate(endLatlng, objectAnimatorRotation, (TypeEvaluator<com.tencent.tencentmap.mapsdk.maps.model.LatLng>) (fraction, startValue, endValue) -> linear(fraction, startValue, endValue));
         }
     }
 
