@@ -46,12 +46,12 @@ public class VehicleMarker implements Serializable {
         this.marker = marker;
     }
 
-    public synchronized void setUrl(String url, RequestManager mGlideRequestManager) {
+    public synchronized void setUrl(String url, RequestManager glideRequestManager) {
         // The same URL is not loaded twice. mUrl is set before the load finishes, so a repeat call
         // during a load is skipped as well.
         if (!TextUtils.isEmpty(url) && !url.equals(mUrl)) {
             mUrl = url;
-            mGlideRequestManager.load(url).asBitmap().into(new SimpleTarget<Bitmap>() {
+            glideRequestManager.load(url).asBitmap().into(new SimpleTarget<Bitmap>() {
                 @Override
                 public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                     // Glide delivers the bitmap later, and synchronized keeps it from racing with
@@ -156,15 +156,15 @@ public class VehicleMarker implements Serializable {
     }
 
     @Nullable
-    private ObjectAnimator getObjectAnimator(Location currentLocaiton, Location newlocation ) {
+    private ObjectAnimator getObjectAnimator(Location currentLocation, Location newLocation ) {
         // Returns null for identical points, where there is no bearing, so callers skip the
         // animation entirely.
-        if (currentLocaiton.getLatitude() == newlocation.getLatitude() && currentLocaiton.getLongitude() == newlocation.getLongitude()) {
+        if (currentLocation.getLatitude() == newLocation.getLatitude() && currentLocation.getLongitude() == newLocation.getLongitude()) {
             return null;
         }
         float currentRotation;
         // bearingTo gives degrees east of true north.
-        float newRotation = currentLocaiton.bearingTo(newlocation);
+        float newRotation = currentLocation.bearingTo(newLocation);
         if (marker instanceof Marker) {
             currentRotation = ((Marker) marker).getRotation();
         } else {
