@@ -21,16 +21,14 @@ public class DateUtils {
 		SimpleDateFormat sdfTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
 		sdfTime.setTimeZone(TimeZone.getDefault());
 		Date dateTime = parseDate(date);
-		String dateString = sdfTime.format(dateTime);
-		return dateString;
+		return sdfTime.format(dateTime);
 	}
 	
 	public static String formatDatePickUpTime(Date date){
 		// The literal 'Z' is written only because the zone is set to GMT just below.
 		SimpleDateFormat sdfTime = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.getDefault());
 		sdfTime.setTimeZone(TimeZone.getTimeZone("GMT"));
-		String dateString = sdfTime.format(date);
-		return dateString;
+		return sdfTime.format(date);
 	}
 
 	/**
@@ -38,8 +36,7 @@ public class DateUtils {
 	 */
 	public static String formatDatePickUpTimeN(Date date){
 		SimpleDateFormat sdfTime = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US);
-		String dateString = sdfTime.format(date);
-		return dateString;
+		return sdfTime.format(date);
 	}
 
 	/**
@@ -50,14 +47,12 @@ public class DateUtils {
 		try {
 			SimpleDateFormat sdfTime = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.getDefault());
 			sdfTime.setTimeZone(TimeZone.getTimeZone("GMT"));
-			Date dateTime = sdfTime.parse(date);
-			return dateTime;
+			return sdfTime.parse(date);
 		} catch (ParseException e) {
 			try {
 				SimpleDateFormat sdfTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
 				sdfTime.setTimeZone(TimeZone.getTimeZone("GMT"));
-				Date dateTime = sdfTime.parse(date);
-				return dateTime;
+				return sdfTime.parse(date);
 			} catch (ParseException e1) {
 				try{
 					SimpleDateFormat sdfTime2 = new SimpleDateFormat("MM/dd/yyyy", Locale.getDefault());
