@@ -14,23 +14,23 @@ import java.util.Locale;
  * Static helpers for rounding, currency formatting and dotted version comparison.
  */
 public class NumberUtils {
-	public static String roundNumber(double input, int precious) {
+	public static String roundNumber(double input, int precision) {
 		// Keeps one extra digit and truncates the rest, so the digit after the last kept one
-		// decides rounding, e.g. 2.345 with precious 2 gives temp 2344 (float error), 4 < 5,
+		// decides rounding, e.g. 2.345 with precision 2 gives temp 2344 (float error), 4 < 5,
 		// result 2.34.
-		long temp = (long) (input * Math.pow(10, precious + 1));
+		long temp = (long) (input * Math.pow(10, precision + 1));
 		if (Math.abs(temp % 10) < 5)
-			input = temp / 10 / Math.pow(10, precious);
+			input = temp / 10 / Math.pow(10, precision);
 		else
-			input = (temp / 10 + Long.signum(temp)) / Math.pow(10, precious);
+			input = (temp / 10 + Long.signum(temp)) / Math.pow(10, precision);
 		// Locale.ENGLISH keeps the decimal separator a dot whatever the device locale.
-		String format = "%." + precious + "f";
+		String format = "%." + precision + "f";
 		try {
 			return String.format(Locale.ENGLISH,format, input);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		// Fixed two-decimal fallback, whatever precious was asked for.
+		// Fixed two-decimal fallback, whatever precision was asked for.
 		return "0.00";
 	}
 	/**
