@@ -64,13 +64,13 @@ public class SelectionAdapter extends BaseAdapter implements AdapterView.OnItemC
      */
     public void makeSectionInvisibleIfFirstInList(int position) {
         String sectionName = getSectionName(position);
-        boolean visible = false;
+        boolean hidden = false;
         for (Map.Entry<View, String> entry : viewSectionNames.entrySet()) {
             // The flag hides only one view per name; a second recycled view with the same name
             // stays visible.
-            if (entry.getValue().equals(sectionName) && !visible) {
+            if (entry.getValue().equals(sectionName) && !hidden) {
                 entry.getKey().setVisibility(View.INVISIBLE);
-                visible = true;
+                hidden = true;
             } else {
                 entry.getKey().setVisibility(View.VISIBLE);
             }
