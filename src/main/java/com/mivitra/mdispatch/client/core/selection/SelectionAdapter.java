@@ -102,11 +102,11 @@ public class SelectionAdapter extends BaseAdapter implements AdapterView.OnItemC
             Object object = wrappedAdapter.getItem(i);
             String isotime = "";
             if (object instanceof Book) {
-                Book b = (Book) object;
-                isotime = DateUtils.formatDateYY(b.getPickUpTime());
+                Book book = (Book) object;
+                isotime = DateUtils.formatDateYY(book.getPickUpTime());
             } else if (object instanceof Receipt) {
-                Receipt r = (Receipt) object;
-                isotime = DateUtils.formatDateYY(r.getCompletedTime());
+                Receipt receipt = (Receipt) object;
+                isotime = DateUtils.formatDateYY(receipt.getCompletedTime());
             }
 
             // Items that are neither Book nor Receipt get an empty date. They never open a section
