@@ -204,11 +204,11 @@ public class ServiceUtils {
      * Turns any primitive or object array into a list via reflection; throws
      * IllegalArgumentException when given something that is not an array.
      */
-    public static ArrayList<Object> getObjects(Object intArr) {
-		int length = Array.getLength(intArr);
+    public static ArrayList<Object> getObjects(Object array) {
+		int length = Array.getLength(array);
 		ArrayList<Object> list = new ArrayList<>(length);
 		for (int i = 0; i < length; ++i) {
-			list.add(Array.get(intArr, i));
+			list.add(Array.get(array, i));
 		}
 		return list;
 	}
