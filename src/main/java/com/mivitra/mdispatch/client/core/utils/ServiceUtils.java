@@ -253,7 +253,7 @@ public class ServiceUtils {
             list.add(geo[0]);
             list.add(geo[1]);
             // Boxed doubles go in a list since org.json takes a Collection for arrays.
-            obj.put(ServiceUtils.GEO, new org.json.JSONArray(list));
+            obj.put(ServiceUtils.GEO, new JSONArray(list));
             obj.put(ServiceUtils.BOOK_FROM,ServiceUtils.APP_TYPE);
         } catch (JSONException e) {
             e.printStackTrace();
