@@ -234,13 +234,13 @@ public abstract class LocationUtils {
 
             // High-accuracy updates every 700 ms, no faster than 500 ms, and only after a 3 m
             // move. The request is used only to ask whether the device settings can satisfy it.
-            LocationRequest plocationRequest = LocationRequest.create()
+            LocationRequest locationRequest = LocationRequest.create()
                     .setFastestInterval(500)
                     .setInterval(700)
                     .setSmallestDisplacement(3)
                     .setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
             LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder()
-                    .addLocationRequest(plocationRequest);
+                    .addLocationRequest(locationRequest);
             PendingResult<LocationSettingsResult> result =
                     LocationServices.SettingsApi.checkLocationSettings(
                             gClient, builder.build());
