@@ -328,8 +328,8 @@ public class HandleServerAction {
                 if (cursor.moveToFirst()) {
                     int idindex = cursor.getColumnIndex(CalendarContract.Events._ID);
                     long id = cursor.getLong(idindex);
-                    Uri deleteUri1 = ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI, id);
-                    context.getContentResolver().delete(deleteUri1, null, null);
+                    Uri deleteUri = ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI, id);
+                    context.getContentResolver().delete(deleteUri, null, null);
                 }
                 cursor.close();
             }
