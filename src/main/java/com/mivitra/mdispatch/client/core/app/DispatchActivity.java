@@ -320,7 +320,7 @@ public abstract class DispatchActivity extends AppCompatActivity implements Serv
             pendingRequests.add(new RequestEvent("location", 4, new QUpListener() {
                 @SuppressWarnings("unused")
                 @Override
-                public void onSocketResponse(String actionType, Object objArray) {
+                public void onSocketResponse(String actionType, Object response) {
                     if (actionType.equals("location")) {
                         // service is set in onServiceConnected before the queue is flushed, so it
                         // is non-null here.
@@ -805,7 +805,7 @@ public abstract class DispatchActivity extends AppCompatActivity implements Serv
     private Runnable hideConnectionViewTask = this::removeConnectionView;
 
     @Override
-    public void onSocketResponse(String actionType, Object objArray) {
+    public void onSocketResponse(String actionType, Object response) {
 
     }
 }

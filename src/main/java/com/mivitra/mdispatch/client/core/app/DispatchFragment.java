@@ -109,10 +109,10 @@ public abstract class DispatchFragment extends Fragment implements QUpListener {
      * We add this to comply with interface.
      * This method will be overided in implementation
      * @param actionType actionType
-     * @param objArray objArray
+     * @param response response
      */
     @Override
-    public synchronized void onSocketResponse(String actionType, Object objArray) {
+    public synchronized void onSocketResponse(String actionType, Object response) {
     }
 
     /**
