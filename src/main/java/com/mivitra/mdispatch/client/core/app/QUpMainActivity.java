@@ -99,10 +99,9 @@ public class QUpMainActivity extends DispatchActivity {
                 break;
 
             case 3:
-                MyBookFragment myBookFragment = new MyBookFragment();
                 MenuAdapter menuMyBook = (MenuAdapter) mDrawerList.getAdapter();
                 currentPosition = menuMyBook.getPositionById(MenuItem.M_BOOK);
-                fragment = myBookFragment;
+                fragment = new MyBookFragment();
                 break;
         }
         if (fragment != null) {
