@@ -122,7 +122,7 @@ public class DeviceDB extends SQLiteOpenHelper {
         return getString("api");
     }
 
-    public String getServerLocation() {
+    public String getMapServer() {
         return getString("maps");
     }
 

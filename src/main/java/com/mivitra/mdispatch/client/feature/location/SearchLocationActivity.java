@@ -371,7 +371,7 @@ public class SearchLocationActivity extends DispatchActivity
         if (mapProvider == null) {
             mapProvider = new MapProvider(
                     LocationDB.getInstance(this).isInChina(),
-                    DeviceDB.getInstance(this).getServerLocation(),
+                    DeviceDB.getInstance(this).getMapServer(),
                     DeviceDB.getInstance(this).getFleetId(),
                     DeviceDB.getInstance(this).getTokenMap(),
                     "android_v3_wsilhmdispatcher",

@@ -603,7 +603,7 @@ public class MyBookDetailsActivity extends DispatchActivity {
 	private MapProvider signOutToSignIn() {
 		if (mMapProvider == null) {
 			mMapProvider = new MapProvider(LocationDB.getInstance(this).isInChina(),
-					DeviceDB.getInstance(this).getServerLocation(),
+					DeviceDB.getInstance(this).getMapServer(),
 					DeviceDB.getInstance(this).getFleetId(),
 					DeviceDB.getInstance(this).getTokenMap(), "MAP_PROVIDER_APP_ID",getGoogleApiKey());
 		}

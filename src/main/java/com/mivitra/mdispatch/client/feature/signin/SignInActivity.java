@@ -523,7 +523,7 @@ public class SignInActivity extends DispatchActivity {
         DeviceDB deviceDB = DeviceDB.getInstance(this);
         dispatch.setText(deviceDB.getDispatchServer());
         api.setText(deviceDB.getApiServer());
-        maps.setText(deviceDB.getServerLocation());
+        maps.setText(deviceDB.getMapServer());
         report.setText(deviceDB.getReportServer());
         images.setText(deviceDB.getImageUrl());
 

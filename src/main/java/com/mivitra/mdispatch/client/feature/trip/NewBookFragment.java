@@ -1046,7 +1046,7 @@ public class NewBookFragment extends DispatchFragment
     private MapProvider getMapProvider() {
         if (mapProvider == null)
             mapProvider = new MapProvider(LocationDB.getInstance(getContext()).isInChina(),
-                    DeviceDB.getInstance(getActivity()).getServerLocation(),
+                    DeviceDB.getInstance(getActivity()).getMapServer(),
                     DeviceDB.getInstance(getActivity()).getFleetId(),
                     DeviceDB.getInstance(getActivity()).getTokenMap(),
                     "MAP_PROVIDER_APP_ID", getGoogleApiKey());
