@@ -719,9 +719,9 @@ public class UserInfoDB extends SQLiteOpenHelper {
             SQLiteDatabase.openOrCreateDatabase(db.getPath(), null);
         }
         Cursor cursor = db.rawQuery(selectQuery, null);
-        boolean actived = cursor.moveToFirst();
+        boolean hasDefault = cursor.moveToFirst();
         cursor.close();
-        return actived;
+        return hasDefault;
     }
 
     /**
