@@ -179,13 +179,13 @@ public class DateUtils {
 	}
 	
 	/**
-	 * Both arguments are added as seconds, so minute must already be in seconds. Example: 3900 s
-	 * gives 1 hour and 5 minutes. The singular form is picked when a value is 1 or less.
+	 * Both arguments are added as seconds. Example: 3900 s gives 1 hour and 5 minutes. The
+	 * singular form is picked when a value is 1 or less.
 	 */
-	public static String getMin(long minute, long second, Context context){
-		minute += second;
-		long hour 	= minute/3600;
-		long min 	= (minute % 3600)/60;
+	public static String getMin(long seconds, long extraSeconds, Context context){
+		seconds += extraSeconds;
+		long hour 	= seconds/3600;
+		long min 	= (seconds % 3600)/60;
 		
 		if(hour > 0){
 			if(hour > 1 && min > 1){
@@ -209,9 +209,9 @@ public class DateUtils {
 	/**
 	 * Same seconds sum as getMin, shown as whole minutes only, rounded down.
 	 */
-	public static String getOnlyMin(long minute, long second, Context context){
-		minute += second;
-		long min = minute/60;
+	public static String getOnlyMin(long seconds, long extraSeconds, Context context){
+		seconds += extraSeconds;
+		long min = seconds/60;
 
 		if(min > 1){
 			return context.getString(R.string.format_mins_closet, min);
