@@ -100,18 +100,18 @@ public class SelectionAdapter extends BaseAdapter implements AdapterView.OnItemC
 
         for (int i = 0, size = wrappedAdapter.getCount(); i < size; i++) {
             Object object = wrappedAdapter.getItem(i);
-            String isotime = "";
+            String sectionDate = "";
             if (object instanceof Book) {
                 Book book = (Book) object;
-                isotime = DateUtils.formatDateYY(book.getPickUpTime());
+                sectionDate = DateUtils.formatDateYY(book.getPickUpTime());
             } else if (object instanceof Receipt) {
                 Receipt receipt = (Receipt) object;
-                isotime = DateUtils.formatDateYY(receipt.getCompletedTime());
+                sectionDate = DateUtils.formatDateYY(receipt.getCompletedTime());
             }
 
             // Items that are neither Book nor Receipt get an empty date. They never open a section
             // and are added under the current header.
-            currentSection = isotime;
+            currentSection = sectionDate;
             if (!currentSection.equals("") && !isSameSection(previousSection, currentSection)) {
                 sectionNames.put(sectionPosition, currentSection);
                 previousSection = currentSection;
