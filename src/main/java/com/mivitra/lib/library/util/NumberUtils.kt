@@ -90,7 +90,7 @@ object NumberUtils {
 
         // Fifteen or more digits are rejected with IllegalArgumentException, which keeps the value
         // within exact double precision.
-        require(!(lcy.isNullOrEmpty() || lcy.length >= 15)) { "Invalid amount of digits found (either zero or too many) in argument val" }
+        require(!(lcy.isNullOrEmpty() || lcy.length >= MAX_AMOUNT_DIGITS)) { "Invalid amount of digits found (either zero or too many) in argument val" }
 
         val m = lcy.toDouble()
         numberFormat.currency = getCurrency(iso)
