@@ -46,10 +46,10 @@ object NumberUtils {
      * Constants.supportLocale rather than throwing.
      */
     fun getCurrency(iso: String?): Currency {
-        var isISO = iso
-        isISO = if (isISO.isNullOrEmpty()) "USD" else isISO
+        var currencyCode = iso
+        currencyCode = if (currencyCode.isNullOrEmpty()) "USD" else currencyCode
         return try {
-            Currency.getInstance(isISO)
+            Currency.getInstance(currencyCode)
         } catch (e: Exception) {
             NumberFormat.getCurrencyInstance(Constants.supportLocale).currency
         }
