@@ -156,11 +156,11 @@ object NumberUtils {
         var sMobileNumber = phone
         try {
             if (sMobileNumber.startsWith("+1")) {
-                val MobileFormatter = DecimalFormat("0000000000")
+                val mobileFormatter = DecimalFormat("0000000000")
                 val mobileNumberText = phone.replace(" ", "").replace("-", "").trim()
                 sMobileNumber = mobileNumberText
                 val sub = mobileNumberText.substring(2, mobileNumberText.length)
-                val formatMobile = MobileFormatter.format(sub.toLong())
+                val formatMobile = mobileFormatter.format(sub.toLong())
                 val mobileNumber: Array<Any> = arrayOf(formatMobile.substring(0, 3), formatMobile.substring(3, 6), formatMobile.substring(6))
 
                 //Define the MessageFormat based on pattern
