@@ -84,15 +84,15 @@ object NumberUtils {
         // applied only afterwards for the symbol.
         val exp = numberFormat.currency.defaultFractionDigits
         val factor = 10.0.pow(exp.toDouble()).toInt()
-        var lcy = `val`.replace("[^0-9]".toRegex(), "")
+        var digits = `val`.replace("[^0-9]".toRegex(), "")
 
-        lcy = if (lcy.isNullOrEmpty()) "0" else lcy
+        digits = if (digits.isNullOrEmpty()) "0" else digits
 
         // Fifteen or more digits are rejected with IllegalArgumentException, which keeps the value
         // within exact double precision.
-        require(!(lcy.isNullOrEmpty() || lcy.length >= MAX_AMOUNT_DIGITS)) { "Invalid amount of digits found (either zero or too many) in argument val" }
+        require(!(digits.isNullOrEmpty() || digits.length >= MAX_AMOUNT_DIGITS)) { "Invalid amount of digits found (either zero or too many) in argument val" }
 
-        val m = lcy.toDouble()
+        val m = digits.toDouble()
         numberFormat.currency = getCurrency(iso)
         return numberFormat.format(m / factor)
     }
