@@ -129,11 +129,11 @@ object Constants {
                 val locale = Locale("en", iso)
                 // getISO3Country throws MissingResourceException when no three-letter code exists,
                 // which would abort the whole list rather than skip the entry.
-                val code = locale.getISO3Country()
-                val market = locale.country
-                val city = locale.displayCountry
-                if ("" != code && "" != market && "" != city) {
-                    countries.add(Country(code, market, city))
+                val isoCode = locale.getISO3Country()
+                val countryCode = locale.country
+                val displayName = locale.displayCountry
+                if ("" != isoCode && "" != countryCode && "" != displayName) {
+                    countries.add(Country(isoCode, countryCode, displayName))
                 }
             }
             // Sorted by plain String comparison, so it is case-sensitive and not locale-aware.
