@@ -99,17 +99,17 @@ class PhoneTextWatcher(
         val selectionAt = selectionEnd - 1
         var needSelectionAdjustment = false
 
-        var nationalNumber = 0.toChar()
+        var lastNonSeparator = 0.toChar()
         for (currentSelection in 0 until number.length) {
             val c = number[currentSelection]
             if (PhoneNumberUtils.isNonSeparator(c)) {
                 // Each digit is fed one step late so the flag for the cursor position goes with
                 // the right digit.
-                if (nationalNumber != 0.toChar()) {
-                    nextInput = inputDigit(nationalNumber, needSelectionAdjustment)
+                if (lastNonSeparator != 0.toChar()) {
+                    nextInput = inputDigit(lastNonSeparator, needSelectionAdjustment)
                     needSelectionAdjustment = false
                 }
-                nationalNumber = c
+                lastNonSeparator = c
             }
             if (currentSelection == selectionAt) {
                 needSelectionAdjustment = true
@@ -117,16 +117,16 @@ class PhoneTextWatcher(
         }
 
         // Returns null when the input holds no digits.
-        return if (nationalNumber != 0.toChar()) inputDigit(nationalNumber, needSelectionAdjustment) else nextInput
+        return if (lastNonSeparator != 0.toChar()) inputDigit(lastNonSeparator, needSelectionAdjustment) else nextInput
 
     }
 
-    private fun inputDigit(nationalNumber: Char, needSelectionAdjustment: Boolean): String {
+    private fun inputDigit(digit: Char, needSelectionAdjustment: Boolean): String {
         val nextInput: String
         if (needSelectionAdjustment) {
-            nextInput = formatter.inputDigitAndRememberPosition(nationalNumber)
+            nextInput = formatter.inputDigitAndRememberPosition(digit)
         } else {
-            nextInput = formatter.inputDigit(nationalNumber)
+            nextInput = formatter.inputDigit(digit)
         }
         return nextInput
     }
