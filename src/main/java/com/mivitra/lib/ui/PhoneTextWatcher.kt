@@ -72,14 +72,14 @@ class PhoneTextWatcher(
             }
             if (phoneNumberString != null) {
                 // Read before replacing the text, since the replace triggers this watcher again.
-                val remainingDigits: Int = formatter.rememberedPosition
+                val rememberedPosition: Int = formatter.rememberedPosition
                 updating = true
                 // put back the formatted number without the country code prefix
                 s.replace(0, s.length, phoneNumberString.replace(countryCode!!, ""),
                         0, phoneNumberString.length - countryCode!!.length)
                 // The remembered position counts the country code, which the field does not show.
                 if (phoneNumberString.replace(countryCode!!, "") == s.toString()) {
-                    Selection.setSelection(s, remainingDigits - countryCode!!.length)
+                    Selection.setSelection(s, rememberedPosition - countryCode!!.length)
                 }
                 updating = false
             }
