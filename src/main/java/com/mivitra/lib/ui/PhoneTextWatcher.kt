@@ -100,8 +100,8 @@ class PhoneTextWatcher(
         var needSelectionAdjustment = false
 
         var lastNonSeparator = 0.toChar()
-        for (currentSelection in 0 until number.length) {
-            val c = number[currentSelection]
+        for (index in 0 until number.length) {
+            val c = number[index]
             if (PhoneNumberUtils.isNonSeparator(c)) {
                 // Each digit is fed one step late so the flag for the cursor position goes with
                 // the right digit.
@@ -111,7 +111,7 @@ class PhoneTextWatcher(
                 }
                 lastNonSeparator = c
             }
-            if (currentSelection == selectionAt) {
+            if (index == selectionAt) {
                 needSelectionAdjustment = true
             }
         }
