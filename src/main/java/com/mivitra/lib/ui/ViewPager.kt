@@ -39,13 +39,13 @@ class ViewPager : android.support.v4.view.ViewPager {
                 val adapter = v.adapter ?: continue
                 // Row height is measured with no height limit at the list's current width, which
                 // is 0 before the first layout.
-                val wDP = View.MeasureSpec.makeMeasureSpec(v.width, View.MeasureSpec.UNSPECIFIED)
+                val widthSpec = View.MeasureSpec.makeMeasureSpec(v.width, View.MeasureSpec.UNSPECIFIED)
                 var totalHeight = 0
                 var view: View? = null
 
                 (0 until adapter.count).forEach { j ->
                     view = adapter.getView(j, view, v)
-                    view!!.measure(wDP, View.MeasureSpec.UNSPECIFIED)
+                    view!!.measure(widthSpec, View.MeasureSpec.UNSPECIFIED)
                     totalHeight += view!!.measuredHeight
                 }
                 val par = v.layoutParams
