@@ -60,10 +60,10 @@ class ViewPager : android.support.v4.view.ViewPager {
             }
         }
         // When no ListView has rows the parent's own height spec is used.
-        val mHeightMeasureSpec = if (height != 0)
+        val pagerHeightSpec = if (height != 0)
             View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY)
         else
             heightMeasureSpec
-        super.onMeasure(widthMeasureSpec, mHeightMeasureSpec)
+        super.onMeasure(widthMeasureSpec, pagerHeightSpec)
     }
 }
