@@ -73,10 +73,10 @@ class MonthYearEditText : AppCompatEditText {
     }
 
     fun isValid(): Boolean {
-        val date_value = this.string
+        val dateValue = this.string
         // The length check rejects anything shorter than the full MM/YY, whatever DateValidator
         // decides.
-        return DateValidator.isValid(date_value) && date_value.length == dateLength
+        return DateValidator.isValid(dateValue) && dateValue.length == dateLength
     }
 
     private val string: String
