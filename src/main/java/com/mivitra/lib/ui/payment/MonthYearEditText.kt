@@ -73,13 +73,13 @@ class MonthYearEditText : AppCompatEditText {
     }
 
     fun isValid(): Boolean {
-        val dateValue = this.string
+        val dateValue = this.currentText
         // The length check rejects anything shorter than the full MM/YY, whatever DateValidator
         // decides.
         return DateValidator.isValid(dateValue) && dateValue.length == dateLength
     }
 
-    private val string: String
+    private val currentText: String
         get() {
             if (text != null) {
                 val value = text!!.toString()
