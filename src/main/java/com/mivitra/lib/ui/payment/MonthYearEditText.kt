@@ -114,9 +114,9 @@ class MonthYearEditText : AppCompatEditText {
         // The LengthFilter counts the auto-inserted slash toward its five characters. Assigning
         // filters replaces any filters set from XML.
         inputType = InputType.TYPE_CLASS_DATETIME
-        val fc = arrayOfNulls<InputFilter>(1)
-        fc[0] = InputFilter.LengthFilter(dateLength)
-        filters = fc
+        val inputFilters = arrayOfNulls<InputFilter>(1)
+        inputFilters[0] = InputFilter.LengthFilter(dateLength)
+        filters = inputFilters
         addTextChangedListener(AddSlashPaddingListener())
     }
 
