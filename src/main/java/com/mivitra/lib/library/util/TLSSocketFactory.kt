@@ -55,8 +55,7 @@ class TLSSocketFactory : SSLSocketFactory {
                 // Entries use the subject DN as their alias, so a later certificate with the same
                 // subject replaces an earlier one. Non-X.509 certificates are skipped.
                 if (certificate is X509Certificate) {
-                    val x509Certificate: X509Certificate = certificate
-                    val principal: Principal = x509Certificate.getSubjectDN()
+                    val principal: Principal = certificate.getSubjectDN()
                     val certificateAlias: String = principal.getName()
                     keyStore.setCertificateEntry(certificateAlias, certificate)
                 }
@@ -122,13 +121,12 @@ class TLSSocketFactory : SSLSocketFactory {
      */
     private fun enableTls12(socket: Socket): Socket {
         if (socket is SSLSocket) {
-            val sslSocket: SSLSocket = socket
-            var enabledProtocols: List<String> = Arrays.asList(*sslSocket.getSupportedProtocols())
+            var enabledProtocols: List<String> = Arrays.asList(*socket.getSupportedProtocols())
             enabledProtocols = ArrayList(enabledProtocols)
 
             // Removes every supported protocol except TLSv1.2, including newer and older versions.
             enabledProtocols.retainAll(listOf("TLSv1.2"))
-            sslSocket.setEnabledProtocols(enabledProtocols.toTypedArray())
+            socket.setEnabledProtocols(enabledProtocols.toTypedArray())
         }
         return socket
     }
