@@ -160,12 +160,12 @@ abstract class QUpSocket {
     fun on(action: String, listener: Emitter.Listener): QUpSocket {
         // Listen for the server's action event.
         socket?.on(action) { args ->
-            var ref: Ack? = null
+            var ack: Ack? = null
             // When the last argument is an acknowledgement it is answered with the action name
             // before the listener runs.
             if (args.size > 1 && args[args.size - 1] is Ack) {
-                ref = args[args.size - 1] as Ack
-                ref.call(action)
+                ack = args[args.size - 1] as Ack
+                ack.call(action)
             }
 
             // A missing or null payload becomes an empty JSONObject, so listeners always get a
@@ -180,10 +180,10 @@ abstract class QUpSocket {
     fun <S> on(action: String, listener: Emitter.Listener, type: Type): QUpSocket {
         // Listen for the server's action event.
         socket?.on(action) { args ->
-            var ref: Ack? = null
+            var ack: Ack? = null
             if (args.size > 1 && args[args.size - 1] is Ack) {
-                ref = args[args.size - 1] as Ack
-                ref.call(action)
+                ack = args[args.size - 1] as Ack
+                ack.call(action)
             }
 
             val data = if (args.isNotEmpty() && args[0] != null) args[0] else JSONObject()
