@@ -397,7 +397,7 @@ abstract class QUpSocket {
         for ((action, value) in queue.toList()) {
             socket?.emit(action, arrayOf(value)) {}
             dispatch(SocketType.SENT, action, value)
-            queue!!.remove(action)
+            queue.remove(action)
         }
     }
 
@@ -408,7 +408,7 @@ abstract class QUpSocket {
         val disposable = action?.let { timers[it] }
         if (disposable != null) {
             try {
-                disposable!!.dispose()
+                disposable.dispose()
                 timers.remove(action!!)
             } catch (ignored: Throwable) {
             }
