@@ -279,40 +279,40 @@ abstract class QUpSocket {
         }
     }
 
-    fun emit(action: String, any: Any): Observable<Any?> {
-        return createRequest(action, any, Mode.ON)
+    fun emit(action: String, data: Any): Observable<Any?> {
+        return createRequest(action, data, Mode.ON)
     }
 
-    fun emitWOE(action: String, any: Any): Observable<Any?> {
-        return createRequest(action, any, Mode.WOE)
+    fun emitWOE(action: String, data: Any): Observable<Any?> {
+        return createRequest(action, data, Mode.WOE)
     }
 
-    fun emitWOO(action: String, any: Any): Observable<Any?> {
-        return createRequest(action, any, Mode.WOO)
+    fun emitWOO(action: String, data: Any): Observable<Any?> {
+        return createRequest(action, data, Mode.WOO)
     }
 
-    fun emitWOOL(action: String, any: Any): Observable<Any?> {
-        return createRequest(action, any, Mode.WOOL)
+    fun emitWOOL(action: String, data: Any): Observable<Any?> {
+        return createRequest(action, data, Mode.WOOL)
     }
 
-    fun <S> emit(action: String, any: Any, clazz: Type): Observable<S> {
-        return createTypedRequest(action, any, Mode.ON, clazz, true)
+    fun <S> emit(action: String, data: Any, clazz: Type): Observable<S> {
+        return createTypedRequest(action, data, Mode.ON, clazz, true)
     }
 
-    fun <S> emitWOE(action: String, any: Any, clazz: Type): Observable<S> {
-        return createTypedRequest(action, any, Mode.WOE, clazz, false)
+    fun <S> emitWOE(action: String, data: Any, clazz: Type): Observable<S> {
+        return createTypedRequest(action, data, Mode.WOE, clazz, false)
     }
 
-    fun <S> emitWOO(action: String, any: Any, clazz: Type): Observable<S> {
-        return createTypedRequest(action, any, Mode.WOO, clazz, true)
+    fun <S> emitWOO(action: String, data: Any, clazz: Type): Observable<S> {
+        return createTypedRequest(action, data, Mode.WOO, clazz, true)
     }
 
-    fun <S> emitWOO(action: String, any: Any, clazz: Type, timeout: Boolean): Observable<S> {
-        return createTypedRequest(action, any, Mode.WOO, clazz, timeout)
+    fun <S> emitWOO(action: String, data: Any, clazz: Type, timeout: Boolean): Observable<S> {
+        return createTypedRequest(action, data, Mode.WOO, clazz, timeout)
     }
 
-    fun <S> emitWOOL(action: String, any: Any, clazz: Type): Observable<S> {
-        return createTypedRequest(action, any, Mode.WOOL, clazz, true)
+    fun <S> emitWOOL(action: String, data: Any, clazz: Type): Observable<S> {
+        return createTypedRequest(action, data, Mode.WOOL, clazz, true)
     }
 
     fun off(action: String) {
