@@ -4,6 +4,7 @@ import android.content.ContentValues
 import android.content.Context
 import android.database.sqlite.SQLiteDatabase
 import android.database.sqlite.SQLiteOpenHelper
+import android.util.Log
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
@@ -52,7 +53,7 @@ class ReportDB private constructor(context: Context) : SQLiteOpenHelper(context,
     // At logger level 4, strips body and response from the info of events outside the list
     private fun fixJson(fixedJson: JsonObject): JsonElement {
         val unNeedEvents = arrayOf("SocketEvent", "register", "accept", "acceptPre", "arrive", "pickup", "drop", "complete", "completeResult", "rq")
-        if (Logger.LEVEL == 4) {
+        if (Logger.LEVEL == Log.INFO) {
             val event = fixedJson.get("event") // eg. register
             // Assumes every log has string "event" and object "info" fields; a missing one throws.
             if (!unNeedEvents.contains(event.asString)) {
