@@ -40,10 +40,9 @@ class QUpCallBack<T>(private val qUpImpl: () -> Unit, private val mapProviderCal
         @Throws(Exception::class)
         override fun accept(throwable: Throwable) {
             if (throwable is HttpException) {
-                val error = throwable
                 // A 401 always goes to onAuthError, whatever isError is, so it never calls
                 // qUpImpl.
-                if (error.code() == 401) {//unauthenticated error
+                if (throwable.code() == 401) {//unauthenticated error
                     mapProviderCallBack.onAuthError()
                 } else {
                     if (!isError) {
@@ -51,7 +50,7 @@ class QUpCallBack<T>(private val qUpImpl: () -> Unit, private val mapProviderCal
                     } else {
                         // The HTTP status is used as the code, so a 500 in error mode gives
                         // "500;1".
-                        val command = String.format("%s;%s", error.code(), if(isError) "1" else "2") // second part: 1 = error mode, 2 = otherwise
+                        val command = String.format("%s;%s", throwable.code(), if(isError) "1" else "2") // second part: 1 = error mode, 2 = otherwise
                         mapProviderCallBack.onFailure(command)
                     }
                 }
