@@ -50,8 +50,8 @@ class QUpCallBack<T>(private val qUpImpl: () -> Unit, private val mapProviderCal
                     } else {
                         // The HTTP status is used as the code, so a 500 in error mode gives
                         // "500;1".
-                        val command = String.format("%s;%s", throwable.code(), if(isError) "1" else "2") // second part: 1 = error mode, 2 = otherwise
-                        mapProviderCallBack.onFailure(command)
+                        val error = String.format("%s;%s", throwable.code(), if(isError) "1" else "2") // second part: 1 = error mode, 2 = otherwise
+                        mapProviderCallBack.onFailure(error)
                     }
                 }
             } else {
