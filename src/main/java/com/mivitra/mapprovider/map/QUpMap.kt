@@ -99,13 +99,13 @@ class QUpMap : FrameLayout {
     }
 
     // Attaching is deferred to onResume while the view is paused
-    private fun attachMapInterface(fragmentManager: FragmentManager?, qumi: QUpMapInterface?) {
-        if (qumi == null || fragmentManager == null) {
+    private fun attachMapInterface(fragmentManager: FragmentManager?, newMapInterface: QUpMapInterface?) {
+        if (newMapInterface == null || fragmentManager == null) {
             throw IllegalArgumentException("Either mapInterface or fragmentManager is null")
         }
         // The fragment, manager and listener are stored before committing, so onResume can repeat
         // the attach with the same objects.
-        mapInterface = qumi
+        mapInterface = newMapInterface
         this.fragmentManager = fragmentManager
         listener?.let {
             mapInterface?.setListener(it)
