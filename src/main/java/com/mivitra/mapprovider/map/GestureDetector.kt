@@ -34,11 +34,11 @@ class GestureDetector() {
                         MotionEvent.ACTION_POINTER_DOWN,
                     ) == null || eventTimes.get(MotionEvent.ACTION_POINTER_UP) == null
                 ) {
-                    val upTime = eventTimes.get(MotionEvent.ACTION_DOWN)
+                    val downTime = eventTimes.get(MotionEvent.ACTION_DOWN)
                     // Compares this sequence's DOWN time with the previous sequence's UP time,
                     // using a 150 ms window. On the first tap the previous time is 0, so it cannot
                     // count as a double tap.
-                    if (upTime - previousUpTime <= doubleTapThreshold) {
+                    if (downTime - previousUpTime <= doubleTapThreshold) {
                         gesture = DOUBLE_TAP
                     }
                 } else {
