@@ -84,12 +84,12 @@ open class GestureDetectionLayout : RelativeLayout {
         // Code 5 goes to isPinchGestureIgnored, which returns false, so multi-pointer moves still
         // reach the children.
         return when (gesture) {
-            1 -> onGestureCanceled()
-            2 -> onDoubleTap()
-            3 -> onTwoFingerTap()
-            4 -> onPinchZoomStart()
-            5 -> isPinchGestureIgnored()
-            6 -> onPinchZoomEnd()
+            GestureDetector.GESTURE_CANCELED -> onGestureCanceled()
+            GestureDetector.DOUBLE_TAP -> onDoubleTap()
+            GestureDetector.TWO_FINGER_TAP -> onTwoFingerTap()
+            GestureDetector.PINCH_ZOOM_START -> onPinchZoomStart()
+            GestureDetector.ACTION_POINTER_DOWN -> isPinchGestureIgnored()
+            GestureDetector.ACTION_POINTER_UP -> onPinchZoomEnd()
             else -> false
         }
     }
@@ -153,7 +153,7 @@ open class GestureDetectionLayout : RelativeLayout {
          * The codes are 2 for a double tap, 4 for a pinch start and 5 for a move with more than
          * one pointer.
          */
-        internal fun shouldCenterGesture(gesture: Int): Boolean = gesture == 2 || gesture == 4 || gesture == 5
+        internal fun shouldCenterGesture(gesture: Int): Boolean = gesture == GestureDetector.DOUBLE_TAP || gesture == GestureDetector.PINCH_ZOOM_START || gesture == GestureDetector.ACTION_POINTER_DOWN
 
         fun translateMotionEventToCenter(
             motionEvent: MotionEvent,

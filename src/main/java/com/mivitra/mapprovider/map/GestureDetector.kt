@@ -84,19 +84,19 @@ class GestureDetector() {
 
     companion object {
 
-        private const val GESTURE_CANCELED = 1
+        internal const val GESTURE_CANCELED = 1
 
         private const val NO_GESTURE = 0
 
-        private const val ACTION_POINTER_DOWN = 5
+        internal const val ACTION_POINTER_DOWN = 5
 
-        private const val ACTION_POINTER_UP = 6
+        internal const val ACTION_POINTER_UP = 6
 
-        private const val DOUBLE_TAP = 2
+        internal const val DOUBLE_TAP = 2
 
-        private const val TWO_FINGER_TAP = 3
+        internal const val TWO_FINGER_TAP = 3
 
-        private const val PINCH_ZOOM_START = 4
+        internal const val PINCH_ZOOM_START = 4
 
         // Largest change in pixels of the two-finger distance that still counts as a two-finger tap
         private const val MOVE_THRESHOLD = 10f
