@@ -77,13 +77,13 @@ object MathUtils {
      * to second. Here x stands for latitude and y for longitude, so the edge is sorted by latitude
      * first.
      */
-    private fun isRayCrossingSegment(lng: LatLng, first: LatLng, second: LatLng): Boolean {
+    private fun isRayCrossingSegment(point: LatLng, first: LatLng, second: LatLng): Boolean {
         var y1 = first.longitude
         var x1 = first.latitude
         var y2 = second.longitude
         var x2 = second.latitude
-        var px = lng.longitude
-        var py = lng.latitude
+        var px = point.longitude
+        var py = point.latitude
 
 
         if (x1 > x2) { // Edges should be ordered such that x1 <= x2.
@@ -127,7 +127,7 @@ object MathUtils {
      * Closes the ring with i % n: with three vertices the edges are 0-1, 1-2 and 2-0. An odd
      * crossing count means the point is inside.
      */
-    private fun isInPolygon(lng: LatLng, polygon: ArrayList<LatLng>): Boolean {
+    private fun isInPolygon(point: LatLng, polygon: ArrayList<LatLng>): Boolean {
         val pol = polygon
         var p1: LatLng
         var p2: LatLng
@@ -139,7 +139,7 @@ object MathUtils {
         i++
         while (i <= n) {
             p2 = pol[i % n]
-            if (isRayCrossingSegment(lng, p1, p2)) intersecters++
+            if (isRayCrossingSegment(point, p1, p2)) intersecters++
             p1 = p2
             i++
         }
