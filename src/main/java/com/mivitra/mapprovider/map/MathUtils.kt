@@ -128,17 +128,16 @@ object MathUtils {
      * crossing count means the point is inside.
      */
     private fun isInPolygon(point: LatLng, polygon: ArrayList<LatLng>): Boolean {
-        val pol = polygon
         var p1: LatLng
         var p2: LatLng
         var intersecters = 0
-        val n = pol.size
+        val n = polygon.size
         var i = 0
         if (n == 0) return false
-        p1 = pol[i]
+        p1 = polygon[i]
         i++
         while (i <= n) {
-            p2 = pol[i % n]
+            p2 = polygon[i % n]
             if (isRayCrossingSegment(point, p1, p2)) intersecters++
             p1 = p2
             i++
