@@ -116,11 +116,11 @@ object MathUtils {
         }
 
         // Test the hard one.
-        val red = if (y1 != px) (py - x1) / (px - y1) else Double.POSITIVE_INFINITY
+        val pointSlope = if (y1 != px) (py - x1) / (px - y1) else Double.POSITIVE_INFINITY
 
-        val blue = if (y1 != y2) (x2 - x1) / (y2 - y1) else Double.POSITIVE_INFINITY
+        val edgeSlope = if (y1 != y2) (x2 - x1) / (y2 - y1) else Double.POSITIVE_INFINITY
 
-        return red >= blue
+        return pointSlope >= edgeSlope
     }
 
     /**
