@@ -206,8 +206,8 @@ class QUpMapBoxFragment : Fragment(), MapTouchEventListener, QUpMapInterface, Ma
 
         // An anchor is set only when both values are positive. An anchor at 0 on either axis
         // cannot be requested, and the SDK default is used instead.
-        if (marker.v > 0 && marker.u > 0) {
-            mapStyleOptions.anchor(marker.v, marker.u)
+        if (marker.anchorV > 0 && marker.anchorU > 0) {
+            mapStyleOptions.anchor(marker.anchorV, marker.anchorU)
         }
 
         if (marker.index != null) {

@@ -14,8 +14,8 @@ class QUpMarker<T> private constructor(marker: T?, lat: Double, lon: Double, res
     private var marker: T? = marker
 
     internal val resId: Int
-    val v: Float
-    val u: Float
+    val anchorV: Float
+    val anchorU: Float
     var alpha: Float?
     val icon: Bitmap?
     val index: Int?
@@ -26,8 +26,8 @@ class QUpMarker<T> private constructor(marker: T?, lat: Double, lon: Double, res
 
     init {
         this.resId = resId
-        this.v = anchorV
-        this.u = anchorU
+        this.anchorV = anchorV
+        this.anchorU = anchorU
         this.alpha = alpha
         this.icon = icon
         this.index = index

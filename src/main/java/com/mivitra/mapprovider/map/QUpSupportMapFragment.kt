@@ -222,9 +222,9 @@ class QUpSupportMapFragment : SupportMapFragment(), MapTouchEventListener,
         }
         // The anchor is only applied when both values are above zero, so an anchor on the left or
         // top edge (0) falls back to the default.
-        if (marker.v > 0 && marker.u > 0) {
-            markerOptions.anchor(marker.v, marker.u)
-                .infoWindowAnchor(marker.v, marker.u)
+        if (marker.anchorV > 0 && marker.anchorU > 0) {
+            markerOptions.anchor(marker.anchorV, marker.anchorU)
+                .infoWindowAnchor(marker.anchorV, marker.anchorU)
         }
         val index = marker.index
         // The index is truncated to a whole number before it is used as the z-index.
