@@ -188,8 +188,8 @@ class QUpSupportMapFragment : SupportMapFragment(), MapTouchEventListener,
         googleMap!!.moveCamera(CameraUpdateFactory.scrollBy(x, y))
     }
 
-    override fun zoomTo(v: Float) {
-        googleMap!!.moveCamera(CameraUpdateFactory.zoomTo(v))
+    override fun zoomTo(zoom: Float) {
+        googleMap!!.moveCamera(CameraUpdateFactory.zoomTo(zoom))
     }
 
     override fun newLatLngZoom(latLng: LatLng, isAnimate: Boolean) {
