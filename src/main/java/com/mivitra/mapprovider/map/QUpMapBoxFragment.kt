@@ -159,10 +159,10 @@ class QUpMapBoxFragment : Fragment(), MapTouchEventListener, QUpMapInterface, Ma
             // Padding scales with the shorter view side. For example, with a 1080x1920 view,
             // factor = 1080, giving 270 left and right, 90 at the top and 360 at the bottom, on
             // top of the map's current padding.
-            val factory = Math.min(it.height, it.width)
-            val horizontal = factory / 4
-            val vertical = factory / 12
-            val bottom = factory / 3
+            val factor = Math.min(it.height, it.width)
+            val horizontal = factor / 4
+            val vertical = factor / 12
+            val bottom = factor / 3
 
             // The added values are applied to the padding object returned by the map. They go only
             // into the bounds rectangle, not through setPadding.
