@@ -193,28 +193,28 @@ class QUpMapBoxFragment : Fragment(), MapTouchEventListener, QUpMapInterface, Ma
     }
 
     override fun addMarker(marker: QUpMarker<*>): Any {
-        val mapStyleOptions = com.tencent.tencentmap.mapsdk.maps.model.MarkerOptions(LatLng(marker.lat, marker.lon))
+        val markerOptions = com.tencent.tencentmap.mapsdk.maps.model.MarkerOptions(LatLng(marker.lat, marker.lon))
                 .alpha(marker.alpha!!)
 
         // A resource id takes precedence over a bitmap. With neither, the SDK's default marker
         // icon is shown.
         if (marker.resId > 0) {
-            mapStyleOptions.icon(BitmapDescriptorFactory.fromResource(marker.resId))
+            markerOptions.icon(BitmapDescriptorFactory.fromResource(marker.resId))
         } else if (marker.icon != null) {
-            mapStyleOptions.icon(BitmapDescriptorFactory.fromBitmap(marker.icon))
+            markerOptions.icon(BitmapDescriptorFactory.fromBitmap(marker.icon))
         }
 
         // An anchor is set only when both values are positive. An anchor at 0 on either axis
         // cannot be requested, and the SDK default is used instead.
         if (marker.anchorV > 0 && marker.anchorU > 0) {
-            mapStyleOptions.anchor(marker.anchorV, marker.anchorU)
+            markerOptions.anchor(marker.anchorV, marker.anchorU)
         }
 
         if (marker.index != null) {
-            mapStyleOptions.zIndex(marker.index!!.toFloat())
+            markerOptions.zIndex(marker.index!!.toFloat())
         }
 
-        val marker = tencentMap!!.addMarker(mapStyleOptions)
+        val marker = tencentMap!!.addMarker(markerOptions)
         return marker
     }
 
