@@ -184,8 +184,7 @@ class QUpMapBoxFragment : Fragment(), MapTouchEventListener, QUpMapInterface, Ma
         rectOptions.points.forEach {
             latLngs.add(LatLng(it.latitude, it.longitude))
         }
-        val polyline = tencentMap!!.addPolyline(com.tencent.tencentmap.mapsdk.maps.model.PolylineOptions().color(Color.parseColor("#ff3a34")).width(5f).addAll(latLngs))
-        return polyline
+        return tencentMap!!.addPolyline(com.tencent.tencentmap.mapsdk.maps.model.PolylineOptions().color(Color.parseColor("#ff3a34")).width(5f).addAll(latLngs))
     }
 
     override fun clear() {
@@ -214,8 +213,7 @@ class QUpMapBoxFragment : Fragment(), MapTouchEventListener, QUpMapInterface, Ma
             markerOptions.zIndex(marker.index!!.toFloat())
         }
 
-        val marker = tencentMap!!.addMarker(markerOptions)
-        return marker
+        return tencentMap!!.addMarker(markerOptions)
     }
 
     override fun setMyLocationEnabled(enabled: Boolean) {
