@@ -20,10 +20,10 @@ class LocationUpdatesBroadcastReceiver: BroadcastReceiver() {
             return
         val result = LocationResult.extractResult(intent)
         result?.run {
-            val mIntent = Intent(LocationProvider.ACTION_BROADCAST)
+            val broadcastIntent = Intent(LocationProvider.ACTION_BROADCAST)
             // Only the newest fix of a batched result is forwarded.
-            mIntent.putExtra(LocationProvider.EXTRA_LOCATION, result.lastLocation)
-            LocalBroadcastManager.getInstance(context).sendBroadcast(mIntent)
+            broadcastIntent.putExtra(LocationProvider.EXTRA_LOCATION, result.lastLocation)
+            LocalBroadcastManager.getInstance(context).sendBroadcast(broadcastIntent)
         }
     }
 }
