@@ -227,15 +227,15 @@ class LocationProvider(private val mContext: Context, private val mIsSwitchMap: 
      */
     override fun onConnectionFailed(connectionResult: ConnectionResult) {
         //is there are any solution for this error?
-        val available = !GoogleApiAvailability.getInstance().isUserResolvableError(connectionResult.errorCode)
-        if (mIsSwitchMap && available) {
+        val unresolvable = !GoogleApiAvailability.getInstance().isUserResolvableError(connectionResult.errorCode)
+        if (mIsSwitchMap && unresolvable) {
             providerType = ProviderType.TENCENT
             val locationManager = TencentLocationManager.getInstance(mContext)
             // Requests WGS84 so Tencent fixes share the coordinate system of the fused and
             // platform results.
             locationManager.coordinateType = TencentLocationManager.COORDINATE_TYPE_WGS84
             locationManager.requestLocationUpdates(tencentRequest, this)
-        } else if (available) {
+        } else if (unresolvable) {
             startLocalUpdates()
         }
     }
