@@ -217,7 +217,7 @@ class LocationProvider(private val mContext: Context, private val mIsSwitchMap: 
      * Reconnects straight away; a successful connection calls onConnected() and starts updates
      * again.
      */
-    override fun onConnectionSuspended(i: Int) {
+    override fun onConnectionSuspended(cause: Int) {
         googleApiClient.connect()
     }
 
@@ -251,12 +251,12 @@ class LocationProvider(private val mContext: Context, private val mIsSwitchMap: 
         LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent)
     }
 
-    override fun onLocationChanged(tencentLocation: TencentLocation, i: Int, s: String) {
+    override fun onLocationChanged(tencentLocation: TencentLocation, error: Int, reason: String) {
         val location = toAndroidLocation(tencentLocation)
         saveAndBroadcastLocation(location)
     }
 
-    override fun onStatusUpdate(s: String, i: Int, s1: String) {
+    override fun onStatusUpdate(name: String, status: Int, description: String) {
 
     }
 
