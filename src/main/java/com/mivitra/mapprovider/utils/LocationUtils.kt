@@ -103,11 +103,11 @@ object LocationUtils {
                     // saving, 3 high accuracy. Only a resolvable failure reaches here; other
                     // failures call nothing, so the listener is not invoked.
                     when (getLocationMode(context)) {
-                        3// high accuracy
+                        Settings.Secure.LOCATION_MODE_HIGH_ACCURACY// high accuracy
                         -> listener()
                         // With location fully off, the Play Services resolution dialog can switch
                         // it on; its result comes back to the activity under requestCode.
-                        0// device setting off
+                        Settings.Secure.LOCATION_MODE_OFF// device setting off
                         -> try {
                             // This will trigger the dialog at the appropriate settings
                             e.startResolutionForResult(context, requestCode)
@@ -155,15 +155,15 @@ object LocationUtils {
             mode = if (TextUtils.isEmpty(locationProviders)) {
                 // No allowed providers means location is off, mapped to the same value as the
                 // newer LOCATION_MODE_OFF.
-                0
+                Settings.Secure.LOCATION_MODE_OFF
             } else if (locationProviders.contains("gps") && locationProviders.contains("network")) {
                 // Both providers together are treated as high accuracy, matching the mode numbers
                 // read on newer releases.
-                3
+                Settings.Secure.LOCATION_MODE_HIGH_ACCURACY
             } else if (locationProviders.contains("gps")) {
-                1
+                Settings.Secure.LOCATION_MODE_SENSORS_ONLY
             } else {
-                2
+                Settings.Secure.LOCATION_MODE_BATTERY_SAVING
             }
         }
         return mode
