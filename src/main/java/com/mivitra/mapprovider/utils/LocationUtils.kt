@@ -28,6 +28,7 @@ import com.google.android.gms.location.LocationSettingsResponse
 import com.google.android.gms.tasks.OnFailureListener
 import com.google.android.gms.tasks.OnSuccessListener
 import com.mivitra.lib.R
+import com.mivitra.mapprovider.map.LocationProvider
 
 object LocationUtils {
     /**
@@ -72,9 +73,9 @@ object LocationUtils {
 
         // creates a request to provide the parameters
         val locationRequest = LocationRequest.create()
-                .setFastestInterval(500)
-                .setInterval(1000)
-                .setSmallestDisplacement(5f)
+                .setFastestInterval(LocationProvider.FASTEST_UPDATE_INTERVAL)
+                .setInterval(LocationProvider.UPDATE_INTERVAL)
+                .setSmallestDisplacement(LocationProvider.SMALLEST_DISPLACEMENT)
                 .setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY)
 
         val settingBuilder = LocationSettingsRequest.Builder()
