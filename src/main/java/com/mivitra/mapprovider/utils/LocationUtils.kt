@@ -219,9 +219,9 @@ object LocationUtils {
     class ErrorDialogFragment : DialogFragment() {
         override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
             // get the error code and retrieve the appropriate dialog
-            val ARG = arguments!!
-            val requestCode = ARG.getInt(ARG_REQUEST_CODE)
-            val errorCode = ARG.getInt(ARG_ERROR_CODE)
+            val args = arguments!!
+            val requestCode = args.getInt(ARG_REQUEST_CODE)
+            val errorCode = args.getInt(ARG_ERROR_CODE)
             val dialog = GoogleApiAvailability.getInstance().getErrorDialog(
                     activity, errorCode, requestCode)
             // Not cancelable, so the user must act on the Play Services error dialog.
@@ -251,10 +251,10 @@ object LocationUtils {
         private var finishActivity: Boolean = false
 
         override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-            val ARG = arguments!!
-            val requestCode = ARG.getInt(ARG_REQUEST_CODE)
+            val args = arguments!!
+            val requestCode = args.getInt(ARG_REQUEST_CODE)
             // Reread on every dialog creation, so a recreated fragment keeps the caller's choice.
-            finishActivity = ARG.getBoolean(ARG_FINISH_ACTIVITY)
+            finishActivity = args.getBoolean(ARG_FINISH_ACTIVITY)
 
             return AlertDialog.Builder(activity!!, R.style.AppCompat_AlertDialog)
                     .setMessage(R.string.requesting_location_access_rationale)
@@ -311,8 +311,8 @@ object LocationUtils {
         private var finishActivity: Boolean = false
 
         override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-            val ARG = arguments!!
-            finishActivity = ARG.getBoolean(ARG_FINISH_ACTIVITY)
+            val args = arguments!!
+            finishActivity = args.getBoolean(ARG_FINISH_ACTIVITY)
             return AlertDialog.Builder(activity!!, R.style.AppCompat_AlertDialog)
                     .setCancelable(false)
                     .setMessage(R.string.error_mock_location)
@@ -359,8 +359,8 @@ object LocationUtils {
         private var finishActivity: Boolean = false
 
         override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-            val ARG = arguments!!
-            finishActivity = ARG.getBoolean(ARG_FINISH_ACTIVITY)
+            val args = arguments!!
+            finishActivity = args.getBoolean(ARG_FINISH_ACTIVITY)
             return AlertDialog.Builder(activity!!, R.style.AppCompat_AlertDialog)
                     .setCancelable(false)
                     .setMessage(R.string.setting_location)
