@@ -34,14 +34,14 @@ class DirectionResponse : MapProviderResponse() {
                 var minDuration = Long.MAX_VALUE
                 var maxIndex = 0
                 for ((index, value) in array.withIndex()) {
-                    val pepo = value.asJsonObject
-                    val legs = pepo.getAsJsonArray("legs")
+                    val route = value.asJsonObject
+                    val legs = route.getAsJsonArray("legs")
                     var routeDistance = 0.0
                     var routeDuration: Long = 0
                     for (leg in legs) {
-                        val tepo = leg.asJsonObject
-                        routeDistance += tepo.getAsJsonObject("distance").get("value").asDouble
-                        routeDuration += tepo.getAsJsonObject("duration").get("value")
+                        val legObject = leg.asJsonObject
+                        routeDistance += legObject.getAsJsonObject("distance").get("value").asDouble
+                        routeDuration += legObject.getAsJsonObject("duration").get("value")
                             .asDouble.toLong()
                     }
                     // Prefers the shorter distance and breaks ties by the shorter duration.
