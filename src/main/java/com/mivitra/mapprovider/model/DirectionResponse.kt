@@ -32,7 +32,7 @@ class DirectionResponse : MapProviderResponse() {
                 // try to choose shortest route and shortest time
                 var minDistance = Double.MAX_VALUE
                 var minDuration = Long.MAX_VALUE
-                var maxIndex = 0
+                var bestIndex = 0
                 for ((index, value) in array.withIndex()) {
                     val route = value.asJsonObject
                     val legs = route.getAsJsonArray("legs")
@@ -48,7 +48,7 @@ class DirectionResponse : MapProviderResponse() {
                     if (minDistance > routeDistance || minDistance == routeDistance && minDuration > routeDuration) {
                         minDistance = routeDistance
                         minDuration = routeDuration
-                        maxIndex = index
+                        bestIndex = index
                     }
                 }
                 // With no routes this keeps Double.MAX_VALUE and Long.MAX_VALUE, and the next line
@@ -57,10 +57,10 @@ class DirectionResponse : MapProviderResponse() {
                 directionResponse.duration = minDuration
                 // The polyline and bounds come from the chosen route, not necessarily the first
                 // one.
-                val routeArray = array[maxIndex].asJsonObject
-                directionResponse.overview_polyline = routeArray.getAsJsonObject("overview_polyline")
+                val bestRoute = array[bestIndex].asJsonObject
+                directionResponse.overview_polyline = bestRoute.getAsJsonObject("overview_polyline")
                     .get("points").asString
-                val bounds = routeArray.getAsJsonObject("bounds")
+                val bounds = bestRoute.getAsJsonObject("bounds")
                 val northeast = bounds.getAsJsonObject("northeast")
                 val southwest = bounds.getAsJsonObject("southwest")
                 val southwestPoint = LatLng(
