@@ -19,11 +19,11 @@ class DistanceMatrixResponse : MapProviderResponse() {
             json: JsonElement, typeOfT: Type,
             context: JsonDeserializationContext
         ): DistanceMatrixResponse {
-            val directionResponse = DistanceMatrixResponse()
+            val matrixResponse = DistanceMatrixResponse()
             try {
                 val obj = json.asJsonObject
                 if (obj.has("status")) {
-                    directionResponse.status = obj.get("status").asString
+                    matrixResponse.status = obj.get("status").asString
                 }
                 if (obj.has("rows")) {
                     val array = obj.getAsJsonArray("rows")
@@ -60,23 +60,23 @@ class DistanceMatrixResponse : MapProviderResponse() {
                         }
                     }
                     // Empty rows leave the MAX_VALUE sentinels in distance and duration.
-                    directionResponse.distance = minDistance
-                    directionResponse.duration = minDuration
-                    directionResponse.totalDistance = totalDistance
-                    directionResponse.totalDuration = totalDuration
+                    matrixResponse.distance = minDistance
+                    matrixResponse.duration = minDuration
+                    matrixResponse.totalDistance = totalDistance
+                    matrixResponse.totalDuration = totalDuration
                 } else {
                     // Without "rows", the totals come from "distance"/"duration" and the single
                     // leg from "distance1"/"duration1".
-                    directionResponse.totalDistance = obj.getAsJsonObject("data")["distance"].asDouble
-                    directionResponse.distance = obj.getAsJsonObject("data")["distance1"].asDouble
-                    directionResponse.totalDuration =
+                    matrixResponse.totalDistance = obj.getAsJsonObject("data")["distance"].asDouble
+                    matrixResponse.distance = obj.getAsJsonObject("data")["distance1"].asDouble
+                    matrixResponse.totalDuration =
                         obj.getAsJsonObject("data")["duration"].asLong
-                    directionResponse.duration = obj.getAsJsonObject("data")["duration1"].asLong
+                    matrixResponse.duration = obj.getAsJsonObject("data")["duration1"].asLong
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
             }
-            return directionResponse
+            return matrixResponse
         }
     }
 }
