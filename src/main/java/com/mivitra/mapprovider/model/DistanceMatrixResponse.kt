@@ -32,22 +32,22 @@ class DistanceMatrixResponse : MapProviderResponse() {
                     var totalDistance = 0.0
                     var totalDuration: Long = 0
                     for (value in array) {
-                        val rowsArray = value.asJsonObject
-                        val elements = rowsArray.getAsJsonArray("elements")
+                        val row = value.asJsonObject
+                        val elements = row.getAsJsonArray("elements")
                         // Within a row only the last element survives into these values; earlier
                         // elements only feed the totals.
                         var elementDistance = 0.0
                         var elementDuration: Long = 0
                         for (element in elements) {
-                            val tepo = element.asJsonObject
-                            elementDistance = tepo.getAsJsonObject("distance")
+                            val elementObject = element.asJsonObject
+                            elementDistance = elementObject.getAsJsonObject("distance")
                                 .get("value").asDouble
-                            elementDuration = tepo.getAsJsonObject("duration")
+                            elementDuration = elementObject.getAsJsonObject("duration")
                                 .get("value").asLong
                             // The totals add up every element across all rows.
-                            totalDistance += tepo.getAsJsonObject("distance")
+                            totalDistance += elementObject.getAsJsonObject("distance")
                                 .get("value").asDouble
-                            totalDuration += tepo.getAsJsonObject("duration")
+                            totalDuration += elementObject.getAsJsonObject("duration")
                                 .get("value").asDouble.toLong()
                         }
                         // The row kept is the one whose last element is shortest, with duration
