@@ -20,8 +20,8 @@ class PlaceAutocompleteResponse : MapProviderResponse() {
             try {
                 val jsonObject = json.asJsonObject
                 if (jsonObject.has("status")) {
-                    val nameElement = jsonObject["status"]
-                    obj.status = nameElement.asString
+                    val statusElement = jsonObject["status"]
+                    obj.status = statusElement.asString
                 }
                 val resultList = jsonObject.getAsJsonArray("predictions")
                 val lstAutocompletePredictions = ArrayList<PlaceAutocomplete>()

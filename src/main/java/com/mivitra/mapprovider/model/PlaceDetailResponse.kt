@@ -21,8 +21,8 @@ class PlaceDetailResponse : MapProviderResponse() {
             try {
                 val jsonObject = json.asJsonObject
                 if (jsonObject.has("status")) {
-                    val nameElement = jsonObject["status"]
-                    obj.status = nameElement.asString
+                    val statusElement = jsonObject["status"]
+                    obj.status = statusElement.asString
                 }
                 // Place-details replies carry a single "result"; geocoding replies carry a
                 // "results" array, of which only the first entry is used.
