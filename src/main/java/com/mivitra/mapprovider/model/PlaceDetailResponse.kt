@@ -28,8 +28,8 @@ class PlaceDetailResponse : MapProviderResponse() {
                 // "results" array, of which only the first entry is used.
                 var searchDetailObject = jsonObject.getAsJsonObject("result")
                 if (searchDetailObject == null) {
-                    val el = json.asJsonObject.getAsJsonArray("results")
-                    searchDetailObject = if (el.size() > 0) el.get(0).asJsonObject else null
+                    val results = json.asJsonObject.getAsJsonArray("results")
+                    searchDetailObject = if (results.size() > 0) results.get(0).asJsonObject else null
                 }
                 // With an empty "results" array this throws, the exception is caught, and
                 // searchDetail stays null.
