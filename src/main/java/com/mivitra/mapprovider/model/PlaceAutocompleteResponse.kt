@@ -16,12 +16,12 @@ class PlaceAutocompleteResponse : MapProviderResponse() {
     class PlaceDetailAutocompleteTypeAdapter : JsonDeserializer<PlaceAutocompleteResponse> {
         override fun deserialize(json: JsonElement, typeOfT: Type,
                                  context: JsonDeserializationContext): PlaceAutocompleteResponse? {
-            val obj = PlaceAutocompleteResponse()
+            val response = PlaceAutocompleteResponse()
             try {
                 val jsonObject = json.asJsonObject
                 if (jsonObject.has("status")) {
                     val statusElement = jsonObject["status"]
-                    obj.status = statusElement.asString
+                    response.status = statusElement.asString
                 }
                 val resultList = jsonObject.getAsJsonArray("predictions")
                 val lstAutocompletePredictions = ArrayList<PlaceAutocomplete>()
@@ -42,11 +42,11 @@ class PlaceAutocompleteResponse : MapProviderResponse() {
                     }
                     lstAutocompletePredictions.add(autocompletePlace)
                 }
-                obj.autocompleteList = lstAutocompletePredictions
+                response.autocompleteList = lstAutocompletePredictions
             } catch (e: Exception) {
                 e.printStackTrace()
             }
-            return obj
+            return response
         }
     }
 }

@@ -17,12 +17,12 @@ class PlaceDetailResponse : MapProviderResponse() {
     class PlaceDetailResponseTypeAdapter : JsonDeserializer<PlaceDetailResponse> {
         override fun deserialize(json: JsonElement, typeOfT: Type,
                                  context: JsonDeserializationContext): PlaceDetailResponse {
-            val obj = PlaceDetailResponse()
+            val response = PlaceDetailResponse()
             try {
                 val jsonObject = json.asJsonObject
                 if (jsonObject.has("status")) {
                     val statusElement = jsonObject["status"]
-                    obj.status = statusElement.asString
+                    response.status = statusElement.asString
                 }
                 // Place-details replies carry a single "result"; geocoding replies carry a
                 // "results" array, of which only the first entry is used.
@@ -33,11 +33,11 @@ class PlaceDetailResponse : MapProviderResponse() {
                 }
                 // With an empty "results" array this throws, the exception is caught, and
                 // searchDetail stays null.
-                obj.searchDetail = getBookingLocation(searchDetailObject!!)
+                response.searchDetail = getBookingLocation(searchDetailObject!!)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
-            return obj
+            return response
         }
     }
 
