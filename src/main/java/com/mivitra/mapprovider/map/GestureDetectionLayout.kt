@@ -157,7 +157,7 @@ open class GestureDetectionLayout : RelativeLayout {
 
         fun translateMotionEventToCenter(
             motionEvent: MotionEvent,
-            mCenterCoordinates: Point?,
+            centerCoordinates: Point?,
         ): MotionEvent {
 
             // Example: pointers at (100,200) and (300,400) average to (200,300). With the center
@@ -175,8 +175,8 @@ open class GestureDetectionLayout : RelativeLayout {
             avgY /= pointerCount.toFloat()
 
             // With no center set, the event is returned unchanged.
-            if (mCenterCoordinates != null) {
-                motionEvent.offsetLocation(mCenterCoordinates.x - avgX, mCenterCoordinates.y - avgY)
+            if (centerCoordinates != null) {
+                motionEvent.offsetLocation(centerCoordinates.x - avgX, centerCoordinates.y - avgY)
             }
 
             return motionEvent
