@@ -145,7 +145,7 @@ open class GestureDetectionLayout : RelativeLayout {
      *
      * @return Returns true to stop subsequent handler(s) from executing.
      */
-    internal open fun respondToAction(action: MotionEvent): Boolean = false
+    internal open fun respondToAction(event: MotionEvent): Boolean = false
 
     companion object {
 

@@ -29,10 +29,10 @@ class MapViewExtension(context: Context) : GestureDetectionLayout(context) {
 
     override fun gestureDetectionEnabled(): Boolean = true
 
-    override fun respondToAction(action: MotionEvent): Boolean {
-        when (action.actionMasked) {
+    override fun respondToAction(event: MotionEvent): Boolean {
+        when (event.actionMasked) {
             MotionEvent.ACTION_DOWN -> touchEventListener?.onMapTouchDown()
-            MotionEvent.ACTION_MOVE -> touchEventListener?.onMapTouchMove(action)
+            MotionEvent.ACTION_MOVE -> touchEventListener?.onMapTouchMove(event)
             MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> touchEventListener?.onMapTouchUp()
         }
         return false
