@@ -32,8 +32,8 @@ object DBHelperUtil {
     }
 
     @JvmStatic
-    fun upgradeTable(db: SQLiteDatabase, tableName: String, data: String) {
-        val columnList = findExistingColumns(db, tableName, data)
+    fun upgradeTable(db: SQLiteDatabase, tableName: String, columnDefinitions: String) {
+        val columnList = findExistingColumns(db, tableName, columnDefinitions)
 
         val backupTable = tableName + "_backup"
         val columnString = TextUtils.join(", ", columnList)
@@ -41,7 +41,7 @@ object DBHelperUtil {
         // Renaming first keeps the old rows available for the copy, and the backup is dropped only
         // after the insert.
         db.execSQL("ALTER TABLE " + tableName + " RENAME TO " + backupTable)
-        db.execSQL("CREATE TABLE " + tableName + "(" + data + ")")
+        db.execSQL("CREATE TABLE " + tableName + "(" + columnDefinitions + ")")
         db.execSQL("INSERT INTO " + tableName + "(" + columnString + ") SELECT " + columnString + " FROM " + backupTable)
         db.execSQL("DROP TABLE " + backupTable)
     }
