@@ -127,8 +127,8 @@ class QUpMapBoxFragment : Fragment(), MapTouchEventListener, QUpMapInterface, Ma
     }
 
     override fun toScreenLocation(latLng: com.google.android.gms.maps.model.LatLng): Point {
-        val l = LatLng(latLng.latitude, latLng.longitude)
-        return tencentMap!!.projection.toScreenLocation(l)
+        val tencentLatLng = LatLng(latLng.latitude, latLng.longitude)
+        return tencentMap!!.projection.toScreenLocation(tencentLatLng)
     }
 
     override fun fromScreenLocation(point: Point): com.google.android.gms.maps.model.LatLng {
