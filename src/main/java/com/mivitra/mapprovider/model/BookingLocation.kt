@@ -94,14 +94,14 @@ class BookingLocation : Serializable {
         const val TYPE_FREQUENT = 4
 
         @JvmStatic
-        fun get(`object`: Any): BookingLocation {
+        fun get(json: Any): BookingLocation {
             // Parses the object's string form as JSON; fails if it is not a JSON object.
-            return Gson().fromJson(`object`.toString(), BookingLocation::class.java)
+            return Gson().fromJson(json.toString(), BookingLocation::class.java)
         }
 
         @JvmStatic
-        fun getList(`object`: Any?): ArrayList<BookingLocation>? {
-            return `object`?.let {
+        fun getList(json: Any?): ArrayList<BookingLocation>? {
+            return json?.let {
                 val listType = object : TypeToken<ArrayList<BookingLocation>>() {
 
                 }.type
