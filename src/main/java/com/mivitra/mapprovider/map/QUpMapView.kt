@@ -8,6 +8,7 @@ package com.mivitra.mapprovider.map
 import android.annotation.TargetApi
 import android.content.Context
 import android.graphics.Point
+import android.os.Build
 import android.support.v4.view.GestureDetectorCompat
 import android.util.AttributeSet
 import android.view.GestureDetector
@@ -103,7 +104,7 @@ class QUpMapView : MapView {
     }
 
     companion object {
-        @TargetApi(11)
+        @TargetApi(Build.VERSION_CODES.HONEYCOMB)
         fun getCurrentSpanX(scaleGestureDetector: ScaleGestureDetector): Float {
             return scaleGestureDetector.currentSpanX
         }
