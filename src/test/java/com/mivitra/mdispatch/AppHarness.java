@@ -217,7 +217,7 @@ public class AppHarness {
         Dialog before = ShadowDialog.getLatestDialog();
         tap(main.findViewById(R.id.btnRequestCab));
         tap(main.findViewById(R.id.btnRequestCab));
-        if (!await(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().findViewById(android.R.id.message) != null, 10000))
+        if (!await(() -> ShadowDialog.getLatestDialog() != before && !message(ShadowDialog.getLatestDialog()).isEmpty(), 10000))
             throw new IllegalStateException("no reply to the booking");
         ok(ShadowDialog.getLatestDialog());
     }
