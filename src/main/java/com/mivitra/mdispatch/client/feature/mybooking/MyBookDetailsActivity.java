@@ -903,7 +903,7 @@ public class MyBookDetailsActivity extends DispatchActivity {
 		callSocket(request);
 	}
 
-	@OnClick(R.id.btnMessage)
+	@OnClick(R.id.imvMessages)
 	void onMessageClick() {
 		Intent intent = new Intent(this,MessagesActivity.class);
 		intent.putExtra("book",mBook.getBookId());
@@ -912,7 +912,7 @@ public class MyBookDetailsActivity extends DispatchActivity {
 		startActivityForResult(intent, 1001);
 	}
 
-	@OnClick(R.id.btnCall)
+	@OnClick(R.id.imCall)
 	void onCallClick() {
 		try {
 			String phoneNumber = mBook.getDriverPhone();

@@ -456,7 +456,7 @@ public class NewBookFragment extends DispatchFragment
             mETAView.setText(R.string.fare_eta);
     }
 
-    @OnClick(R.id.tvPayment)
+    @OnClick(R.id.tvCreditCard)
     void onCreditClick() {
         if (!actionsEnabled) return;
         if (UserInfoDB.getInstance(getActivity()).hasCard()) {
