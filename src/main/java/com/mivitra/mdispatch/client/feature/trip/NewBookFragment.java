@@ -485,7 +485,7 @@ public class NewBookFragment extends DispatchFragment
         }
     }
 
-    @OnClick(value = R.id.llTime)
+    @OnClick(value = R.id.tvTimePickup)
     void onTimePickupClick() {
         if (!actionsEnabled) return;
         AlertDialog.Builder builder = Messages.getBuilder(getActivity());
@@ -684,7 +684,7 @@ public class NewBookFragment extends DispatchFragment
         }
     }
 
-    @OnClick(R.id.tvPromoCode)
+    @OnClick(R.id.containPromo)
     void onPromoCodeClick() {
         if (!actionsEnabled) return;
         LayoutInflater inflater = getActivity().getLayoutInflater();
