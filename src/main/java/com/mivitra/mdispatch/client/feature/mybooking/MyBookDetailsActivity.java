@@ -522,8 +522,8 @@ public class MyBookDetailsActivity extends DispatchActivity {
 				finish();
 				return true;
 			case R.id.actionScroll:
-				// Toggles the details panel, despite the method's name.
-				cancelNotifications();
+				// Toggles the details panel.
+				toggleDetailsPanel();
 				return true;
 			default:
 				return super.onOptionsItemSelected(item);
@@ -539,7 +539,7 @@ public class MyBookDetailsActivity extends DispatchActivity {
 	}
 
 	// shows or hides the details panel
-	private void cancelNotifications()
+	private void toggleDetailsPanel()
 	{
 		// isShown is false when the view or any ancestor is not visible, so the panel slides up
 		// when it is hidden and down when it is shown.
