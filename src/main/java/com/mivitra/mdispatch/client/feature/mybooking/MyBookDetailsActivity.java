@@ -208,10 +208,10 @@ public class MyBookDetailsActivity extends DispatchActivity {
 			finish();
 		}
 		else {
-			// Already on the UI thread, so forceSignOut runs at once: it finds the map view and
+			// Already on the UI thread, so setupMap runs at once: it finds the map view and
 			// asks for a location to initialise the map. bindBooking's exitApp call is skipped
 			// until onMapLoaded, which then calls exitApp itself.
-			runOnUiThread(this::forceSignOut);
+			runOnUiThread(this::setupMap);
 			bindBooking(book);
 		}
 	}
@@ -553,7 +553,7 @@ public class MyBookDetailsActivity extends DispatchActivity {
 		}
 	}
 
-	private void forceSignOut() {
+	private void setupMap() {
 		mMap = ButterKnife.findById(this, R.id.map);
 		// requestLocation calls back with the location, possibly null, and initMapWithLocation
 		// builds the map from it.
