@@ -600,7 +600,7 @@ public class MyBookDetailsActivity extends DispatchActivity {
 	 * token and API key, then reuses it. onAuthError clears it so that the next call rebuilds it
 	 * with a refreshed token.
 	 */
-	private MapProvider signOutToSignIn() {
+	private MapProvider getMapProvider() {
 		if (mMapProvider == null) {
 			mMapProvider = new MapProvider(LocationDB.getInstance(this).isInChina(),
 					DeviceDB.getInstance(this).getMapServer(),
@@ -616,7 +616,7 @@ public class MyBookDetailsActivity extends DispatchActivity {
 		if (origin == null || destination == null)
 			return;
 		mRouteStatus = mBook.getStatus();
-		signOutToSignIn().direction(origin, destination,false, new MapProviderCallBack(){
+		getMapProvider().direction(origin, destination,false, new MapProviderCallBack(){
 
 			@Override
 			public void onResponse(MapProviderResponse response) {
