@@ -104,7 +104,7 @@ public class MyBookDetailsActivity extends DispatchActivity {
 	Button mBtnUpdate;
 	/**
 	 * mState starts at -1, so the first onResume after onCreate does not resubscribe to the
-	 * driver; exitApp does that once the map loads. onUpdateLocation ignores fixes unless mState
+	 * driver; updateMapForStatus does that once the map loads. onUpdateLocation ignores fixes unless mState
 	 * is STATE_RESUMED.
 	 */
 	private final int STATE_PAUSED = 1;
@@ -209,8 +209,8 @@ public class MyBookDetailsActivity extends DispatchActivity {
 		}
 		else {
 			// Already on the UI thread, so setupMap runs at once: it finds the map view and
-			// asks for a location to initialise the map. bindBooking's exitApp call is skipped
-			// until onMapLoaded, which then calls exitApp itself.
+			// asks for a location to initialise the map. bindBooking's updateMapForStatus call is skipped
+			// until onMapLoaded, which then calls updateMapForStatus itself.
 			runOnUiThread(this::setupMap);
 			bindBooking(book);
 		}
@@ -224,7 +224,7 @@ public class MyBookDetailsActivity extends DispatchActivity {
 		int oldState = mState;
 		mState = STATE_RESUMED;
 		// onPause unsubscribed from the driver, so coming back from a pause renews tracking for the
-		// statuses exitApp tracks: 1, 7 and 2.
+		// statuses updateMapForStatus tracks: 1, 7 and 2.
 		if (oldState == STATE_PAUSED) {
 			if ( (mBook.getStatus() == 1 || mBook.getStatus() == 7 || mBook.getStatus() == 2) && (!TextUtils.isEmpty(mBook.getDriverUserId()))) {
 				sendDriverSubscription("getTrackingDrv",mBook.getDriverUserId());
@@ -260,7 +260,7 @@ public class MyBookDetailsActivity extends DispatchActivity {
 			return;
 		}
 		// Reuses this instance for the booking in the new intent. Markers, polylines and
-		// mLastLocation stay as they are and are repositioned by bindBooking and exitApp.
+		// mLastLocation stay as they are and are repositioned by bindBooking and updateMapForStatus.
 		bindBooking(book);
 	}
 
@@ -299,10 +299,10 @@ public class MyBookDetailsActivity extends DispatchActivity {
 		// whether the edit-destination link is visible.
 		fetchFleetInfo(mBook.getFleetId(), mBook.getVehicleTypeRequest());
 
-		// Markers are placed only once the map is ready; before that, onMapLoaded calls exitApp
+		// Markers are placed only once the map is ready; before that, onMapLoaded calls updateMapForStatus
 		// itself.
 		if (mMapLoaded)
-			exitApp();
+			updateMapForStatus();
 	}
 	@OnClick(R.id.tvEditNote)
 	void onEditNoteClick() {
@@ -578,7 +578,7 @@ public class MyBookDetailsActivity extends DispatchActivity {
 						mMap.setMyLocationEnabled(false);
 						mMap.setRotateGesturesEnabled(false);
 						mMap.setOnMarkerClickListener();
-						exitApp();
+						updateMapForStatus();
 						if (!TextUtils.isEmpty(mPendingOrigin))
 						drawRoute(mPendingOrigin,mPendingDestination,true);
 					}
@@ -707,11 +707,11 @@ public class MyBookDetailsActivity extends DispatchActivity {
 	}
 
 	/**
-	 * Despite its name, places the booking marker for the current status, starts or stops driver
+	 * Places the booking marker for the current status, starts or stops driver
 	 * tracking, and zooms to the marker. Geo arrays hold longitude at index 0 and latitude at
 	 * index 1: a geo of {106.7, 10.8} gives lat 10.8 and lon 106.7.
 	 */
-	private void exitApp() {
+	private void updateMapForStatus() {
 		try {
 			double[] coords = null;
 			switch (mBook.getStatus()) {
