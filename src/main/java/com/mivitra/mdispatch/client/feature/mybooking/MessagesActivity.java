@@ -75,7 +75,7 @@ public class MessagesActivity extends DispatchActivity {
         BookDB bookDB = BookDB.getInstance(this);
         // BookDB must hold a booking for this id, since book is used directly afterwards.
         book = bookDB.getBooking(bookId);
-        showDuplicatedAccountDialog();
+        loadMessages();
 
 
         actionBar.setTitle(book.getDriverFirstName());
@@ -99,7 +99,7 @@ public class MessagesActivity extends DispatchActivity {
      * Builds a fresh adapter from the messages BookDB holds for the booking and attaches it to the
      * list, so mListViewMessage must already be bound. Any exception is only printed.
      */
-    private void showDuplicatedAccountDialog() {
+    private void loadMessages() {
 
         try
         {
