@@ -63,12 +63,12 @@ public class MyBookAdapter extends ArrayAdapter<Book> {
         // ignores an unlisted one. Matching uses Book.equals.
         int position = getPosition(items);
         remove(items);
-        if (items.getUpdateStatus() == -2) {
+        if (items.getUpdateStatus() == Book.REMOVE_ADD) {
             if (position == -1) {
                 insert(items, 0);
             }
         } else {
-            if (items.getUpdateStatus() != -1) {
+            if (items.getUpdateStatus() != Book.REMOVE) {
                 if (position > -1)
                     insert(items, position);
             }

@@ -1210,7 +1210,7 @@ public class MyBookDetailsActivity extends DispatchActivity {
 	public void onUpdateBook(UpdateBookEvent event) {
 		Log.e(className, "onUpdateBook :" + event.getBook().getBookId());
 		// Pushes for other bookings, and those with an update status of -1, are ignored.
-		if (event.getBook().getBookId().equals(mBook.getBookId()) && event.getBook().getUpdateStatus() != -1) {
+		if (event.getBook().getBookId().equals(mBook.getBookId()) && event.getBook().getUpdateStatus() != Book.REMOVE) {
 			bindBooking(event.getBook());
 		}
 	}
