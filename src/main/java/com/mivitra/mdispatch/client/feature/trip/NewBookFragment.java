@@ -562,15 +562,15 @@ public class NewBookFragment extends DispatchFragment
     @Subscribe
     public void settingCreditCard(CreditCard creditCard) {
         switch (creditCard.getAction()) {
-            // Card events with action -1 or 0 ask for a new card only when none is stored; action
-            // 3 selects the card.
-            case -1:
-            case 0:
+            // A cancelled or added card opens the card choice only when a card is stored; a default
+            // card is selected.
+            case CreditCard.ACTION_CANCEL:
+            case CreditCard.ACTION_ADD:
                 if (UserInfoDB.getInstance(getActivity()).hasCard()) {
                     new AddNewCardDialog(this, stripePublicKey, zoneId).show();
                 }
                 break;
-            case 3:
+            case CreditCard.ACTION_DEFAULT:
                 setSelectedCard(creditCard);
                 break;
             default:
@@ -626,7 +626,7 @@ public class NewBookFragment extends DispatchFragment
             // Card type 0 is a stored card and sets payment type 3; card type 1 is cash and sets
             // payment type 1. Other types leave the book unchanged.
             switch (creditCard.getType()) {
-                case 0:
+                case CreditCard.PERSONAL:
                     setSelectedCard(creditCard.getCardMask());
                     book.setCrossToken(creditCard.getCrossToken());
                     book.setLocalToken(creditCard.getLocalToken());
@@ -634,7 +634,7 @@ public class NewBookFragment extends DispatchFragment
                     book.setCardMask(creditCard.getCardMask());
                     book.setPaymentType(3);
                     break;
-                case 1:
+                case CreditCard.CASH:
                     book.setPaymentType(1);
                     setSelectedCard(R.string.text_cash);
                     break;

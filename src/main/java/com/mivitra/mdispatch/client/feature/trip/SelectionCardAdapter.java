@@ -80,7 +80,7 @@ public class SelectionCardAdapter extends ArrayAdapter<CreditCard> {
         Drawable iconCredit = context.getResources().getDrawable(cardIcon);
         if (cardType.equals("cash")) {
             viewHolder.cardHolderView.setText(R.string.text_cash);
-        } else if (creditCard.getType() == 0) {
+        } else if (creditCard.getType() == CreditCard.PERSONAL) {
             viewHolder.cardHolderView.setText(R.string.dispatcher_card);
         } else {
             viewHolder.cardHolderView.setText(creditCard.getCardHolder());
