@@ -226,7 +226,7 @@ public class MyBookDetailsActivity extends DispatchActivity {
 		// onPause unsubscribed from the driver, so coming back from a pause renews tracking for the
 		// statuses updateMapForStatus tracks: 1, 7 and 2.
 		if (oldState == STATE_PAUSED) {
-			if ( (mBook.getStatus() == 1 || mBook.getStatus() == 7 || mBook.getStatus() == 2) && (!TextUtils.isEmpty(mBook.getDriverUserId()))) {
+			if ( (mBook.getStatus() == Book.CONFIRM || mBook.getStatus() == Book.ARRIVED || mBook.getStatus() == Book.IN_CAR) && (!TextUtils.isEmpty(mBook.getDriverUserId()))) {
 				sendDriverSubscription("getTrackingDrv",mBook.getDriverUserId());
 				sendDriverSubscription("subscribe",mBook.getDriverUserId());
 			}
@@ -280,15 +280,15 @@ public class MyBookDetailsActivity extends DispatchActivity {
 		// status change while the screen is open therefore removes it.
 		findViewById(R.id.tvEditNote).setVisibility(View.GONE);
 		switch (book.getStatus()) {
-			case 4:
+			case Book.PRE:
 				configureCancelLayout(book);
 				break;
-			case 1:
-			case 5:
-			case 7:
+			case Book.CONFIRM:
+			case Book.CONFIRM_PRE:
+			case Book.ARRIVED:
 				configureDriverLayout(book);
 				break;
-			case 6:
+			case Book.DISPATCH:
 				configureDispatchLayout(book);
 				break;
 			default:
@@ -636,13 +636,13 @@ public class MyBookDetailsActivity extends DispatchActivity {
 						// non-negative factor. Statuses 1 and 7 time the route to pickup, and
 						// status 2 times it to the destination, with the same formula.
 						if (sEtaFactor >= 0) {
-							if (mBook.getStatus() == 1 || mBook.getStatus() == 7)
+							if (mBook.getStatus() == Book.CONFIRM || mBook.getStatus() == Book.ARRIVED)
 							{
 								Log.d(className,"onPostExecute CONFIRM");
 								mDriverMarker.setTitle(DateUtils.getMin((long) (duration * sEtaFactor), 0L,MyBookDetailsActivity.this));
 								mDriverMarker.showInfoWindow();
 							}
-							else if (mBook.getStatus() == 2)
+							else if (mBook.getStatus() == Book.IN_CAR)
 							{
 								Log.d(className,"onPostExecute IN_CAR");
 								mDriverMarker.setTitle(DateUtils.getMin((long) (duration * sEtaFactor), 0L,MyBookDetailsActivity.this));
@@ -715,9 +715,9 @@ public class MyBookDetailsActivity extends DispatchActivity {
 		try {
 			double[] coords = null;
 			switch (mBook.getStatus()) {
-				case 1:
-				case 7:
-				case 2:
+				case Book.CONFIRM:
+				case Book.ARRIVED:
+				case Book.IN_CAR:
 					if (!TextUtils.isEmpty(mBook.getDriverUserId())) {
 						sendDriverSubscription("getTrackingDrv",mBook.getDriverUserId());
 						sendDriverSubscription("subscribe",mBook.getDriverUserId());
@@ -725,7 +725,7 @@ public class MyBookDetailsActivity extends DispatchActivity {
 					// For status 2, the marker goes to the destination and is always recreated.
 					// Without a destination, the route, the booking marker and the ETA title are
 					// cleared, coords stay null, and no zoom happens.
-					if (mBook.getStatus() == 2)
+					if (mBook.getStatus() == Book.IN_CAR)
 					{
 						if (mBook.getDestination() != null && !TextUtils.isEmpty(mBook.getDestination().getAddress()))
 						{
@@ -771,7 +771,7 @@ public class MyBookDetailsActivity extends DispatchActivity {
 				// For status 3, tracking stops, and the route and driver marker are removed. The
 				// marker moves to the destination with the ic_des icon, or to pickup with ic_psg
 				// when there is no destination address.
-				case 3:
+				case Book.DROP_OFF:
 					if (!TextUtils.isEmpty(mBook.getDriverUserId())) {
 						sendDriverSubscription("unSubscribe",mBook.getDriverUserId());
 					}
@@ -1107,7 +1107,7 @@ public class MyBookDetailsActivity extends DispatchActivity {
 		loadVehicleIcon(mIconOnMap);
 		try {
 			// For status 3, the edit-destination link's visibility is left as it is.
-			if (mBook.getStatus() != 3)
+			if (mBook.getStatus() != Book.DROP_OFF)
 			{
 				if(!jsonObject.getBoolean("editDestination"))
 					findViewById(R.id.tvEditTo).setVisibility(View.GONE);
@@ -1152,7 +1152,7 @@ public class MyBookDetailsActivity extends DispatchActivity {
 			if (code == 1) {
 				// On success, the local copy is marked with status 6 and the user returns to the
 				// main screen.
-				BookDB.getInstance(this).updateStatus(mBook.getBookId(), 6);
+				BookDB.getInstance(this).updateStatus(mBook.getBookId(), Book.DISPATCH);
 				returnToMainAfterUpdate();
 			} else {
 				if (response.has("status")) {
@@ -1160,12 +1160,12 @@ public class MyBookDetailsActivity extends DispatchActivity {
 					// A failure reply's status string is mapped to a code by
 					// Book.getStatus(String).
 					switch (mBook.getStatus(status)) {
-						case 0:
-						case 1:
-						case 7:
+						case Book.STATUS_NOW:
+						case Book.CONFIRM:
+						case Book.ARRIVED:
 							Messages.showToast(this, R.string.error_update_book, false);
 							break;
-						case 6:
+						case Book.DISPATCH:
 							Messages.showToast(this, R.string.book_being_dispatch, false);
 							break;
 						default:
@@ -1275,11 +1275,11 @@ public class MyBookDetailsActivity extends DispatchActivity {
 					String origin = null, destination = null;
 					// Statuses 1 and 7 route from the driver to pickup, and status 2 routes to the
 					// destination if there is one. The origin is written as "lat,lon".
-					if (mBook.getStatus() == 1
-							|| mBook.getStatus() == 7) {
+					if (mBook.getStatus() == Book.CONFIRM
+							|| mBook.getStatus() == Book.ARRIVED) {
 						origin = lat + "," + lon;
 						destination = mBook.getPickUp().getLatLngString();
-					} else if (mBook.getStatus() == 2) {
+					} else if (mBook.getStatus() == Book.IN_CAR) {
 						if (mBook.getDestination() != null) {
 							origin = lat + "," + lon;
 							destination = mBook.getDestination().getLatLngString();

@@ -761,7 +761,7 @@ public class NewBookFragment extends DispatchFragment
             book.setPickUpTime(pickUpTime);
             // Status 6 means the ride is for now and status 4 means it is booked ahead; the
             // reservation flag follows the same rule.
-            book.setStatus(TextUtils.isEmpty(pickUpTime) ? 6 : 4);
+            book.setStatus(TextUtils.isEmpty(pickUpTime) ? Book.DISPATCH : Book.PRE);
             book.setReservation(!TextUtils.isEmpty(pickUpTime));
             // Book is serialized with its own type adapter; the server reply is read back with the
             // same adapter.
