@@ -632,10 +632,10 @@ public class NewBookFragment extends DispatchFragment
                     book.setLocalToken(creditCard.getLocalToken());
                     book.setGateway(creditCard.getGateway());
                     book.setCardMask(creditCard.getCardMask());
-                    book.setPaymentType(3);
+                    book.setPaymentType(Book.DISPATCHER_CARD);
                     break;
                 case CreditCard.CASH:
-                    book.setPaymentType(1);
+                    book.setPaymentType(Book.CASH);
                     setSelectedCard(R.string.text_cash);
                     break;
                 default:
