@@ -989,7 +989,7 @@ public class MyBookDetailsActivity extends DispatchActivity {
 		Intent intent = new Intent(this,SearchLocationActivity.class);
 		intent.putExtra("searchType", SearchLocationActivity.SearchType.to);
 		// Request code 2 is handled in onActivityResult.
-		startActivityForResult(intent, 2);
+		startActivityForResult(intent, SearchLocationActivity.SEARCH_LOCATION_FOR_DESTINATION);
 	}
 
 	@Override
@@ -1458,7 +1458,7 @@ public class MyBookDetailsActivity extends DispatchActivity {
 				mDispatchChoice = mDispatchModes.indexOf(Book.Mode.ASSIGN_DRIVER); // set back position of Alert dialog
 				DispatchInfo dispatchInfo = UserInfoDB.getInstance(this).getDispatchInfo();
 				showDispatchChoice(mDispatchChoice,buildDispatchOptions(getString ( R.string.ass_driver)+" "+driverObj.getFullName(), dispatchInfo ));
-			} else if (requestCode == 2) {
+			} else if (requestCode == SearchLocationActivity.SEARCH_LOCATION_FOR_DESTINATION) {
 				SearchLocationActivity.SearchType type = (SearchLocationActivity.SearchType) data.getSerializableExtra("searchType");
 				if (type == SearchLocationActivity.SearchType.to) {
 					SearchDetailResponse result = (SearchDetailResponse) data.getSerializableExtra("searchResult");

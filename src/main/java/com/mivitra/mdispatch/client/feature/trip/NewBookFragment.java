@@ -701,14 +701,14 @@ public class NewBookFragment extends DispatchFragment
         searchIntent.putExtra("searchType", SearchLocationActivity.SearchType.from);
         // Pickup and destination search share request code 1. The "searchType" extra in the result
         // tells them apart.
-        startActivityForResult(searchIntent, 1);
+        startActivityForResult(searchIntent, SearchLocationActivity.SEARCH_LOCATION_FOR_BOOK);
     }
 
     @OnClick(R.id.tvAddToPickUp)
     void onSearchToClick() {
         Intent searchIntent = new Intent(getActivity(), SearchLocationActivity.class);
         searchIntent.putExtra("searchType", SearchLocationActivity.SearchType.to);
-        startActivityForResult(searchIntent, 1);
+        startActivityForResult(searchIntent, SearchLocationActivity.SEARCH_LOCATION_FOR_BOOK);
     }
 
     @OnClick(R.id.btnRequestCab)
@@ -1473,7 +1473,7 @@ public class NewBookFragment extends DispatchFragment
         // A cancelled search changes nothing.
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
-                case 1:
+                case SearchLocationActivity.SEARCH_LOCATION_FOR_BOOK:
                     SearchLocationActivity.SearchType searchType = (SearchLocationActivity.SearchType) data.getSerializableExtra("searchType");
                     if (searchType == SearchLocationActivity.SearchType.from) {
                         setPickUpFromSearch(data);
