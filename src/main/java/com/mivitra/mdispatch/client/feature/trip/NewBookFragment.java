@@ -1572,7 +1572,7 @@ public class NewBookFragment extends DispatchFragment
                 List<VehicleNear> vehicleNears = vehicleDriverNear.getVehicleType();
                 if (!mRequestView.isConfirmationView())
                     initDispatchType(UserInfoDB.getInstance(getActivity()).getDispatchInfo());
-                String newZoneId = (String) vehicleDriverNear.getzoneIds().get(0);
+                String newZoneId = vehicleDriverNear.getzoneIds().get(0);
                 if (!TextUtils.isEmpty(newZoneId) && !newZoneId.equals(zoneId)) {
                     zoneId = newZoneId;
                     requestCardList();
@@ -1983,7 +1983,7 @@ public class NewBookFragment extends DispatchFragment
     private void checkAirportDestination() {
         if (book.getDestination() != null) {
             String loc = book.getDestination().getLngLatString();
-            addDisposable(QUpRestAdapter.createApi(getActivity(), QUpWebServiceApi.class).getFromAirport(book.getVehicleTypeRequest(), loc).compose(Observables.apply()).subscribe(o -> checkBlackListArea((Object) o), NewBookFragment::ignoreAirportError));
+            addDisposable(QUpRestAdapter.createApi(getActivity(), QUpWebServiceApi.class).getFromAirport(book.getVehicleTypeRequest(), loc).compose(Observables.apply()).subscribe(o -> checkBlackListArea(o), NewBookFragment::ignoreAirportError));
         }
     }
 
