@@ -2086,7 +2086,7 @@ public class NewBookFragment extends DispatchFragment
 
     private final View.OnLayoutChangeListener layoutChangeListener = new View.OnLayoutChangeListener() {
         @Override
-        public void onLayoutChange(View view, int x, int y, int r, int b, int x1, int y1, int r1, int b1) {
+        public void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
             try {
                 if (pickUpLatLng == null)
                     pickUpLatLng = map.target();
@@ -2101,7 +2101,7 @@ public class NewBookFragment extends DispatchFragment
                 if (map != null)
                     map.setFocus(pinScreenPoint);
                 // When the pin's top moved, the map is scrolled so the pickup stays under the pin.
-                if (y != y1) {
+                if (top != oldTop) {
                     map.scrollBy(0f, (float) (pickUpLatLngPoint.y + rootViewLocation[1] - (pinViewLocation[1] + mPinView.getHeight())));
                 }
                 if (pendingEtaArray != null) {
