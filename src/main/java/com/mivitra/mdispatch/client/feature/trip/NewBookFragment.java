@@ -497,18 +497,18 @@ public class NewBookFragment extends DispatchFragment
         TimePicker timePicker = (TimePicker) customView.findViewById(R.id.timePicker);
         timePicker.setIs24HourView(UserInfoDB.getInstance(getActivity()).getDispatchInfo().isFormat24Hour());
         Calendar calendar = Calendar.getInstance();
-        int CurrentYear = calendar.get(Calendar.YEAR);
-        int CurrentMonth = calendar.get(Calendar.MONTH);
-        int CurrentDay = calendar.get(Calendar.DAY_OF_MONTH);
+        int currentYear = calendar.get(Calendar.YEAR);
+        int currentMonth = calendar.get(Calendar.MONTH);
+        int currentDay = calendar.get(Calendar.DAY_OF_MONTH);
         int hour = calendar.get(Calendar.HOUR_OF_DAY);
         int minute = calendar.get(Calendar.MINUTE);
         // If a pickup time was already chosen, the pickers start from that time instead of the
         // current time.
         if (!TextUtils.isEmpty(pickUpTime)) {
             calendar.setTime(DateUtils.parseDate(pickUpTime));
-            CurrentYear = calendar.get(Calendar.YEAR);
-            CurrentMonth = calendar.get(Calendar.MONTH);
-            CurrentDay = calendar.get(Calendar.DAY_OF_MONTH);
+            currentYear = calendar.get(Calendar.YEAR);
+            currentMonth = calendar.get(Calendar.MONTH);
+            currentDay = calendar.get(Calendar.DAY_OF_MONTH);
             hour = calendar.get(Calendar.HOUR_OF_DAY);
             minute = calendar.get(Calendar.MINUTE);
         }
@@ -517,9 +517,9 @@ public class NewBookFragment extends DispatchFragment
             int month = datePicker.getMonth();
             int day = datePicker.getDayOfMonth();
             int year = datePicker.getYear();
-            int hour1 = timePicker.getCurrentHour();
-            int minute1 = timePicker.getCurrentMinute();
-            calendar.set(year, month, day, hour1, minute1, 0);
+            int pickedHour = timePicker.getCurrentHour();
+            int pickedMinute = timePicker.getCurrentMinute();
+            calendar.set(year, month, day, pickedHour, pickedMinute, 0);
             // Choosing a time switches to the confirmation view in booking-ahead mode when it is
             // not already showing.
             if (!mRequestView.isConfirmationView())
@@ -535,7 +535,7 @@ public class NewBookFragment extends DispatchFragment
         AlertDialog mDialog = builder.create();
         timePicker.setCurrentHour(hour);
         timePicker.setCurrentMinute(minute);
-        datePicker.init(CurrentYear, CurrentMonth, CurrentDay, (view, year, month, day) -> {
+        datePicker.init(currentYear, currentMonth, currentDay, (view, year, month, day) -> {
             Calendar.getInstance().set(year, month, day);
         });
         // The cast to long comes before the multiplication, so large day counts do not overflow
@@ -1400,7 +1400,7 @@ public class NewBookFragment extends DispatchFragment
     private JsonElement findNearestElement(JsonArray distArr, LatLng center) {
         int index = 0;
         float nearest = Float.MAX_VALUE;
-        int postion = 0;
+        int position = 0;
         float[] result = new float[1];
         for (JsonElement jsonElement : distArr) {
             JsonArray currentArr = jsonElement.getAsJsonArray();
@@ -1408,11 +1408,11 @@ public class NewBookFragment extends DispatchFragment
             float distance = result[0];
             if (nearest > distance) {
                 nearest = distance;
-                postion = index;
+                position = index;
             }
             index++;
         }
-        return distArr.get(postion);
+        return distArr.get(position);
     }
 
     private void postEtaResult(Long duration) {
