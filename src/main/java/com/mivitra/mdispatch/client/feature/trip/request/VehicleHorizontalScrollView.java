@@ -69,7 +69,7 @@ public class VehicleHorizontalScrollView extends HorizontalScrollView implements
 	public interface Listener {
 		void onHideNext(boolean isHide);
 		void onHidePre(boolean isHide);
-		void onVehicleNearHorizontalChanged(String vehicle, boolean t);
+		void onVehicleNearHorizontalChanged(String vehicleType, boolean byUser);
 		void onVehicleClick(String vehicleId);
 		void backToHome();
 	}
@@ -119,10 +119,10 @@ public class VehicleHorizontalScrollView extends HorizontalScrollView implements
 	VehicleNear getVehicleNear() {
 		return selectedVehicleNear;
 	}
-	void setVehicleNear(VehicleNear vn) {
-		selectedVehicleNear = vn;
+	void setVehicleNear(VehicleNear vehicleNear) {
+		selectedVehicleNear = vehicleNear;
 
-		final List<VehicleNear> children = vn.getChild();
+		final List<VehicleNear> children = vehicleNear.getChild();
 		setVehicleNears(children);
 	}
 
@@ -138,10 +138,9 @@ public class VehicleHorizontalScrollView extends HorizontalScrollView implements
 		size = (size > maxVisibleCount) ? maxVisibleCount : size;
 
 		Display display = windowManager.getDefaultDisplay();
-		Point size2 = new Point();
-		display.getSize(size2);
-		int width2 = (int) ((size2.x - (itemSpacing * (size + 1))) / size);
-		return width2;
+		Point displaySize = new Point();
+		display.getSize(displaySize);
+		return (int) ((displaySize.x - (itemSpacing * (size + 1))) / size);
 	}
 
 	void setVehicleNears(final List<VehicleNear> vehicleNears)
@@ -152,11 +151,11 @@ public class VehicleHorizontalScrollView extends HorizontalScrollView implements
 		final List<VehicleTypeRadio> vehicles = getVehicleRadios();
 
 		int index = 0;
-		int width2 = computeItemWidth(vehicleNears.size());
+		int itemWidth = computeItemWidth(vehicleNears.size());
 
 		String urlBase = DeviceDB.getInstance(getContext()).getImageUrl();
 		float maxWidth = 0;
-		String maxWidthS = "";
+		String widestName = "";
 		// Names are measured at the full size each time, so a list of short names is not left at
 		// the size an earlier long name shrank it to.
 		textPaint.setTextSize(getResources().getDimensionPixelSize(R.dimen.size_small));
@@ -175,18 +174,18 @@ public class VehicleHorizontalScrollView extends HorizontalScrollView implements
 				mRadioGroup.addView(view, index);
 			}
 
-			view.setLayoutParams(new LinearLayout.LayoutParams(width2, ViewGroup.LayoutParams.MATCH_PARENT, 1.0f));
+			view.setLayoutParams(new LinearLayout.LayoutParams(itemWidth, ViewGroup.LayoutParams.MATCH_PARENT, 1.0f));
 			view.setListener(this::notifyVehicleClick);
 			view.setVehicleId(vehicleNear.getVehicleType());
-			String s = urlBase + vehicleNear.getIs();
-			view.setUrl(Glide.with(getContext()), s, width2);
+			String url = urlBase + vehicleNear.getIs();
+			view.setUrl(Glide.with(getContext()), url, itemWidth);
 			view.setText(vehicleNear.getDisplayName());
 
 			float measureTextVehName = textPaint.measureText(vehicleNear.getDisplayName());
 			if ( (maxWidth == 0) || (measureTextVehName > maxWidth) )
 			{
 				maxWidth = measureTextVehName;
-				maxWidthS = vehicleNear.getDisplayName();
+				widestName = vehicleNear.getDisplayName();
 			}
 			index++;
 		}
@@ -196,12 +195,12 @@ public class VehicleHorizontalScrollView extends HorizontalScrollView implements
 
 		// Shrinks the shared text size 1 px at a time until the longest name fits one item. Every
 		// radio then uses that one size.
-		while (maxWidthDisplay > width2)
+		while (maxWidthDisplay > itemWidth)
 		{
 			currentTextSize -= 1;
 
 			textPaint.setTextSize(currentTextSize);
-			maxWidthDisplay = textPaint.measureText(maxWidthS);
+			maxWidthDisplay = textPaint.measureText(widestName);
 		}
 
 		setTextSize(currentTextSize);
@@ -222,9 +221,9 @@ public class VehicleHorizontalScrollView extends HorizontalScrollView implements
 		}
 	}
 
-	private void notifyVehicleClick(String s) {
+	private void notifyVehicleClick(String vehicleId) {
 		if (listener != null) {
-			listener.onVehicleClick(s);
+			listener.onVehicleClick(vehicleId);
 		}
 	}
 
@@ -401,10 +400,10 @@ public class VehicleHorizontalScrollView extends HorizontalScrollView implements
 	}
 
 	private void scrollToItem(int index, boolean animate) {
-		int width2 = computeItemWidth(vehicleNears.size());
+		int itemWidth = computeItemWidth(vehicleNears.size());
 
-		int left = (width2 + itemSpacing) * index;
-		int right = (index + 1) * (width2 + itemSpacing);
+		int left = (itemWidth + itemSpacing) * index;
+		int right = (index + 1) * (itemWidth + itemSpacing);
 		// Without animation the target is the item's left edge. With animation it goes to
 		// whichever edge, left or right, is nearer. Either way the scroll is animated over 300 ms.
 		int to = animate && Math.abs(currentScrollX - left) > Math.abs(currentScrollX - right) ? right : left;
@@ -464,11 +463,11 @@ public class VehicleHorizontalScrollView extends HorizontalScrollView implements
 	}
 
 	private VehicleTypeRadio findRadio(List<VehicleTypeRadio> vehicles, final String vehicleType) {
-		return IterableUtils.tryFind(vehicles, yo -> matchesVehicleId(vehicleType, yo)).orNull();
+		return IterableUtils.tryFind(vehicles, radio -> matchesVehicleId(vehicleType, radio)).orNull();
 	}
 
-	private static boolean matchesVehicleId(String vehicleType, VehicleTypeRadio yo) {
-		return yo.getVehicleId().equals(vehicleType);
+	private static boolean matchesVehicleId(String vehicleType, VehicleTypeRadio radio) {
+		return radio.getVehicleId().equals(vehicleType);
 	}
 
 	public void notifyDataSetChanged() {
