@@ -452,11 +452,11 @@ public class VehSeekBar extends AppCompatSeekBar implements SeekBar.OnSeekBarCha
     }
 
     private VehicleNear findByVehicleType(List<VehicleNear> source, final String vehicleType) {
-        return Iterables.tryFind(source, yo -> matchesVehicleType(vehicleType, yo)).orNull();
+        return Iterables.tryFind(source, vehicleNear -> matchesVehicleType(vehicleType, vehicleNear)).orNull();
     }
 
-    private static boolean matchesVehicleType(String vehicleType, VehicleNear yo) {
-        return yo.getVehicleType().equals(vehicleType);
+    private static boolean matchesVehicleType(String vehicleType, VehicleNear vehicleNear) {
+        return vehicleNear.getVehicleType().equals(vehicleType);
     }
 
     public void setVehicleNears(List<VehicleNear> vehicleNears) {
