@@ -350,7 +350,7 @@ public class RequestView extends LinearLayout implements VehSeekBar.Listener, Ve
     }
 
     @Override
-    public void onSeeBarVehicleClick(String vehicleId) {
+    public void onSeekBarVehicleClick(String vehicleId) {
         VehicleNear vehicleNear = findVehicleNear(vehicleId);
         selectedScrollView = findScrollView(getVehicleHorizontalScrollView(), vehicleNear);
         if (selectedScrollView == null) {

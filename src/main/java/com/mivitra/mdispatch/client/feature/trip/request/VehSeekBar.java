@@ -77,7 +77,7 @@ public class VehSeekBar extends AppCompatSeekBar implements SeekBar.OnSeekBarCha
     private Disposable pendingDisposable;
 
     public interface Listener {
-        void onSeeBarVehicleClick(String vehicle);
+        void onSeekBarVehicleClick(String vehicleType);
         void onVehicleNearChanged(String vehicleType, boolean byUser);
     }
 
@@ -271,7 +271,7 @@ public class VehSeekBar extends AppCompatSeekBar implements SeekBar.OnSeekBarCha
 
         final VehicleNear vehicleNear = vehicleNears.get(index);
         if (listener != null) {
-            listener.onSeeBarVehicleClick(vehicleNear.getVehicleType());
+            listener.onSeekBarVehicleClick(vehicleNear.getVehicleType());
         }
     }
 
