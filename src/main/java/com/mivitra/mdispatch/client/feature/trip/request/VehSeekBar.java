@@ -167,7 +167,7 @@ public class VehSeekBar extends AppCompatSeekBar implements SeekBar.OnSeekBarCha
      */
     private void loadThumb(final VehicleNear vehicleNear) {
         if (thumbCache.containsKey(vehicleNear.getVehicleType())) {
-            setThumbT(thumbCache.get(vehicleNear.getVehicleType()));
+            setThumbIcon(thumbCache.get(vehicleNear.getVehicleType()));
 
         } else if (!TextUtils.isEmpty(vehicleNear.getIcon())) {
             String url = DeviceDB.getInstance(getContext()).getImageUrl() + vehicleNear.getIcon();
@@ -219,7 +219,7 @@ public class VehSeekBar extends AppCompatSeekBar implements SeekBar.OnSeekBarCha
 
         Drawable drawable = new BitmapDrawable(getResources(), output);
         thumbCache.put(vehicleNear.getVehicleType(), drawable);
-        setThumbT(drawable);
+        setThumbIcon(drawable);
     }
 
     @Override
@@ -284,7 +284,7 @@ public class VehSeekBar extends AppCompatSeekBar implements SeekBar.OnSeekBarCha
         return thumbDrawable;
     }
 
-    public void setThumbT(Drawable drawable) {
+    public void setThumbIcon(Drawable drawable) {
         thumbDrawable.setDrawableByLayerId(R.id.normal, drawable);
 
         // A third of the thumb's width is used as offset, so the thumb overhangs the track ends by
