@@ -260,11 +260,11 @@ public class VehSeekBar extends AppCompatSeekBar implements SeekBar.OnSeekBarCha
         if (vehicleNears.isEmpty()) return;
         final int max = getMax();
         final int progress = getProgress();
-        int index, pageSize = vehicleNears.size();
+        int index, itemCount = vehicleNears.size();
 
-        if (pageSize > 1) {
+        if (itemCount > 1) {
             // Same rounding as indexForProgress; see there for a worked example.
-            index = (progress / ((max + 1) / ((pageSize - 1) * 2)) + 1) / 2;
+            index = (progress / ((max + 1) / ((itemCount - 1) * 2)) + 1) / 2;
         } else {
             index = 0;
         }
@@ -359,9 +359,9 @@ public class VehSeekBar extends AppCompatSeekBar implements SeekBar.OnSeekBarCha
         final int max = seekBar.getMax();
         final int progress = seekBar.getProgress();
 
-        int index, pageSize = vehicleNears.size();
-        if (pageSize > 1) {
-            index = (progress / ((max + 1) / ((pageSize - 1) * 2)) + 1) / 2;
+        int index, itemCount = vehicleNears.size();
+        if (itemCount > 1) {
+            index = (progress / ((max + 1) / ((itemCount - 1) * 2)) + 1) / 2;
         } else {
             index = 0;
         }

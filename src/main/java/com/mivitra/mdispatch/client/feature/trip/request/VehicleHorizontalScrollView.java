@@ -387,11 +387,11 @@ public class VehicleHorizontalScrollView extends HorizontalScrollView implements
 
 	private int indexForScroll(int scrollX) {
 		int totalWidth = getChildAt(0).getWidth();
-		int index, pageSize = vehicleNears.size();
-		if (pageSize > 1) {
+		int index, itemCount = vehicleNears.size();
+		if (itemCount > 1) {
 			// Rounds to the nearest item with half-item steps, the same formula as the seek bar,
 			// over the content width.
-			index = (scrollX / ((totalWidth + 1) / ((pageSize - 1) * 2)) + 1) / 2;
+			index = (scrollX / ((totalWidth + 1) / ((itemCount - 1) * 2)) + 1) / 2;
 		} else {
 			index = 0;
 		}
