@@ -32,7 +32,7 @@ public class RequestView extends LinearLayout implements VehSeekBar.Listener, Ve
     public interface Listener {
         void onVehicleClick(String vehicleId);
         void backToHome();
-        void onVehicleChanged(String driverId, boolean viewOption);
+        void onVehicleChanged(String vehicleType, boolean byUser);
     }
 
     @BindView(R.id.containerVehicleRadio)
@@ -137,9 +137,9 @@ public class RequestView extends LinearLayout implements VehSeekBar.Listener, Ve
      * list stay.
      */
     private void addVehicleScrollViews(List<VehicleNear> vehicleNears) {
-        List<VehicleHorizontalScrollView> vehicleRadioGroupList = getVehicleHorizontalScrollView();
+        List<VehicleHorizontalScrollView> scrollViews = getVehicleHorizontalScrollView();
         for (VehicleNear vehicleNear : vehicleNears) {
-            VehicleHorizontalScrollView scrollView = findScrollView(vehicleRadioGroupList, vehicleNear);
+            VehicleHorizontalScrollView scrollView = findScrollView(scrollViews, vehicleNear);
 
             if (!vehicleNear.isMulti()) {
                 if (scrollView != null) {
@@ -294,20 +294,20 @@ public class RequestView extends LinearLayout implements VehSeekBar.Listener, Ve
     }
 
     private VehicleRadioGroup findRadioGroup(List<VehicleRadioGroup> groups, VehicleNear vehicleNear) {
-        return IterableUtils.tryFind(groups, vehicle -> matchesRadioGroup(vehicleNear, vehicle)).orNull();
+        return IterableUtils.tryFind(groups, group -> matchesRadioGroup(vehicleNear, group)).orNull();
     }
 
-    private static boolean matchesRadioGroup(VehicleNear vehicleNear, VehicleRadioGroup vehicle) {
+    private static boolean matchesRadioGroup(VehicleNear vehicleNear, VehicleRadioGroup group) {
         // Matches on vehicle type, not on object identity, so a group outlives list replacement.
-        return vehicleNear != null && vehicle != null && vehicle.getVehicleNear().getVehicleType().equals(vehicleNear.getVehicleType());
+        return vehicleNear != null && group != null && group.getVehicleNear().getVehicleType().equals(vehicleNear.getVehicleType());
     }
 
     private VehicleHorizontalScrollView findScrollView(List<VehicleHorizontalScrollView> scrollViews, VehicleNear vehicleNear) {
         return IterableUtils.tryFind(scrollViews, scrollView -> matchesScrollView(vehicleNear, scrollView)).orNull();
     }
 
-    private static boolean matchesScrollView(VehicleNear vehicleNear, VehicleHorizontalScrollView vehicle) {
-        return vehicleNear != null && vehicle != null && vehicle.getVehicleNear().getVehicleType().equals(vehicleNear.getVehicleType());
+    private static boolean matchesScrollView(VehicleNear vehicleNear, VehicleHorizontalScrollView scrollView) {
+        return vehicleNear != null && scrollView != null && scrollView.getVehicleNear().getVehicleType().equals(vehicleNear.getVehicleType());
     }
 
     public void setListener(Listener listener) {
@@ -453,11 +453,11 @@ public class RequestView extends LinearLayout implements VehSeekBar.Listener, Ve
     /**
      * Every selection change goes through here so the stored id and the listener stay in step.
      */
-    private void updateDriverNear(String driverId, boolean isShow) {
-        selectedVehicleId = driverId;
+    private void updateDriverNear(String vehicleId, boolean byUser) {
+        selectedVehicleId = vehicleId;
         if (listener != null) {
-            listener.onVehicleChanged(driverId, isShow);
+            listener.onVehicleChanged(vehicleId, byUser);
         }
-        Log.e("RequestView", "updateDriverNear - " + driverId);
+        Log.e("RequestView", "updateDriverNear - " + vehicleId);
     }
 }
