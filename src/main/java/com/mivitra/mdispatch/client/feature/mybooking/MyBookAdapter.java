@@ -56,21 +56,21 @@ public class MyBookAdapter extends ArrayAdapter<Book> {
     }
 
     // Update status -2 inserts a new book at the top, -1 only removes it, anything else re-inserts it in place
-    public void updateBook(Book items) {
+    public void updateBook(Book book) {
         // Position is read before removal so the booking can go back where it was. Status -2
         // inserts an unlisted booking at 0, but a listed one is removed and not put back. Status
         // -1 only removes it. Any other status replaces a listed booking at its old index and
         // ignores an unlisted one. Matching uses Book.equals.
-        int position = getPosition(items);
-        remove(items);
-        if (items.getUpdateStatus() == Book.REMOVE_ADD) {
+        int position = getPosition(book);
+        remove(book);
+        if (book.getUpdateStatus() == Book.REMOVE_ADD) {
             if (position == -1) {
-                insert(items, 0);
+                insert(book, 0);
             }
         } else {
-            if (items.getUpdateStatus() != Book.REMOVE) {
+            if (book.getUpdateStatus() != Book.REMOVE) {
                 if (position > -1)
-                    insert(items, position);
+                    insert(book, position);
             }
         }
     }

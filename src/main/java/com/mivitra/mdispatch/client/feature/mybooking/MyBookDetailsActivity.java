@@ -178,24 +178,24 @@ public class MyBookDetailsActivity extends DispatchActivity {
 
 		startServiceIfNotRunning();
 		super.onCreate(savedInstanceState);
-		String getBookStr;
+		String bookId;
 		// On recreation, the booking id and mState come from the bundle written by
 		// onSaveInstanceState.
 		if (savedInstanceState != null) {
 			Log.d(className, "savedInstanceState != null");
-			getBookStr = savedInstanceState.getString("book");
+			bookId = savedInstanceState.getString("book");
 			mState = savedInstanceState.getInt("state");
 		}
 		else {
-			getBookStr = getIntent().getStringExtra("book");
+			bookId = getIntent().getStringExtra("book");
 			// dismiss notifications if not coming from rotation of screen
 			NotificationManager nm = (NotificationManager) getSystemService(Service.NOTIFICATION_SERVICE);
 			// The notification is keyed by the tag plus the booking id parsed as an int, so the id
 			// extra must be a decimal number here.
-			nm.cancel("direct_tag", Integer.parseInt(getBookStr));
+			nm.cancel("direct_tag", Integer.parseInt(bookId));
 		}
-		Log.d(className, "bookId : " + getBookStr);
-		Book book = BookDB.getInstance(this).getBooking(getBookStr);
+		Log.d(className, "bookId : " + bookId);
+		Book book = BookDB.getInstance(this).getBooking(bookId);
 		// The booking is not stored locally, so the user is sent to the main screen. Calling
 		// finish() inside onCreate makes the system go straight to onDestroy, so onResume, which
 		// reads mBook, is not reached.
@@ -249,8 +249,8 @@ public class MyBookDetailsActivity extends DispatchActivity {
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
-		String getBookStr = intent.getStringExtra("book");
-		Book book = BookDB.getInstance(this).getBooking(getBookStr);
+		String bookId = intent.getStringExtra("book");
+		Book book = BookDB.getInstance(this).getBooking(bookId);
 		// A booking not stored locally sends the user to the main screen, as in onCreate.
 		if (book == null) {
 			Intent mainIntent = new Intent(MyBookDetailsActivity.this,QUpMainActivity.class);
@@ -1124,8 +1124,8 @@ public class MyBookDetailsActivity extends DispatchActivity {
 		try {
 			// The book is read again from BookDB by the shown booking's id. Only the keys present in
 			// the reply are copied, and the result is written back, replaces mBook, and is shown.
-			String getBookStr = mBook.getBookId();
-			Book book = BookDB.getInstance(this).getBooking(getBookStr);
+			String bookId = mBook.getBookId();
+			Book book = BookDB.getInstance(this).getBooking(bookId);
 			if (jsonObject.has("plateNumber"))
 				book.setPlateNumber(jsonObject.getString("plateNumber"));
 			if (jsonObject.has("liked"))

@@ -172,11 +172,11 @@ public class MyBookFragment extends DispatchFragment implements AbsListView.OnSc
      * Both updateView overloads hold the fragment monitor and the shared lock, so list and
      * single-book updates never interleave.
      */
-    public synchronized void updateView(List<Book> book)
+    public synchronized void updateView(List<Book> bookings)
     {
         synchronized(lock)
         {
-            showBooks(book);
+            showBooks(bookings);
         }
     }
 
