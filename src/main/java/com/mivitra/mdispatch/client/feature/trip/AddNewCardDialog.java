@@ -61,7 +61,7 @@ public class AddNewCardDialog extends AlertDialog.Builder {
         adapter.setSelectedIndex(selectedCardIndex[0]);
 
         lvCards.setAdapter(adapter);
-        lvCards.setOnItemClickListener((parent, view1, position, id) -> {
+        lvCards.setOnItemClickListener((parent, itemView, position, id) -> {
             selectedCardIndex[0] = position;
             adapter.setSelectedIndex(position);
         });
