@@ -943,8 +943,7 @@ public class NewBookFragment extends DispatchFragment
             destinationLoc = book.getDestination().getGeo();
         }
 
-        // This local map hides the map field inside this method.
-        HashMap<String, String> map = UserInfoDB.getInstance(getActivity()).getUserIdAndFleetId();
+        HashMap<String, String> userIdAndFleetId = UserInfoDB.getInstance(getActivity()).getUserIdAndFleetId();
 
         JSONObject jObj = ServiceUtils.getJSONGetETA(
                 destZipcode,
@@ -952,8 +951,8 @@ public class NewBookFragment extends DispatchFragment
                 book.getVehicleTypeRequest(),
                 distance,
                 duration,
-                map.get("fleetId"),
-                map.get("userId"),
+                userIdAndFleetId.get("fleetId"),
+                userIdAndFleetId.get("userId"),
                 book.getPickUp().getGeo(),
                 destinationLoc,
                 book.getPickUp().getCity(),
