@@ -386,11 +386,11 @@ public class VehSeekBar extends AppCompatSeekBar implements SeekBar.OnSeekBarCha
             // out. For width 900 and 4 vehicles, nodes fall at 300 and 600 past the left padding,
             // each shifted left by half the node width to centre it.
             int baseDivider = width / size;
-            float w2 = (float) nodeDrawable.getIntrinsicWidth() / 2;
+            float halfNodeWidth = (float) nodeDrawable.getIntrinsicWidth() / 2;
 
             for (int i = 1; i < size; i++) {
                 float top = (float) heightBack / 2 - (float) nodeDrawable.getIntrinsicHeight() / 2 + (float) getPaddingTop() / 2;
-                int l = (int)(baseDivider * i + paddingLeft - w2);
+                int l = (int)(baseDivider * i + paddingLeft - halfNodeWidth);
                 int t = (int)( top );
 
                 canvas.save();
