@@ -659,12 +659,12 @@ public class MyBookDetailsActivity extends DispatchActivity {
 						PolylineOptions lineOptions = new PolylineOptions().addAll(pathRoute);
 						Object polyline = mMap.addPolyline(lineOptions);
 						mPolylines.add(polyline);
-						LatLng farLeft = directionResponse.getBounds().northeast;
-						LatLng nearRight = directionResponse.getBounds().southwest;
+						LatLng northeast = directionResponse.getBounds().northeast;
+						LatLng southwest = directionResponse.getBounds().southwest;
 						// The camera is fitted only when the bounds span both latitude and
 						// longitude; bounds that collapse to a line or a point leave the camera
 						// alone. An IllegalStateException from the camera update is ignored.
-						if (fitMaps && farLeft.latitude != nearRight.latitude && farLeft.longitude != nearRight.longitude) {
+						if (fitMaps && northeast.latitude != southwest.latitude && northeast.longitude != southwest.longitude) {
 							try {
 								mMap.newLatLngBounds(directionResponse.getBounds());
 							} catch (IllegalStateException e) {
