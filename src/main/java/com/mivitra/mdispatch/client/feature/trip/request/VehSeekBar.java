@@ -376,8 +376,8 @@ public class VehSeekBar extends AppCompatSeekBar implements SeekBar.OnSeekBarCha
             final int width = getWidth() - getPaddingLeft() - getPaddingRight();
             final int heightBack = getHeight();
             int paddingLeft = getPaddingLeft();
-            int paddingRight = getWidth() - paddingLeft;
-            backgroundDrawable.setBounds(paddingLeft, getPaddingTop(), paddingRight, heightBack);
+            int right = getWidth() - paddingLeft;
+            backgroundDrawable.setBounds(paddingLeft, getPaddingTop(), right, heightBack);
             backgroundDrawable.draw(canvas);
 
             int size = vehicleNears.size();
