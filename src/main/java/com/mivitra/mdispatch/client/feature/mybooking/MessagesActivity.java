@@ -189,8 +189,8 @@ public class MessagesActivity extends DispatchActivity {
     synchronized void onSendClick(){
         String content = edtContentMessage.getText().toString();
         if (!TextUtils.isEmpty(content)) {
-            Date pickUpTime = new Date();
-            String time = DateUtils.formatDate(DateUtils.formatDatePickUpTime(pickUpTime), this);
+            Date now = new Date();
+            String time = DateUtils.formatDate(DateUtils.formatDatePickUpTime(now), this);
             String messageId = "chat-" + book.getBookId() + "-" + System.currentTimeMillis();
             Message message = new Message(messageId, true, content, time, 2);
             messageAdapter.add(message);
